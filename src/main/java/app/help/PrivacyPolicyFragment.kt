@@ -1,0 +1,47 @@
+package app.help
+
+import android.os.Bundle
+import android.view.View
+import app.common.web.WebViewFragment
+import app.context.localizable
+import app.context.rootContext
+import app.home.HomeFragment
+import app.screen.ScreenSelector
+import jp.pellazo.jp_bank.YuchoPayapp.R
+import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
+import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
+import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
+
+/**
+ * Web view of the privacy policy. Unlike the help list, it sets no extra domains.
+ */
+class PrivacyPolicyFragment : WebViewFragment() {
+
+    override var url: String = ContentsUrl.privacyPolicy.rawValue
+
+    override var title: String = localizable(R.string.msg051)
+
+    override val iconRes: Int = R.mipmap.item_arrow_left
+    /**
+     * Back returns to the home screen with the help tab focused.
+     */
+    override val backAction: (() -> Unit)? = ::onRetryRequested
+
+    private fun onRetryRequested() {
+        openHelpPage()
+    }
+
+    private fun openHelpPage() {
+        // Replaces the root with HomeFragment focused on help, animated as a back transition.
+        rootContext.setRootContainer(
+                HomeFragment().withArgument(HomeFragment.Argument(hasFocusAt = ScreenSelector.ScreenIndex.help)),
+                transition = R.anim.slide_in_left,
+                finishTransition = R.anim.slide_out_right)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        AnalyticsTracker.logScreenView(PageName.privacyPolicy.rawValue)
+    }
+}

@@ -1,0 +1,58 @@
+package jp.pellazo.jp_bank.YuchoPayapp.application
+
+import android.content.Intent
+import app.context.rootActivity
+import app.login.StartFragment
+import app.main.MainFragment
+import service.guide.ServiceGuideFragment
+import jp.pellazo.jp_bank.YuchoPayapp.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * [StartScreen]で定義されている画面へスプラッシュ後に遷移させるクラスです。
+ */
+class SplashNavigator {
+  /**
+   * Handed to StartupRouter through the getters; each action replaces the root container with one
+   * start screen.
+   */
+  private val serviceGuideAction: () -> Unit = {
+    navigateTo(StartScreen.serviceGuide)
+  }
+
+  private val loginAction: () -> Unit = {
+    navigateTo(StartScreen.login)
+  }
+
+  private val launchAction: () -> Unit = {
+    navigateTo(StartScreen.launch)
+  }
+
+  fun showSplash(onComplete: () -> Unit) {
+    startSplash(onComplete)
+  }
+
+  private fun startSplash(onComplete: () -> Unit) {
+    rootActivity.setTheme(R.style.AppTheme)
+    rootActivity.startActivity(Intent(rootActivity, RootActivity::class.java))
+    GlobalScope.launch(Dispatchers.Main) {
+      rootActivity.window.setBackgroundDrawableResource(R.drawable.background_root)
+    }
+    // Runs at once, without waiting for the background coroutine posted above.
+    onComplete()
+  }
+
+  private fun navigateTo(screen: StartScreen) {
+    when (screen) {
+      StartScreen.serviceGuide -> setRootContainer(rootActivity, ServiceGuideFragment())
+      StartScreen.login -> setRootContainer(rootActivity, StartFragment())
+      StartScreen.launch -> setRootContainer(rootActivity, MainFragment())
+    }
+  }
+
+  fun getServiceGuideAction() = serviceGuideAction
+  fun getLoginAction() = loginAction
+  fun getLaunchAction() = launchAction
+}

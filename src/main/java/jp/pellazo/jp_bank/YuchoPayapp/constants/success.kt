@@ -1,0 +1,6 @@
+package jp.pellazo.jp_bank.YuchoPayapp.constants
+
+/**
+ * Result that carries a message, as one subtype of ValidationResultType.
+ */
+data class success(val message:String) : ValidationResultType()

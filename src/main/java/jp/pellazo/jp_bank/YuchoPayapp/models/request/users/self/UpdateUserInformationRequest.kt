@@ -1,0 +1,75 @@
+package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self
+
+import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
+import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+
+/**
+ * Sends a PUT to update the current user's profile. Only phone must be non-null.
+ */
+data class UpdateUserInformationRequest(
+    val lastName: String?,
+    val firstName: String?,
+    val lastNameKana: String?,
+    val firstNameKana: String?,
+    val gender: String?,
+    val phone: String,
+    val birthday: String?,
+    val pin: String?
+) : ApiRequest<VoidResponse> {
+
+    /**
+     * Maps each property to its form-field key. httpBody writes the fields in its own order, not
+     * in enum order.
+     */
+    enum class CodingKeys(val stringValue: String)
+    {
+        firstName("first_name"),
+        lastName("last_name"),
+        firstNameKana("first_name_kana"),
+        lastNameKana("last_name_kana"),
+        gender("gender"),
+        phone("phone"),
+        birthday("birthday"),
+        pin("pin");
+    }
+
+    override fun cancel() {
+        super.cancel()
+    }
+
+    override fun getAuthorization(): BankPay.Authorization? {
+        return super.getAuthorization()
+    }
+
+    override fun getMethod(): BankPay.Method? {
+        return BankPay.Method.put
+    }
+
+    override fun getPath(): String {
+        return "/api/v2/users/self"
+    }
+
+    override fun httpBody(): String {
+        val body = "${CodingKeys.firstName.stringValue}=$firstName&" +
+                "${CodingKeys.lastName.stringValue}=$lastName&" +
+                "${CodingKeys.firstNameKana.stringValue}=$firstNameKana&" +
+                "${CodingKeys.lastNameKana.stringValue}=$lastNameKana&" +
+                "${CodingKeys.gender.stringValue}=$gender&" +
+                "${CodingKeys.phone.stringValue}=$phone&" +
+                "${CodingKeys.birthday.stringValue}=$birthday"
+        // The pin field is added only when pin is non-null. Without a PIN, the body ends at
+        // birthday and has no pin key.
+        return if(pin == null) body else "$body&${CodingKeys.pin.stringValue}=$pin"
+    }
+
+    override fun queryItems(): Map<String, String> {
+        return super.queryItems()
+    }
+
+    override fun responseType(): Class<VoidResponse> {
+        return VoidResponse::class.java
+    }
+
+
+}

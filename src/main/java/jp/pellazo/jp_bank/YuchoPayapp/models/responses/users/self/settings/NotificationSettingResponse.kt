@@ -1,0 +1,10 @@
+package jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings
+
+import jp.pellazo.jp_bank.YuchoPayapp.services.ResponseHandler
+
+/**
+ * Wrapper whose single data property carries the NotificationSettingModel payload.
+ */
+data class NotificationSettingResponse(
+    val data: NotificationSettingModel
+) : ResponseHandler {}
