@@ -4,7 +4,7 @@
 # (src/main/java and stubs/java less the files named in build/excluded-sources.txt).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${BUILD_DIR:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 unpack() { # $1 aar dir, $2 classes dir
@@ -17,6 +17,7 @@ unpack() { # $1 aar dir, $2 classes dir
     unzip -qo "$aar" -d "$out"
     for jar in "$out"/classes.jar "$out"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*' >/dev/null 2>&1 || true
+      unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$2" >/dev/null 2>&1 || true
     done
     if [ -d "$out/res" ]; then
       # aapt v1 cannot read some values written for aapt2.
@@ -59,4 +60,4 @@ mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res \
   $( [ -d src/main/assets ] && echo "-A src/main/assets" ) "${resargs[@]}" -I $FRAMEWORK \
-  -J $T/generated-sources/r ${extra:+--extra-packages "$extra"} -F $T/app.ap_
+  -J $T/generated-sources/r ${extra:+--extra-packages "$extra"} -F $T/app.ap_ || [ -n "${PREPARE_TOLERANT:-}" ]

@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.io.Serializable
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 
 class PayAlertFragment : Fragment(), ConditionCheck {
@@ -79,7 +79,7 @@ class PayAlertFragment : Fragment(), ConditionCheck {
      * 閉じるボタンタップ
      */
     private fun close() {
-        removeFragment(rootContext, fragment = this)
+        rootContext.removeContainerOnMe(this)
     }
 
     override fun check(): Boolean = false

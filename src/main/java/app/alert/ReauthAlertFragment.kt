@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.io.Serializable
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
 
@@ -105,8 +105,8 @@ class ReauthAlertFragment : Fragment() {
             it.text = spannable
             it.click()?.subscribe {
                 val webView = WebViewFragment().apply {
-                    this.loadUrl = ContentsUrl.helpReauth.rawValue
-                    this.whiteList = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
+                    this.url = ContentsUrl.helpReauth.rawValue
+                    this.allowedDomains = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
                     this.isDisabledEnter = true
                     this.title = localizable(R.string.msg048)
                 }
@@ -155,6 +155,6 @@ class ReauthAlertFragment : Fragment() {
         // Runs on every way out (OK, NG or background tap), so the alert is always marked as
         // shown.
         setDidShowReauthAlert(rootContext, true)
-        removeFragment(rootContext, fragment = this)
+        rootContext.removeContainerOnMe(this)
     }
 }

@@ -14,7 +14,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.io.Serializable
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissFragment
 
 class SystemAnnounceAlertFragment : Fragment(),
     ConditionCheck {

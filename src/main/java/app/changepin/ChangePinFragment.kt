@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.hideKeyboard
-import app.context.rootActivity
-import app.home.HomeFragment
-import app.main.MainScreen
+import app.context.rootContext as rootActivity
+import app.home2.HomeFragment
+import app.home.HomeFragment as MainScreen
 import app.pin.PinFragment
 import app.util.activateInput
 import app.util.hideKeyboardOnTouch
@@ -29,10 +29,10 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function6
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showDialog
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as showFragment
 import jp.pellazo.jp_bank.YuchoPayapp.components.BinkTextView.BlinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -106,7 +106,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
                         )
                         // After a deletion, slot `length` holds the digit just removed. Clearing
                         // it keeps the visible slots in step with the hidden input.
-                        codeTextFields.getOrNull(length)?.editableText.clear()
+                        codeTextFields.getOrNull(length)?.editableText?.clear()
 
                         if (inputView.text.length == 6) {
                             hideKeyboard(rootActivity)
@@ -166,29 +166,28 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
             val pinFragment = PinFragment()
 
             val pinFragmentArgument = PinFragment.Args(
-                successCallback = { newPinInput ->
+                didComplete = { newPinInput ->
                     presenter.updateSecurity(newPinInput.second, newPin) {
                         KeystoreCrypto().setPin(newPin)
                         rootActivity.showDialog(
                             title = getString2(R.string.msg804),
                             message = getFormattedString(R.string.msg805, getString2(R.string.msg166)),
-                            callback = { openConfiguration() }
+                            secondaryAction = { openConfiguration() }
                         )
                     }
                     rootActivity.dismissFragment(
                         pinFragment,
                         0,
-                        exitAnimation = R.anim.slide_out_bottom
+                        transitionOut = R.anim.slide_out_bottom
                     )
                 },
-                failureCallback = {
+                didClose = {
                     rootActivity.dismissFragment(
                         pinFragment,
                         0,
-                        exitAnimation = R.anim.slide_out_bottom
+                        transitionOut = R.anim.slide_out_bottom
                     )
                 },
-                isPinLock = true
             )
 
             rootActivity.showFragment(
@@ -273,8 +272,8 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
             HomeFragment().withArgument(
                 HomeFragment.Argument(MainScreen.ScreenIndex.configuration)
             ),
-            enterAnimation = R.anim.slide_in_left,
-            exitAnimation = R.anim.slide_out_right
+            transitionIn = R.anim.slide_in_left,
+            transitionOut = R.anim.slide_out_right
         )
     }
 
@@ -291,7 +290,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
                 null,
                 getString2(R.string.msg825),
                 true,
-                callback = { openConfiguration() }
+                secondaryAction = { openConfiguration() }
             )
         } else {
             openConfiguration()

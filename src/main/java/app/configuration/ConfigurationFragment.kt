@@ -8,9 +8,9 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
-import com.example.wallet.app.context.getFormattedString
-import com.example.wallet.app.context.getRootActivity
-import com.example.wallet.app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.getRootActivity
+import app.context.localizable as getString2
 import app.biometric.BiometricHelper
 import app.account.delete.DeleteAccountFragment
 import app.biometric.setting.BiometricSettingFragment
@@ -20,7 +20,7 @@ import app.settings.email.ChangeMailAddressFragment
 import app.settings.loginid.ChangeLoginIdFragment
 import app.password.ui.ChangePasswordFragment
 import app.configuration.paymentmethod.PaymentMethodFragment
-import app.mynumber.paymentserviceid.MyNumberPointPaymentServiceIdFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.configuration.myNumberPointPaymentServiceId.MyNumberPointPaymentServiceIdDisplayFragment as MyNumberPointPaymentServiceIdFragment
 import app.payment.setting.PaymentSettingFragment
 import app.pin.setting.PinInputSettingFragment
 import app.profile.change.ChangeProfileFragment
@@ -29,13 +29,14 @@ import app.usagelimit.UsageLimitSettingFragment
 import app.fido.auth.FidoAuthWaitingFragment
 import app.fido.auth.FidoAuthenticationFragment
 import app.fido.auth.SelectAuthMethodFragment
-import com.example.wallet.app.ui.home.HomeScreen
-import com.example.wallet.app.ui.home2.HomeFragment
-import com.example.wallet.app.util.throttleClicks
+import app.home.HomeFragment as HomeScreen
+import app.home2.HomeFragment
+import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.replaceRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -359,7 +360,7 @@ class ConfigurationFragment : Fragment(), Titled, ConditionCheck {
         AnalyticsTracker.logScreenView(PageName.configuration.rawValue)
 
         // 利用上限設定画面と認証画面をアニメーションなしで積み直す
-        if (getRootActivity().shouldRestoreUsageLimitAuth()) {
+        if (getRootActivity().isNavigated) {
             replaceRootContainer(
                 activity = getRootActivity(),
                 fragment = UsageLimitSettingFragment(),
@@ -426,6 +427,18 @@ class ConfigurationFragment : Fragment(), Titled, ConditionCheck {
         )
         return false
     }
+
+    /**
+     * The navigation helpers are RootActivity extensions; these two take the activity as the
+     * named argument the calls above give. replaceRootContainer stacks the screen in a container
+     * of its own, as UsageLimitSettingFragment and the FIDO screens expect (they remove it on
+     * destroy).
+     */
+    private fun setRootContainer(activity: RootActivity, fragment: Fragment, enterAnimation: Int, exitAnimation: Int) =
+        activity.setRootContainer(fragment, enterAnimation, exitAnimation)
+
+    private fun replaceRootContainer(activity: RootActivity, fragment: Fragment, enterAnimation: Int, exitAnimation: Int) =
+        activity.setContainerOnMe(fragment, enterAnimation, exitAnimation)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view to the

@@ -1,3 +1,5 @@
+@file:JvmName("RootContextKt")
+
 package app.context
 
 import android.app.Activity
@@ -9,7 +11,7 @@ import androidx.fragment.app.FragmentManager
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 
 /**
- * Resolves a color resource id through the root activity, so RootActivity.getInstance() must
+ * Resolves a color resource id through the root activity, so RootActivity.getActivity() must
  * already hold a live instance.
  */
 val Int.color: Int get() = ContextCompat.getColor(rootContext, this)
@@ -20,7 +22,7 @@ val Int.colorStateList: ColorStateList? get() = ContextCompat.getColorStateList(
  * Every helper in this file reads resources or fragments through this single activity.
  */
 val rootContext: RootActivity
-    get() = RootActivity.getInstance()
+    get() = RootActivity.getActivity()
 
 val supportFragmentManager: FragmentManager
     get() = rootContext.supportFragmentManager
@@ -38,3 +40,18 @@ fun localizable(resId: Int): String = rootContext.getString(resId)
 fun toFormattedString(resId: Int, vararg formatArgs: Any): String {
     return rootContext.getString(resId, *formatArgs)
 }
+
+/**
+ * The names most screens call: the same activity as rootContext, and a color resource resolved
+ * like Int.color.
+ */
+fun getRootActivity(): RootActivity = rootContext
+
+@JvmName("colorOf")
+fun getColor(resId: Int): Int = resId.color
+
+@JvmName("colorStateListOf")
+fun getColorStateList(resId: Int): ColorStateList? = resId.colorStateList
+
+@JvmName("hideKeyboardOf")
+fun Activity.hideKeyboard() = hideKeyboard(this)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.NumberPicker
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.context.rootContext
-import app.context.string
+import app.context.localizable as string
 import app.util.DateFormatPattern
 import app.util.isFuture
 import app.util.isValidDate

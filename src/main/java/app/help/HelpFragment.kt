@@ -10,12 +10,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.help.license.LicenseFragment
+import app.help.HelpInquiryFragment as InquiryFragment
 import app.home2.HomeFragment
-import app.tab.HomeTab
-import app.util.click
+import app.home.HomeFragment as HomeTab
+import app.util.throttleClicks as click
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -30,7 +31,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 class HelpFragment : Fragment(), Titled, ConditionCheck {
 
     private val disposables = CompositeDisposable()
-    private val title = getString2(R.string.msg020)
+    override val title = getString2(R.string.msg020)
 
     /**
      * Handlers take Unit only to match what click() emits.
@@ -55,7 +56,8 @@ class HelpFragment : Fragment(), Titled, ConditionCheck {
         openLicenses()
     }
 
-    override fun getTitle(): String {
+    @JvmName("getTitleValue")
+    fun getTitle(): String {
         return this.title
     }
 

@@ -16,15 +16,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.localizable
 import app.context.rootContext
-import app.home.HomeFragment
-import app.screen.ScreenSelector
-import app.util.click
+import app.home2.HomeFragment
+import app.home.HomeFragment as ScreenSelector
+import app.util.throttleClicks as click
 import app.util.closeSoftKeyboard
-import app.util.urlEncode
-import app.util.withLoadingView
+import app.util.urlEncodeKeepSymbols as urlEncode
+import app.util.singleWithLoadingView as withLoadingView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
 import io.reactivex.disposables.CompositeDisposable
@@ -36,7 +36,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 /**
@@ -127,13 +127,13 @@ class HelpInquiryFragment : Fragment(), ConditionCheck {
     private fun onSubmitClicked(unit: Unit?) {
         isLoading = true
 
-        val instance = BankPayManager.shared
+        val instance = ApiService
 
         val msgText = rootContext.findViewById<EditText>(R.id.editInquiry)?.text?.toString()
         // Text is URL-encoded before sending; a missing EditText sends an empty string.
         val msg =  msgText?.urlEncode() ?: ""
 
-        instance.sendInquiry(msg)
+        instance.sendContact(msg)
                 .withLoadingView()
                 .subscribe({
                     showSubmitSuccessDialog(it)
@@ -175,9 +175,9 @@ class HelpInquiryFragment : Fragment(), ConditionCheck {
 
     private fun openHelp() {
         rootContext.setRootContainer(
-            HomeFragment().withArgument(HomeFragment.Argument(hasFocusAt = ScreenSelector.ScreenIndex.help)),
-            transition = R.anim.slide_in_left,
-            finishTransition = R.anim.slide_out_right)
+            HomeFragment().withArgument(HomeFragment.Argument(screenIndex = ScreenSelector.ScreenIndex.help)),
+            transitionIn = R.anim.slide_in_left,
+            transitionOut = R.anim.slide_out_right)
     }
 
     /**

@@ -2,11 +2,11 @@ package app.help
 
 import android.os.Bundle
 import android.view.View
-import app.common.web.WebViewFragment
+import app.webview.WebViewFragment
 import app.context.localizable
 import app.context.rootContext
-import app.home.HomeFragment
-import app.screen.ScreenSelector
+import app.home2.HomeFragment
+import app.home.HomeFragment as ScreenSelector
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
@@ -22,8 +22,8 @@ class HelpListFragment : WebViewFragment() {
     /**
      * Both domain values are handed to WebViewFragment alongside the start url.
      */
-    override var urls: List<String> = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
-    override var visible: Boolean = true
+    override var allowedDomains: List<String> = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
+    override var isNavigationEnabled: Boolean = true
 
     override var title: String = localizable(R.string.msg048)
 
@@ -41,9 +41,9 @@ class HelpListFragment : WebViewFragment() {
         // The slide-in-left and slide-out-right animations make this replacement look like a back
         // transition.
         rootContext.setRootContainer(
-                HomeFragment().withArgument(HomeFragment.Argument(hasFocusAt = ScreenSelector.ScreenIndex.help)),
-                transition = R.anim.slide_in_left,
-                finishTransition = R.anim.slide_out_right)
+                HomeFragment().withArgument(HomeFragment.Argument(screenIndex = ScreenSelector.ScreenIndex.help)),
+                transitionIn = R.anim.slide_in_left,
+                transitionOut = R.anim.slide_out_right)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

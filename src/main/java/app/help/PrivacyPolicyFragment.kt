@@ -2,11 +2,11 @@ package app.help
 
 import android.os.Bundle
 import android.view.View
-import app.common.web.WebViewFragment
+import app.webview.WebViewFragment
 import app.context.localizable
 import app.context.rootContext
-import app.home.HomeFragment
-import app.screen.ScreenSelector
+import app.home2.HomeFragment
+import app.home.HomeFragment as ScreenSelector
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
@@ -35,9 +35,9 @@ class PrivacyPolicyFragment : WebViewFragment() {
     private fun openHelpPage() {
         // Replaces the root with HomeFragment focused on help, animated as a back transition.
         rootContext.setRootContainer(
-                HomeFragment().withArgument(HomeFragment.Argument(hasFocusAt = ScreenSelector.ScreenIndex.help)),
-                transition = R.anim.slide_in_left,
-                finishTransition = R.anim.slide_out_right)
+                HomeFragment().withArgument(HomeFragment.Argument(screenIndex = ScreenSelector.ScreenIndex.help)),
+                transitionIn = R.anim.slide_in_left,
+                transitionOut = R.anim.slide_out_right)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

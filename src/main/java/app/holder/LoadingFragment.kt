@@ -14,14 +14,14 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
  */
 class LoadingFragment : Fragment(), ConditionCheck {
 
-    override fun J0() {
-        super.J0()
-        S()?.findViewById<LottieAnimationView>(R.id.loading_view)?.playAnimation() ?: return
+    override fun onResume() {
+        super.onResume()
+        view?.findViewById<LottieAnimationView>(R.id.loading_view)?.playAnimation() ?: return
     }
 
-    override fun K0() {
-        super.K0()
-        S()?.visibility = View.GONE
+    override fun onStop() {
+        super.onStop()
+        view?.visibility = View.GONE
     }
 
     override fun check() = false

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import app.ui.balance.BalanceBottomDialog
 import app.base.Titled
 import app.configuration.ConfigurationFragment
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.context.supportFragmentManager
 import app.help.HelpFragment
 import app.info.tabs.InformationFragment
@@ -23,8 +23,8 @@ import app.paymenthistory.PaymentHistoryFragment
 import point.pager.PointHistoryFragment
 import app.pointrate.PointRateFragment
 import app.qrcode.QrPaymentFragment
-import app.qrcode.barcode.BarcodeResultFragment
-import app.qrcode.result.QrPaymentResultFragment
+import app.qrpayment.result.QrPaymentResultFragment as BarcodeResultFragment
+import app.qrpayment.result.QrPaymentResultFragment
 import app.shop.map.ShopMapFragment
 import app.shop.map.ShopSearchFragment
 import app.ui.bottomsheet.BottomSheetFragment
@@ -37,7 +37,7 @@ import com.google.android.material.navigation.NavigationView
 import java.io.Serializable
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.showBottomSheet
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as showBottomSheet
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.Menu
 import jp.pellazo.jp_bank.YuchoPayapp.utils.BankReauthHelper
@@ -60,7 +60,7 @@ class HomeFragment : Fragment() {
     private var childArgument: Serializable = EmptySerializable()
 
     private fun findHomeFragment(): Fragment? {
-        return supportFragmentManager.Y(R.id.home_container)
+        return supportFragmentManager.findFragmentById(R.id.home_container)
     }
 
     private fun restoreArguments() {
@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
     private object ShowDialogAction : () -> Unit {
         override fun invoke() {
             val dialog = BottomSheetFragment()
-            dialog.setPresentFragment(BalanceBottomDialog())
+            dialog.presentFragment = BalanceBottomDialog()
             rootActivity.showBottomSheet(dialog)
         }
     }
@@ -136,13 +136,13 @@ class HomeFragment : Fragment() {
         // The child is swapped only when home_container already holds a fragment. Otherwise only
         // the header style and menu check change.
         findHomeFragment()?.also {
-            supportFragmentManager?.j()
-                    ?.p(it)
-                    ?.j()
+            supportFragmentManager?.beginTransaction()
+                    ?.remove(it)
+                    ?.commit()
 
-            supportFragmentManager?.j()
-                    ?.b(R.id.home_container, childFragment)
-                    ?.j()
+            supportFragmentManager?.beginTransaction()
+                    ?.add(R.id.home_container, childFragment)
+                    ?.commit()
         }
     }
 
@@ -158,7 +158,7 @@ class HomeFragment : Fragment() {
                 it.visibility = View.VISIBLE
                 // Three-month seasons: 12, 1 and 2 give winter, 6 to 8 summer, 9 to 11 fall. Any
                 // other value, such as 3 to 5, gives spring.
-                val resId = when (month(Date())) {
+                val resId = when (Date().month()) {
                     12, 1, 2 -> R.mipmap.background_winter
                     6, 7, 8 -> R.mipmap.background_summer
                     9, 10, 11 -> R.mipmap.background_fall
@@ -194,11 +194,11 @@ class HomeFragment : Fragment() {
             }
             rootActivity.findViewById<ConstraintLayout>(R.id.constraintLayoutMenu).also { element ->
                 ConstraintSet().also {
-                        it.d(element)
+                        it.clone(element)
                         it.connect(R.id.imageViewDeluxe, ConstraintSet.BOTTOM, R.id.main_navigation_toolbar, ConstraintSet.BOTTOM)
-                        it.c(R.id.main_navigation_title, ConstraintSet.TOP) // top
-                        it.c(R.id.main_navigation_title, ConstraintSet.END) // end
-                        it.a(element)
+                        it.clear(R.id.main_navigation_title, ConstraintSet.TOP) // top
+                        it.clear(R.id.main_navigation_title, ConstraintSet.END) // end
+                        it.applyTo(element)
                     }
             }
 
@@ -231,13 +231,13 @@ class HomeFragment : Fragment() {
             }
             rootActivity.findViewById<ConstraintLayout>(R.id.constraintLayoutMenu).also { element ->
                 ConstraintSet().also {
-                    it.d(element)
+                    it.clone(element)
                     // Pinning all four sides to the parent centres the title in the menu bar.
                     it.connect(R.id.main_navigation_title, ConstraintSet.TOP, R.id.constraintLayoutMenu, ConstraintSet.TOP)
                     it.connect(R.id.main_navigation_title, ConstraintSet.BOTTOM, R.id.constraintLayoutMenu, ConstraintSet.BOTTOM)
                     it.connect(R.id.main_navigation_title, ConstraintSet.END, R.id.constraintLayoutMenu, ConstraintSet.END)
                     it.connect(R.id.main_navigation_title, ConstraintSet.START, R.id.constraintLayoutMenu, ConstraintSet.START)
-                    it.a(element)
+                    it.applyTo(element)
                 }
             }
         }
@@ -316,9 +316,9 @@ class HomeFragment : Fragment() {
             }
             currentScreen.createFragment(childArgument).let { fragment ->
                 supportFragmentManager
-                        .j()
-                        .q(R.id.home_container, fragment)
-                        .k()
+                        .beginTransaction()
+                        .replace(R.id.home_container, fragment)
+                        .commitAllowingStateLoss()
                 applyNavigationStyle(fragment)
                 updateMenuCheck(fragment)
             }
@@ -327,8 +327,8 @@ class HomeFragment : Fragment() {
                 it.setOnNavigationItemSelectedListener(navigationListener)
             }
 
-            rootActivity.B()?.also {
-                it.s(false)
+            rootActivity.supportActionBar?.also {
+                it.setDisplayShowTitleEnabled(false)
             }
         }
     }

@@ -17,19 +17,19 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.biometric.BiometricHelper
 import app.context.getRootActivity
-import app.context.getString2
-import app.context.getSupportFragmentManager
+import app.context.localizable as getString2
+import app.context.supportFragmentManager
 import app.home.HomeFragment.ArgumentKey
 import app.home.HomeFragment.ScreenIndex
 import app.login.StartFragment
 import app.shop.map.ShopListViewModel
-import app.ui.dialog.CustomAlertDialog
+import app.ui.dialog.CustomDialog as CustomAlertDialog
 import app.util.getBiometricsEnable
 import app.util.getDidShowBiometricAlert
 import app.util.getDidShowReauthAlert
-import app.util.withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView2
 import com.google.android.material.navigation.NavigationView
-import e.a.q.b_2
+import io.reactivex.disposables.CompositeDisposable as b_2
 import jp.iridge.popinfo.sdk.PopinfoSettingUtils
 import jp.iridge.popinfo.sdk.callback.PopinfoAsyncCallback
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -38,10 +38,11 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.fetchDirectBank
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showPendingNotice
 import jp.pellazo.jp_bank.YuchoPayapp.constants.Menu
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.BadgeViewModel
 import jp.pellazo.jp_bank.YuchoPayapp.utils.BankReauthHelper
 import java.io.Serializable
+import me.leolin.shortcutbadger.ShortcutBadger
 
 class HomeFragment: Fragment(), ConditionCheck {
 
@@ -70,7 +71,7 @@ class HomeFragment: Fragment(), ConditionCheck {
         if(null != childArgument) {
             arguments.putSerializable(ArgumentKey.childArgment.key, childArgument)
         }
-        t1(arguments)
+        setArguments(arguments)
         return this
     }
 
@@ -121,7 +122,7 @@ class HomeFragment: Fragment(), ConditionCheck {
         }
         // Every other item, unknown ids included, reaches this call and returns false, so the
         // navigation view does not mark it as selected.
-        view?.findViewById<DrawerLayout>(R.id.main_fragment)?.d(Gravity.START)
+        view?.findViewById<DrawerLayout>(R.id.main_fragment)?.closeDrawer(Gravity.START)
         false
     }
 
@@ -154,7 +155,7 @@ class HomeFragment: Fragment(), ConditionCheck {
         val retrieveUser = startState == RootActivity.LaunchMode.normalStart &&
             !getBiometricsEnable(getRootActivity()) && !getDidShowBiometricAlert(getRootActivity())
 
-        fetchDirectBank(getRootActivity(), retrieveUser) {
+        getRootActivity().fetchDirectBank(retrieveUser) {
             viewModel.observePopInfoChanges()
 
             // 通常起動の場合のみ再認証・インフォメーション表示を行う
@@ -168,7 +169,7 @@ class HomeFragment: Fragment(), ConditionCheck {
                         if (!getBiometricsEnable(getRootActivity()) && !getDidShowBiometricAlert(getRootActivity())) {
                             // 生体認証の設定を促すインフォメーションを表示する
                             if (BiometricHelper.isFingerprintAvailable()) {
-                                showPendingNotice(getRootActivity())
+                                getRootActivity().showPendingNotice()
                             }
                         }
                     })
@@ -176,7 +177,7 @@ class HomeFragment: Fragment(), ConditionCheck {
                     if (!getBiometricsEnable(getRootActivity()) && !getDidShowBiometricAlert(getRootActivity())) {
                         // 生体認証の設定を促すインフォメーションを表示する
                         if (BiometricHelper.isFingerprintAvailable()) {
-                            showPendingNotice(getRootActivity())
+                            getRootActivity().showPendingNotice()
                         }
                     }
                 }
@@ -190,7 +191,7 @@ class HomeFragment: Fragment(), ConditionCheck {
     private fun readArguments() {
         // Without arguments the defaults stay. With arguments, the cast requires the screen index
         // key, which withArgument always writes.
-        u()?.let {
+        arguments?.let {
             val temp = it.getSerializable(ArgumentKey.screenIndex.key)
             screenIndex = temp as ScreenIndex
             childArgument = it.getSerializable(ArgumentKey.childArgment.key)
@@ -201,7 +202,7 @@ class HomeFragment: Fragment(), ConditionCheck {
      * 現在表示されているコンテンツFragmentを取得する
      */
     private fun currentContentFragment(): app.home.HomeFragment? {
-        val fragment = getSupportFragmentManager().Y(R.id.main_container)
+        val fragment = supportFragmentManager.findFragmentById(R.id.main_container)
         // Returns null when the container holds another fragment type or nothing; navigateTo then
         // does nothing.
         return fragment as? app.home.HomeFragment
@@ -212,14 +213,14 @@ class HomeFragment: Fragment(), ConditionCheck {
      */
     private fun confirmLogout() {
         val dialog = CustomAlertDialog()
-        dialog.setMessage(getString2(R.string.msg801))
-        dialog.setCancelText(getString2(R.string.msg002))
-        dialog.setOkText(getString2(R.string.msg003))
-        dialog.setOkListener(DialogInterface.OnClickListener { _, _ ->
-            val disposable = BankPayManager.self().logout()
+        dialog.msg = getString2(R.string.msg801)
+        dialog.cancelText = getString2(R.string.msg002)
+        dialog.okText = getString2(R.string.msg003)
+        dialog.onOkClickListener = DialogInterface.OnClickListener { _, _ ->
+            val disposable = ApiService.logout()
                 .withLoadingView2()
-                .q({
-                    h.a.a.c_2.a(getRootActivity(), 0)
+                .subscribe({
+                    ShortcutBadger.applyCount(getRootActivity(), 0)
 
                     // Keeps a mode already set and otherwise sets normalStart, so the next
                     // HomeFragment runs full start handling instead of being defaulted to
@@ -236,9 +237,9 @@ class HomeFragment: Fragment(), ConditionCheck {
                 })
 
             // The logout subscription is tied to this fragment's disposables.
-            e.a.y.a.a(disposable, disposables)
-        })
-        dialog.showIfNotShown()
+            disposables.add(disposable)
+        }
+        dialog.present()
     }
 
     /**
@@ -261,8 +262,8 @@ class HomeFragment: Fragment(), ConditionCheck {
 
             val toggle =
                 ActionBarDrawerToggle(getRootActivity(), view.findViewById<DrawerLayout>(R.id.main_fragment), it, R.string.open, R.string.close)
-            view.findViewById<DrawerLayout>(R.id.main_fragment)?.a(toggle)
-            toggle.i()
+            view.findViewById<DrawerLayout>(R.id.main_fragment)?.addDrawerListener(toggle)
+            toggle.syncState()
         }
 
         // Must run before the content fragment below is built, since it supplies screenIndex and
@@ -271,13 +272,13 @@ class HomeFragment: Fragment(), ConditionCheck {
 
         // A pending deep link replaces the default content; the arguments read above are then
         // unused.
-        if(getRootActivity().hasDeepLinkParam()) {
+        if(getRootActivity().hasDeepLinkParam) {
             getRootActivity().tryOpenDeepLink()
         } else {
-            getSupportFragmentManager().j()
-                .q(R.id.main_container, app.home.HomeFragment().withArguments(
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.main_container, app.home.HomeFragment().withArguments(
                     app.home.HomeFragment.Argument(screenIndex, childArgument)))
-                .k()
+                .commitAllowingStateLoss()
         }
     }
 
@@ -298,9 +299,9 @@ class HomeFragment: Fragment(), ConditionCheck {
 
     override fun check(): Boolean {
         view?.findViewById<DrawerLayout>(R.id.main_fragment)?.let {
-            if(it.C(Gravity.START)) {
+            if(it.isDrawerOpen(Gravity.START)) {
                 // DrawerLayoutが開いていれば閉じる
-                it.d(Gravity.START)
+                it.closeDrawer(Gravity.START)
                 return false
             }
         }

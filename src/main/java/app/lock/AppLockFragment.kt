@@ -8,14 +8,14 @@ import android.widget.Button
 import android.widget.TextView
 import app.util.setLockRemainNumber
 import app.util.throttleClicks
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.DirectBankResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.services.PlaceholderFragment
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
@@ -144,7 +144,7 @@ class AppLockFragment : PlaceholderFragment() {
     }
 
     private fun loadDirectBank() {
-        val d = BankPayManager.shared.directBank(ignore = true).withLoadingView().subscribe(
+        val d = ApiService.getDirectBank(ignore = true).withLoadingView().subscribe(
             { response -> onDirectBankLoaded(response) },
             { throwable -> onDirectBankError(throwable) }
         )

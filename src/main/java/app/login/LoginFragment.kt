@@ -16,7 +16,7 @@ import app.base.ConditionCheck
 import app.context.Logger
 import app.context.getColor
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
 import app.auth.changedevice.ChangeDeviceFragment
 import app.util.getUsrToken
@@ -24,15 +24,14 @@ import app.util.hideKeyboardOnTouch
 import app.util.setLockRemainNumber
 import app.util.setUsrToken
 import app.util.throttleClicks
-import app.util.withLoadingView
-import e.a.q.b_2
-import e.a.y.a
+import app.util.singleWithLoadingView as withLoadingView
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.getMyNumberPointStatus
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragmentAnimated
-import jp.pellazo.jp_bank.YuchoPayapp.application.replaceRootFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.present
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
@@ -54,7 +53,7 @@ class LoginFragment : Fragment(), ConditionCheck {
         password("password")
     }
 
-    private val disposeBag = b_2()
+    private val disposeBag = CompositeDisposable()
 
     /**
      * Runs on every onResume. Nothing is requested when no usrToken is stored.
@@ -66,10 +65,10 @@ class LoginFragment : Fragment(), ConditionCheck {
         // app treated as logged out.
         if (usrToken != null) {
             // 口座未設定のログイン状態ではcltTokenが無いため、cltTokenを取得し直して未ログインとして扱う
-            ApiService.instance.self().usrTokenState()
-                .i { ApiService.instance.self().cltToken2() }
-                .q({ KeystoreCrypto().setUsrToken(null) }, {})
-                .a(disposeBag)
+            ApiService.getDirectBank()
+                .flatMap { ApiService.cltToken2() }
+                .subscribe({ KeystoreCrypto().setUsrToken(null) }, {})
+                .addTo(disposeBag)
         }
     }
 
@@ -83,7 +82,7 @@ class LoginFragment : Fragment(), ConditionCheck {
         val passwordFieldView = this.view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
         passwordFieldView?.let {
             it.textField.applyErrorStyle()
-            it.textInputLayout.H()
+            it.textInputLayout.applyErrorTint()
         }
     }
 
@@ -101,7 +100,7 @@ class LoginFragment : Fragment(), ConditionCheck {
                 val passwordView = this.view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
                 passwordView?.let {
                     it.textField.applySuccessStyle()
-                    it.textInputLayout.I()
+                    it.textInputLayout.applyIceTint()
                 }
             }
         }
@@ -201,20 +200,20 @@ class LoginFragment : Fragment(), ConditionCheck {
         val loginId = this.view?.findViewById<ValidationTextFieldView>(R.id.loginId)?.let { it.textField.text.toString() } ?: ""
         val password = this.view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)?.let { it.textField.text.toString() } ?: ""
 
-        ApiService.instance.self().login(loginId, password)
+        ApiService.login(loginId, password)
             .withLoadingView()
-            .q({
+            .subscribe({
                 // These follow-up calls run on their own. Navigation below does not wait for them
                 // or depend on their outcome.
-                ApiService.instance
-                    .self().putPopinfoId()
-                    .q({}, {}).a(disposeBag)
-                ApiService.instance
-                    .self().registerDevice()
-                    .p().a(disposeBag)
+                ApiService
+                    .putPopinfoId()
+                    .subscribe({}, {}).addTo(disposeBag)
+                ApiService
+                    .registerDevice()
+                    .subscribe().addTo(disposeBag)
 
                 // The My Number point status is only fetched when the remote config flag is on.
-                if (RemoteConfigManager.instance
+                if (RemoteConfigManager
                         .getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
                     getRootActivity().getMyNumberPointStatus()
                 }
@@ -237,7 +236,7 @@ class LoginFragment : Fragment(), ConditionCheck {
                         this.clearFieldErrors(msg)
                     }
                 }
-            }).a(disposeBag)
+            }).addTo(disposeBag)
     }
 
     private fun tapLoginButton() {
@@ -258,22 +257,22 @@ class LoginFragment : Fragment(), ConditionCheck {
 
                 view.textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
                 view.textField.applyNonBorderStyle()
-                view.textInputLayout.K()
+                view.textInputLayout.applyDefaultTint()
                 view.textField.setHintTextColor(getColor(R.color.clear))
             }
         }
     }
 
     private fun transitionChangeDevice() {
-        getRootActivity().pushFragment(ChangeDeviceFragment())
+        getRootActivity().present(ChangeDeviceFragment())
     }
 
     private fun transitionForgetPassword() {
-        getRootActivity().pushFragment(PasswordNavigationFragment())
+        getRootActivity().present(PasswordNavigationFragment())
     }
 
     private fun transitionForgetLoginId() {
-        getRootActivity().pushFragmentAnimated(LoginIdNavigationFragment(), R.anim.slide_in_bottom, 0)
+        getRootActivity().setContainerOnMe(LoginIdNavigationFragment(), R.anim.slide_in_bottom, 0)
     }
 
     /**
@@ -281,7 +280,7 @@ class LoginFragment : Fragment(), ConditionCheck {
      * root with HomeFragment.
      */
     private fun transitionHome() {
-        getRootActivity().replaceRootFragment(HomeFragment())
+        getRootActivity().setRootContainer(HomeFragment())
         AnalyticsTracker
             .logContentSelected(itemName = AnalyticsRecodeType.ItemName.login, contentType = AnalyticsRecodeType.ContentType.cont)
 
@@ -313,23 +312,23 @@ class LoginFragment : Fragment(), ConditionCheck {
 
         setupFields()
 
-        this.view?.findViewById<LeafButton>(R.id.loginButton)?.throttleClicks()?.M {
+        this.view?.findViewById<LeafButton>(R.id.loginButton)?.throttleClicks()?.subscribe {
             tapLoginButton()
-        }?.a(disposeBag)
+        }?.addTo(disposeBag)
 
         this.view?.findViewById<ImageButton>(R.id.backButton)?.throttleClicks()
-            ?.M { transitionStart() }?.a(disposeBag)
+            ?.subscribe { transitionStart() }?.addTo(disposeBag)
 
-        this.view?.findViewById<TextView>(R.id.forget_id)?.throttleClicks()?.M {
+        this.view?.findViewById<TextView>(R.id.forget_id)?.throttleClicks()?.subscribe {
             transitionForgetLoginId()
-        }?.a(disposeBag)
-        this.view?.findViewById<TextView>(R.id.forget_password)?.throttleClicks()?.M {
+        }?.addTo(disposeBag)
+        this.view?.findViewById<TextView>(R.id.forget_password)?.throttleClicks()?.subscribe {
             transitionForgetPassword()
-        }?.a(disposeBag)
-        this.view?.findViewById<TextView>(R.id.changeDevice)?.throttleClicks()?.M {
+        }?.addTo(disposeBag)
+        this.view?.findViewById<TextView>(R.id.changeDevice)?.throttleClicks()?.subscribe {
             transitionChangeDevice()
-        }?.a(disposeBag)
-        this.view?.hideKeyboardOnTouch()?.L()?.a(disposeBag)
+        }?.addTo(disposeBag)
+        this.view?.hideKeyboardOnTouch()?.subscribe()?.addTo(disposeBag)
     }
 
     /**

@@ -22,8 +22,8 @@ import io.reactivex.rxkotlin.addTo
 import app.base.ConditionCheck
 import app.context.Logger
 import app.context.getColor
-import app.context.rootActivity
-import app.context.getString2
+import app.context.rootContext as rootActivity
+import app.context.localizable as getString2
 import app.home2.HomeFragment
 import app.util.hideKeyboardOnTouch
 import app.util.getUsrToken
@@ -35,12 +35,12 @@ import app.util.setDidShowReauthAlert
 import app.util.setUsePointStatus
 import app.util.setMyNumberPointStatus
 import app.util.throttleClicks
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.getMyNumberPointStatus
-import jp.pellazo.jp_bank.YuchoPayapp.application.replaceFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.handleBackPressed
+import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
@@ -56,12 +56,25 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 import jp.pellazo.jp_bank.YuchoPayapp.utils.RemoteConfigManager
 
-import kotlinx.android.synthetic.main.login_wallet_fragment.*
+import android.widget.ImageButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 
 class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
 
     // Holds every subscription this fragment starts, including click streams and requests.
     private val disposeBag: CompositeDisposable = CompositeDisposable()
+
+    // The layout's views, looked up in the fragment's view (null before onCreateView).
+    private val wallet_login_button get() = view?.findViewById<LeafButton>(R.id.wallet_login_button)
+    private val wallet_close get() = view?.findViewById<ImageButton>(R.id.wallet_close)
+    private val container_view get() = view?.findViewById<ConstraintLayout>(R.id.container_view)
+    private val wallet_code get() = view?.findViewById<ValidationTextInputTextFieldView>(R.id.wallet_code)
+    private val loginId get() = view?.findViewById<ValidationTextFieldView>(R.id.loginId)
+    private val password get() = view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
+    private val wallet_phone_number get() = view?.findViewById<TextView>(R.id.wallet_phone_number)
+    private val wallet_error_label get() = view?.findViewById<AppCompatTextView>(R.id.wallet_error_label)
 
     // Tells the focus and style helpers which field to act on.
     enum class LoginField(private val value: String) {
@@ -92,7 +105,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
 
         // The DirectBankResponse is not read; cltToken2 only runs once usrTokenState has
         // succeeded.
-        fun requestCltToken(res: DirectBankResponse) = ApiService.instance.self().cltToken2()
+        fun requestCltToken(res: DirectBankResponse) = ApiService.cltToken2()
 
         fun onCltTokenFetched(res: CltTokenResponse) {
             KeystoreCrypto().setUsrToken(null)
@@ -107,7 +120,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
         usrToken ?: return
 
         // Fetch a client token, then drop the stored usr token
-        ApiService.instance.self().usrTokenState()
+        ApiService.getDirectBank()
                 .flatMap { res ->
                     requestCltToken(res)
                 }
@@ -139,7 +152,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
 
     // Close is handled as a back press on the root activity, and check always returns false.
     override fun check(): Boolean {
-        rootActivity.handleBackPressed()
+        rootActivity.dismiss()
         return false
     }
 
@@ -294,12 +307,12 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
     private fun clearInputFields() {
         val wallet = wallet_code
         wallet?.textField?.applyErrorStyle()
-        wallet?.textInputLayout?.H()
+        wallet?.textInputLayout?.applyErrorTint()
         val login = loginId
         login?.textField?.applyErrorStyle()
         val password = password
         password?.textField?.applyErrorStyle()
-        password?.textInputLayout?.H()
+        password?.textInputLayout?.applyErrorTint()
     }
 
     private fun clearFieldError(field: LoginField) {
@@ -310,13 +323,13 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
             LoginField.password -> {
                 password?.let {
                     it.textField.applySuccessStyle()
-                    it.textInputLayout.I()
+                    it.textInputLayout.applyIceTint()
                 }
             }
             LoginField.walletCode -> {
                 wallet_code?.let {
                     it.textField.applySuccessStyle()
-                    it.textInputLayout.I()
+                    it.textInputLayout.applyIceTint()
                 }
             }
         }
@@ -336,7 +349,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
                 password?.run {
                     textField?.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     textField?.applyNonBorderStyle()
-                    textInputLayout?.K()
+                    textInputLayout?.applyDefaultTint()
                     textField?.setHintTextColor(getColor(R.color.clear))
                 }
             }
@@ -344,7 +357,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
                 wallet_code?.run {
                     textField?.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     textField?.applyNonBorderStyle()
-                    textInputLayout?.K()
+                    textInputLayout?.applyDefaultTint()
                     textField?.setHintTextColor(getColor(R.color.clear))
                 }
             }
@@ -357,7 +370,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
     }
 
     private fun openLoginScreen() {
-        rootActivity.replaceFragment(HomeFragment())
+        rootActivity.setRootContainer(HomeFragment())
         AnalyticsTracker.logContentSelected(AnalyticsRecodeType.ItemName.login, AnalyticsRecodeType.ContentType.cont)
     }
 
@@ -375,14 +388,14 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
             fun onPopinfoIdError(e: Throwable) {}
             fun onDeviceInfoSuccess(response: VoidResponse) {}
             fun onDeviceInfoError(e: Throwable) {}
-            ApiService.instance.self().putPopinfoId()
+            ApiService.putPopinfoId()
                 .subscribe({
                     res -> onPopinfoIdSuccess(res)
                 }, { e ->
                     onPopinfoIdError(e)
                 }).addTo(disposeBag)
 
-            ApiService.instance.self().registerDevice()
+            ApiService.registerDevice()
                 .subscribe({
                     res -> onDeviceInfoSuccess(res)
                 }, { e ->
@@ -402,7 +415,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
 
             // The point status was just set to null and is fetched again only when the remote
             // config flag is on.
-            if (RemoteConfigManager.instance.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
+            if (RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
                 rootActivity.getMyNumberPointStatus()
             }
 
@@ -414,7 +427,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
 
         // Only a BankPayErrorResponse changes the screen. Any other error is only logged, and the
         // fields keep their current style.
-        ApiService.instance.self().authenticate(walletCode, loginId, password)
+        ApiService.authenticate(walletCode, loginId, password)
                 .withLoadingView().subscribe({ res ->
                     onChangeDeviceSucceeded(res)
                 }, { e ->

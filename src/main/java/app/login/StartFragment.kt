@@ -7,19 +7,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.util.getUsrToken
 import app.util.setUsrToken
 import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.addRootFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.present
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.AnalyticsRecodeType
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.NavigationFragment
@@ -36,10 +36,10 @@ class StartFragment : Fragment(), ConditionCheck {
     private fun clearStaleToken() {
         val usrToken = getUsrToken(KeystoreCrypto())
         if (usrToken != null) {
-            BankPayManager.self().
-                usrTokenState().
+            ApiService.
+                getDirectBank().
                 // Fetch a client token so that a user without a registered account is treated as logged out
-                flatMap { BankPayManager.self().cltToken() }.
+                flatMap { ApiService.cltToken2() }.
                 subscribe(
                     { token ->
                         setUsrToken(KeystoreCrypto(), null)
@@ -86,7 +86,7 @@ class StartFragment : Fragment(), ConditionCheck {
     }
 
     private fun transitionRegisterAccount() {
-        rootActivity.addRootFragment(NavigationFragment())
+        rootActivity.present(NavigationFragment())
 
         AnalyticsTracker.logContentSelected(
             AnalyticsRecodeType.ItemName.openAccount,
@@ -95,7 +95,7 @@ class StartFragment : Fragment(), ConditionCheck {
     }
 
     private fun transitionWalletLogin() {
-        rootActivity.addRootFragment(LoginWalletFragment())
+        rootActivity.present(LoginWalletFragment())
     }
 
     // ==== Override functions ====

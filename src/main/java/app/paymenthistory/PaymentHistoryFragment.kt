@@ -15,10 +15,10 @@ import io.reactivex.rxkotlin.addTo
 import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
-import app.navigation.Navigation
-import app.paymenthistory.list.PaymentHistoryListFragment
+import app.home.HomeFragment as Navigation
+import app.paymenthistory2.PaymentHistoryFragment as PaymentHistoryListFragment
 import app.ui.paymentstatus.ReceiptsStore
 import app.util.DateFormatPattern
 import app.util.click
@@ -56,7 +56,7 @@ class PaymentHistoryFragment : Fragment(), Titled, ConditionCheck {
             click().subscribe {
                 // Moves the month first, so the title and the reloaded list both use the new
                 // month.
-                updateCurrentMonth(currentDate.previousMonth)
+                updateCurrentMonth(currentDate.previousMonth())
                 getRootActivity().findViewById<TextView>(R.id.toolbar_title)?.text =
                     SimpleDateFormat(DateFormatPattern.yearMonth.pattern, Locale.JAPAN).format(currentDate)
                 reloadHistory()
@@ -64,7 +64,7 @@ class PaymentHistoryFragment : Fragment(), Titled, ConditionCheck {
         }
         getRootActivity().findViewById<ConstraintLayout>(R.id.next_month_area)?.run {
             click().subscribe {
-                updateCurrentMonth(currentDate.nextMonth)
+                updateCurrentMonth(currentDate.nextMonth())
                 getRootActivity().findViewById<TextView>(R.id.toolbar_title)?.text =
                     SimpleDateFormat(DateFormatPattern.yearMonth.pattern, Locale.JAPAN).format(currentDate)
                 reloadHistory()
@@ -102,7 +102,7 @@ class PaymentHistoryFragment : Fragment(), Titled, ConditionCheck {
         // Needs adapter, which setupViews assigns; these clicks are only subscribed inside
         // setupViews.
         val listFragment = adapter.getItem(0) as? PaymentHistoryListFragment
-        listFragment?.setReferenceDate(currentDate)
+        listFragment?.referenceDate = currentDate
         listFragment?.setupList()
     }
 

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.context.Logger
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.payment.history.detail.PaymentHistoryDetailFragment
 import app.scroll.EndlessScrollListener
 import app.util.DateFormatPattern
@@ -25,7 +25,7 @@ import app.util.nextMonth
 import app.util.parseDateTime
 import app.util.reformatDateTime
 import app.util.throttleClicks
-import app.util.withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
@@ -111,10 +111,10 @@ class PaymentHistoryFragment : Fragment() {
         receipts[position].receiptsList ?. let {
           holder.dateView?.let { dateTextView ->
             dateTextView.text =
-              if (isSameDay(parseDateTime(it.paid_at), Date())) {
+              if (it.paid_at.parseDateTime().isSameDay(Date())) {
                 getString2(R.string.msg500)
               } else {
-                reformatDateTime(it.paid_at, DateFormatPattern.dateTimeWithWeekDay.pattern)
+                it.paid_at.reformatDateTime(DateFormatPattern.dateTimeWithWeekDay.pattern)
               }
           }
 
@@ -207,7 +207,7 @@ class PaymentHistoryFragment : Fragment() {
           // The icon is shown only while display_end_at has not passed and a url is present. In
           // every other case it is hidden.
           if (it.giftee_campaign != null) {
-            if (parseDateTime(it.giftee_campaign.display_end_at).before(Date())) {
+            if (it.giftee_campaign.display_end_at.parseDateTime().before(Date())) {
               holder.campaignIcon?.let { iconView ->
                 iconView.visibility = View.GONE
               }
@@ -239,7 +239,7 @@ class PaymentHistoryFragment : Fragment() {
 
     private fun openReceiptDetail(receipt: ReceiptsListModel) {
       val fra = PaymentHistoryDetailFragment()
-      fra.receiptId = receipt.receipt_id
+      fra.setReceiptId(receipt.receipt_id)
       getRootActivity().setContainerOnMe(
         fra,
         R.anim.slide_in_right,
@@ -310,12 +310,12 @@ class PaymentHistoryFragment : Fragment() {
   private fun loadReceipts() {
     // The window is one calendar month. For a reference date of 15 March, begin is 1 March and end
     // is 1 April.
-    val begin = formatWithOffset(firstDayOfMonth(referenceDate))
-    val end = formatWithOffset(firstDayOfMonth(nextMonth(referenceDate)))
+    val begin = referenceDate.firstDayOfMonth().formatWithOffset()
+    val end = referenceDate.nextMonth().firstDayOfMonth().formatWithOffset()
 
     // page++ sends the current number and then advances it. An error does not roll it back, so the
     // next scroll asks for the following page.
-    ApiService.instance.self().getReceiptsList(page++, begin, end)
+    ApiService.self.getReceiptsList(page++, begin, end)
         .withLoadingView2()
         .subscribe({ onLoadSuccess(this, it) }, { onLoadError(it) })
         .addTo(disposables)

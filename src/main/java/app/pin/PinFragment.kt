@@ -17,13 +17,14 @@ import androidx.biometric.BiometricPrompt
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.biometric.BiometricHelper
 import app.base.ConditionCheck
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.login.StartFragment
 import app.login.sms.SmsLoginFragment
-import app.ui.dialog.CustomAlertDialog
+import app.ui.dialog.CustomDialog as CustomAlertDialog
+import android.content.DialogInterface
 import app.util.formatYen
 import app.util.getBiometricsEnable
 import app.util.getLockRemainNumber
@@ -32,7 +33,7 @@ import app.util.hideKeyboardOnTouch
 import app.util.setLockRemainNumber
 import app.util.throttleClicks
 import app.util.validationStyle
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
@@ -89,7 +90,14 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
         val companyType: String? = null,
         val fee: Int? = null,
         val feeName: String? = null,
-        val pointBalance: Int? = null
+        val pointBalance: Int? = null,
+        // Flags the payment and registration screens pass to say why the PIN is asked; the PIN
+        // screen itself does not branch on them.
+        val isPayment: Boolean = false,
+        val isCharge: Boolean = false,
+        val isWithdrawal: Boolean = false,
+        val isRegistration: Boolean = false,
+        val isChange: Boolean = false
     ) : java.io.Serializable
 
     /**
@@ -108,7 +116,7 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.pin.rawValue)
-        SessionResetter.clearPendingFlag()
+        SessionResetter.shared.clearPendingFlag()
 
         // The stored value is cast to Args, so only a bundle built by withArgs is expected under
         // this key.
@@ -247,11 +255,11 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
 
     private fun showLogoutDialog() {
         val dialog = CustomAlertDialog()
-        dialog.setMessage(getString2(R.string.msg801))
-        dialog.setPositiveButtonTitle(getString2(R.string.msg002))
-        dialog.setNegativeButtonTitle(getString2(R.string.msg003))
-        dialog.setOnPositiveClickListener { _, _ ->
-            val sub = ApiService.instance.logout().withLoadingView().subscribe(
+        dialog.msg = getString2(R.string.msg801)
+        dialog.okText = getString2(R.string.msg002)
+        dialog.cancelText = getString2(R.string.msg003)
+        dialog.onOkClickListener = DialogInterface.OnClickListener { _, _ ->
+            val sub = ApiService.logout().withLoadingView().subscribe(
                 { _ ->
                     ShortcutBadger.applyCount(getRootActivity(), 0)
                     val notificationManager =
@@ -265,7 +273,7 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
             )
             sub.addTo(disposables)
         }
-        dialog.showDialog()
+        dialog.present()
     }
 
     private fun completeClose() {
@@ -354,7 +362,7 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
 
     private fun sendPin(pin: String) {
         this.pin = pin
-        val sub = ApiService.instance.verifyPin(pin).withLoadingView().subscribe(
+        val sub = ApiService.verifyPin(pin).withLoadingView().subscribe(
             {
                 // Reset the remaining attempt count
                 val getPw = KeystoreCrypto()

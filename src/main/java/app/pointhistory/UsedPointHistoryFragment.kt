@@ -11,10 +11,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.rootContext
-import app.payment.history.detail.PaymentHistoryDetail
+import app.payment.history.detail.PaymentHistoryDetailFragment as PaymentHistoryDetail
 import app.util.DateFormatPattern
 import app.util.click
 import app.util.firstDayOfMonth
@@ -23,7 +23,7 @@ import app.util.isSameDay
 import app.util.nextMonth
 import app.util.parseSimpleDateTime
 import app.util.reformatSimpleDateTime
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import app.scroll.EndlessScrollListener
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -39,7 +39,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.PointUs
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.PointUseResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.UsePointDetail
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import java.util.Date
 
@@ -56,11 +56,11 @@ class UsedPointHistoryFragment : Fragment() {
         // The range covers the whole of targetDate's month: the first day of that month up to the
         // first day of the next month.
         val conditions = PointUseConditions(
-                targetDate.firstDayOfMonth.formatWithOffset(),
-                targetDate.nextMonth.firstDayOfMonth.formatWithOffset())
+                targetDate.firstDayOfMonth().formatWithOffset(),
+                targetDate.nextMonth().firstDayOfMonth().formatWithOffset())
         // The page number used is the current one, and it is then incremented. After loadFirstPage
         // the first request uses 1 and the next scroll load uses 2.
-        BankPayManager.shared.getPointUseHistory(page++, conditions)
+        ApiService.usePoints(page++, conditions)
                 .withLoadingView()
                 .subscribe(
                         { response: PointUseResponse -> this.bindResponse(response.data) },
@@ -81,7 +81,7 @@ class UsedPointHistoryFragment : Fragment() {
         if (adapter.pointBalance == null) {
             adapter.pointBalance = response.point_balance
             adapter.expirationPoints = response.expiration_point
-            adapter.h(0)
+            adapter.notifyItemChanged(0)
         }
         // Rows appended by this response run from previousSize up to the new size. For example, 1
         // header plus 20 rows, then 20 more, gives 21 to 41.
@@ -100,7 +100,7 @@ class UsedPointHistoryFragment : Fragment() {
             rootContext.findViewById<TextView>(R.id.use_point_history_zero_label)?.visibility = View.VISIBLE
         } else {
             val currentSize = adapter.items.size
-            adapter.i(previousSize, currentSize)
+            adapter.notifyItemRangeInserted(previousSize, currentSize)
             rootContext.findViewById<RecyclerView>(R.id.use_point_history_list)?.visibility = View.VISIBLE
             rootContext.findViewById<TextView>(R.id.use_point_history_zero_label)?.visibility = View.GONE
 
@@ -153,8 +153,8 @@ class UsedPointHistoryFragment : Fragment() {
             val layoutManager = LinearLayoutManager(this@UsedPointHistoryFragment.activity)
             setLayoutManager(layoutManager)
             setAdapter(this@UsedPointHistoryFragment.adapter)
-            u()
-            l(EndlessScrollListener(layoutManager) { loadPage() })
+            clearOnScrollListeners()
+            addOnScrollListener(EndlessScrollListener(layoutManager) { loadPage() })
         }
         loadFirstPage()
     }
@@ -197,7 +197,7 @@ class UsedPointHistoryFragment : Fragment() {
                     holder.expiredList?.let { expiredList ->
                         expiredList.layoutManager = LinearLayoutManager(fragment)
                         expiredList.adapter = ExpiredPointAdapter(it)
-                        expiredList.u()
+                        expiredList.clearOnScrollListeners()
                         expiredList
                     }
 
@@ -213,18 +213,18 @@ class UsedPointHistoryFragment : Fragment() {
                 // placeholder.
                 val item = items[position]
                 // 当日の利用は日付の代わりに文言を表示する
-                holder.dateText?.text = if (parseSimpleDateTime(item.used_at).isSameDay(Date())) {
+                holder.dateText?.text = if (item.used_at.parseSimpleDateTime().isSameDay(Date())) {
                     getString2(R.string.msg500)
                 } else {
-                    reformatSimpleDateTime(item.used_at, DateFormatPattern.yearMonthDay.pattern)
+                    item.used_at.reformatSimpleDateTime(DateFormatPattern.yearMonthDay.pattern)
                 }
                 holder.pointText?.text = getFormattedString(R.string.msg1109, String.format("%,d", item.use_point))
                 // Canceled entries get a title prefix and greyed colours.
                 if (item.status == PaymentStatus.canceled.rawValue) {
                     holder.titleText?.text = getString2(R.string.msg188) + item.shop_name
-                    holder.itemArea?.setBackgroundColor(ContextCompat.getColor(RootActivity.appContext(), R.color.paleGreyTwo))
-                    holder.dateText?.setTextColor(ContextCompat.getColor(RootActivity.appContext(), R.color.blueyGrey))
-                    holder.pointText?.setTextColor(ContextCompat.getColor(RootActivity.appContext(), R.color.blueyGrey))
+                    holder.itemArea?.setBackgroundColor(ContextCompat.getColor(RootActivity.getActivity(), R.color.paleGreyTwo))
+                    holder.dateText?.setTextColor(ContextCompat.getColor(RootActivity.getActivity(), R.color.blueyGrey))
+                    holder.pointText?.setTextColor(ContextCompat.getColor(RootActivity.getActivity(), R.color.blueyGrey))
 
                 } else {
                     holder.titleText?.text = item.shop_name
@@ -235,8 +235,8 @@ class UsedPointHistoryFragment : Fragment() {
                     detailFragment.apply {
                         // The detail screen is opened with a flag for this entry point and with
                         // the row's receipt id.
-                        isFromUsedPointHistory = true
-                        receiptId = item.receipt_id
+                        setPaymentDetailMode(false)
+                        setReceiptId(item.receipt_id)
                     }
                     rootContext.setContainerOnMe(detailFragment, R.anim.slide_in_right, R.anim.slide_out_left)
                 }.addTo(CompositeDisposable())
@@ -271,7 +271,7 @@ class UsedPointHistoryFragment : Fragment() {
         override fun onBindViewHolder(holder: ExpiredPointViewHolder, position: Int) {
             // Each row shows its expiry date in the Japanese year-month-day pattern, with the
             // amount grouped like the header value.
-            holder.expiredDateView?.text = getFormattedString(R.string.msg1131, reformatSimpleDateTime(points[position].expiration_date, DateFormatPattern.yearMonthDayInJa.pattern))
+            holder.expiredDateView?.text = getFormattedString(R.string.msg1131, points[position].expiration_date.reformatSimpleDateTime(DateFormatPattern.yearMonthDayInJa.pattern))
             holder.expiredPointView?.text = getFormattedString(R.string.msg1109, String.format("%,d", points[position].point_amount))
         }
 

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ConditionCheck
 import app.base.Titled
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home.HomeFragment
 import app.home2.HomeFragment as HomeFragment2
+import app.pointrate.PointCampaignViewModel as PointRateViewModel
 import app.util.DateFormatPattern
 import app.util.reformatSimpleDateTime
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -114,8 +115,8 @@ class PointRateFragment : Fragment(), Titled, ConditionCheck {
             // filling msg1137.
             holder.periodView.text = getFormattedString(
                 R.string.msg1137,
-                reformatSimpleDateTime(campaign.start_date, DateFormatPattern.yearMonthDay.pattern),
-                reformatSimpleDateTime(campaign.end_date, DateFormatPattern.yearMonthDay.pattern),
+                campaign.start_date.reformatSimpleDateTime(DateFormatPattern.yearMonthDay.pattern),
+                campaign.end_date.reformatSimpleDateTime(DateFormatPattern.yearMonthDay.pattern),
             )
             // The monthly cap gets grouping separators, e.g. 10000 becomes "10,000". It is wrapped
             // in msg1109, then in msg1138.
@@ -141,9 +142,9 @@ class PointRateFragment : Fragment(), Titled, ConditionCheck {
 
     override fun check(): Boolean {
         // ホーム画面のQR表示画面へ遷移する
-        setRootContainer(getRootActivity(), HomeFragment2().withArgument(
+        getRootActivity().setRootContainer(HomeFragment2().withArgument(
             HomeFragment2.Argument(
-                tabIndex = HomeFragment.ScreenIndex.qrShow
+                screenIndex = HomeFragment.ScreenIndex.qrShow
             )
         ), R.anim.slide_in_left, R.anim.slide_out_right)
         return false

@@ -3,8 +3,8 @@ package app.pushsetting;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import e.a.q.b_2;
-import e.a.q.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import app.context.Logger;
 import app.context.RootContextKt;
@@ -13,11 +13,12 @@ import app.util.LoadingViewKt;
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivityKt;
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.NotificationSettingResponse;
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse;
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager;
+import jp.pellazo.jp_bank.YuchoPayapp.R;
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService;
 
-import kotlin.g0.c.a;
-import kotlin.g0.c.l;
-import kotlin.z;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Each method sends one notification-setting request. On success it calls the optional completion,
@@ -25,18 +26,18 @@ import kotlin.z;
  */
 public final class NotificationSettingPresenter {
 
-    private final b_2 disposables;
+    private final CompositeDisposable disposables;
 
     public NotificationSettingPresenter() {
-        disposables = new b_2();
+        disposables = new CompositeDisposable();
     }
     // お知らせを取得
-    public void fetchNotificationSetting(final @Nullable l<? super NotificationSettingResponse, z> completion) {
+    public void fetchNotificationSetting(final @Nullable Function1<? super NotificationSettingResponse, Unit> completion) {
         // The fetch request is wrapped with the loading view, while the global update below is
         // not.
-        final c_2 dispose = LoadingViewKt.withLoadingView$default(
-                        BankPayManager.Companion.getShared().getNotificationSetting(), false, 1, null)
-                .q(response -> {
+        final Disposable dispose = LoadingViewKt.singleWithLoadingView(
+                        ApiService.INSTANCE.getNotificationSetting(), true)
+                .subscribe(response -> {
                     Logger.instance.debug("GetNotificationSetting Done");
                     // The completion may be null, in which case a successful response is only
                     // logged.
@@ -48,50 +49,50 @@ public final class NotificationSettingPresenter {
                     // on failure.
                     if (error instanceof BankPayErrorResponse) {
                         BankPayErrorResponse err = (BankPayErrorResponse) error;
-                        RootActivityKt.showAlert$default(RootContextKt.getRootContext(), null,
-                                err.getError_detail_message(), false, null, null, null, 61, null);
+                        RootActivityKt.showAlert(RootContextKt.getRootContext(), null,
+                                err.getError_detail_message(), false, RootContextKt.localizable(R.string.msg002), null, null);
                     }
                 });
 
-        e.a.y.a.a(dispose, disposables);
+        disposables.add(dispose);
     }
 
     // グローバルお知らせの更新
-    public void updateNotificationSetting(final boolean acceptNotice, final @Nullable a<z> completion) {
+    public void updateNotificationSetting(final boolean acceptNotice, final @Nullable Function0<Unit> completion) {
         // No loading view is shown for this request, unlike the fetch and the per-shop update.
-        final c_2 dispose = BankPayManager.Companion.getShared().updateNotificationSetting(acceptNotice)
-                .q(response -> {
+        final Disposable dispose = ApiService.INSTANCE.updateNotificationSetting(acceptNotice)
+                .subscribe(response -> {
                     Logger.instance.debug("UpdateNotificationSetting Done");
                     if (completion == null) return;
                     completion.invoke();
                 }, error -> {
                     if (error instanceof BankPayErrorResponse) {
                         BankPayErrorResponse err = (BankPayErrorResponse) error;
-                        RootActivityKt.showAlert$default(RootContextKt.getRootContext(), null,
-                                err.getError_detail_message(), false, null, null, null, 61, null);
+                        RootActivityKt.showAlert(RootContextKt.getRootContext(), null,
+                                err.getError_detail_message(), false, RootContextKt.localizable(R.string.msg002), null, null);
                     }
                 });
 
-        e.a.y.a.a(dispose, disposables);
+        disposables.add(dispose);
     }
 
     // 店舗ごとのをお知らせの更新
-    public void updateShopNotificationSetting(final @NonNull String shopId, final boolean acceptNotice, final @Nullable a<z> completion) {
-        final c_2 dispose = LoadingViewKt.withLoadingView$default(
-                        BankPayManager.Companion.getShared().updateStoreNotificationSetting(shopId, acceptNotice), false, 1, null)
-                .q(response -> {
+    public void updateShopNotificationSetting(final @NonNull String shopId, final boolean acceptNotice, final @Nullable Function0<Unit> completion) {
+        final Disposable dispose = LoadingViewKt.singleWithLoadingView(
+                        ApiService.INSTANCE.updateStoreNotificationSetting(shopId, acceptNotice), true)
+                .subscribe(response -> {
                     Logger.instance.debug("UpdateShopNotificationSetting Done");
                     if (completion == null) return;
                     completion.invoke();
                 }, error -> {
                     if (error instanceof BankPayErrorResponse) {
                         BankPayErrorResponse err = (BankPayErrorResponse) error;
-                        RootActivityKt.showAlert$default(RootContextKt.getRootContext(), null,
-                                err.getError_detail_message(), false, null, null, null, 61, null);
+                        RootActivityKt.showAlert(RootContextKt.getRootContext(), null,
+                                err.getError_detail_message(), false, RootContextKt.localizable(R.string.msg002), null, null);
                     }
                 });
 
-        e.a.y.a.a(dispose, disposables);
+        disposables.add(dispose);
     }
 
 }

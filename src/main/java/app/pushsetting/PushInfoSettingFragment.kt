@@ -15,7 +15,7 @@ import app.base.Titled
 import app.context.localizable
 import app.context.rootContext
 import app.home2.HomeFragment
-import app.main.MainScreen
+import app.home.HomeFragment as MainScreen
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName

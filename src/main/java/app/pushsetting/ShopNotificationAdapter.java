@@ -15,8 +15,8 @@ import java.util.List;
 import jp.pellazo.jp_bank.YuchoPayapp.R;
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.ShopNotificationSettingModel;
 
-import kotlin.g0.c.a;
-import kotlin.z;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows one row per shop, each with a switch that sends that shop's notification setting when
@@ -88,11 +88,11 @@ public final class ShopNotificationAdapter extends RecyclerView.Adapter<ShopPush
         holder.getShopSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The completion only logs, and the logger discards its output, so a successful update
             // has no visible effect beyond the switch itself.
-            final class DoneAction implements a<z> {
+            final class DoneAction implements Function0<Unit> {
                 @Override
-                public z invoke() {
+                public Unit invoke() {
                     done();
-                    return z.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void done() {

@@ -12,8 +12,9 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.base.ConditionCheck
 import app.base.Titled
+import app.qrcode.QrCodePagerAdapter as QrPaymentPageAdapter
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import com.google.android.material.tabs.TabLayout
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.components.viewPager.NoSwipeViewPager

@@ -11,28 +11,28 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.hideKeyboard
 import app.context.localizable
 import app.context.rootContext
-import app.util.click
+import app.util.throttleClicks as click
 import app.util.closeSoftKeyboard
 import app.util.formatYen
 import app.util.removeYenAndCommas
-import app.util.urlEncode
-import app.util.withLoadingView
+import app.util.urlEncodeKeepSymbols as urlEncode
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerById
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as removeWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.PriceCustomEditText.PriceCustomEditText
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.RemoteConfigManager
 
@@ -136,7 +136,7 @@ class UsageLimitApplicationFragment: Fragment(), ConditionCheck {
 
         } else if (dailyLimit <= maxDailyLimit && monthlyLimit <= maxMonthlyLimit) {
             // Both limits can be set in the app itself
-            rootContext.showAlert(message = localizable(R.string.msg1088), showNegativeButton = true, okHandler = {
+            rootContext.showAlert(message = localizable(R.string.msg1088), showCancel = true, secondaryAction = {
                 dismissForm()
             })
 
@@ -153,8 +153,8 @@ class UsageLimitApplicationFragment: Fragment(), ConditionCheck {
             // Both amounts are shown for confirmation; OK sends the request.
             rootContext.showAlert(
                 message = getFormattedString(R.string.msg1087, monthlyLimit.formatYen(), dailyLimit.formatYen()),
-                showNegativeButton = true,
-                okHandler = {
+                showCancel = true,
+                secondaryAction = {
                     sendLimitRequest(monthlyLimit.formatYen(), dailyLimit.formatYen())
                 }
             )
@@ -168,14 +168,14 @@ class UsageLimitApplicationFragment: Fragment(), ConditionCheck {
     private fun sendLimitRequest(monthlyLimit: String, dailyLimit: String) {
 
         val applicationContent = getFormattedString(R.string.msg1090, monthlyLimit, dailyLimit)
-        val api = BankPayManager.shared.sendInquiry(applicationContent.urlEncode())
+        val api = ApiService.sendContact(applicationContent.urlEncode())
 
         // On success, closing the alert closes this form and the setting screen. Only
         // BankPayErrorResponse errors show a message; other errors show nothing.
         api.withLoadingView()
             .subscribe(
                 { _ ->
-                    rootContext.showAlert(message = localizable(R.string.msg1086), okHandler = {
+                    rootContext.showAlert(message = localizable(R.string.msg1086), secondaryAction = {
                         completedApplication()
                     })
                 },

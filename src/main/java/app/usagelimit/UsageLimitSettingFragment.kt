@@ -17,9 +17,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.rootActivity
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.rootContext as rootActivity
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.pin.PinFragment
 import app.ui.paymentstatus.ReceiptsStore
@@ -31,8 +31,8 @@ import app.util.hideKeyboardOnTouch
 import app.util.removeYenAndCommas
 import app.util.throttleClicks
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as popFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
@@ -61,7 +61,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
         // limitType and the save button.
         setupListeners()
 
-        if (rootActivity.hasFidoAuthenticationParameters()) {
+        if (rootActivity.getFidoAuthenticationParameters().receptionNumber != 0L) {
             val fidoAuthenticationParameters = rootActivity.getFidoAuthenticationParameters()
             viewModel.receptionNumber = fidoAuthenticationParameters.receptionNumber
             // Count fields take the originalMonthlyLimit/originalDailyLimit values and Amount
@@ -360,7 +360,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
         var result = 0
 
         if (metaAmount != "") {
-            val amount = removeYenAndCommas(metaAmount)
+            val amount = metaAmount.removeYenAndCommas()
 
             if (amount != "") {
                 result = amount.toInt()
@@ -410,7 +410,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
         val manager = fragmentManager
 
         if (manager != null) {
-            manager.I0()
+            manager.popBackStack()
         }
 
         rootActivity.popFragment(this, R.anim.slide_in_left, R.anim.slide_out_right)
@@ -557,6 +557,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
                     monthly?.setTextColor(getColor(R.color.kelleyGreen))
                 }
             }
+            UsageLimitType.None -> {}
         }
     }
 
@@ -565,7 +566,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
      *
      * @param message 表示メッセージ
      */
-    private fun showMessageDialog(message: String) {
+    private fun showMessageDialog(message: String?) {
         rootActivity.showAlert(null, message, false, null, null) {
             //入力欄を初期化する
             resetInputFields()
@@ -686,6 +687,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
                 UsageLimitType.UsageLimitDaily-> {
                     monthly?.setTextColor(textColor)
                 }
+                UsageLimitType.None -> {}
             }
         } else {
             // UI_OK の場合は緑字
@@ -741,9 +743,9 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
             // The last-month limit is also set to the new monthly amount.
             val fragment = ReceiptsStore.getHolder()
 
-            fragment.setDailyLimitAmount(dailyAmount)
-            fragment.setMonthLimitAmount(monthlyAmount)
-            fragment.setLastMonthLimitAmount(monthlyAmount)
+            fragment.dailyLimitAmount = dailyAmount
+            fragment.monthLimitAmount = monthlyAmount
+            fragment.lastMonthLimitAmount = monthlyAmount
 
             fragment.updateAmountViews()
         }

@@ -16,15 +16,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.alert.SystemAnnounceAlertFragment
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
-import app.context.getSupportFragmentManager
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.supportFragmentManager
 import app.context.hideKeyboard
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.countdown.CountdownTimer
 import app.home2.HomeFragment
-import app.mynumber.paymentserviceid.MyNumberPointPaymentServiceIdFragment
-import app.navigation.NavigationTab.ScreenIndex
+import jp.pellazo.jp_bank.YuchoPayapp.views.configuration.myNumberPointPaymentServiceId.MyNumberPointPaymentServiceIdDisplayFragment as MyNumberPointPaymentServiceIdFragment
+import app.home.HomeFragment.ScreenIndex
 import app.pin.PinFragment
 import app.qrcode.QrPaymentFragment
 import app.util.formatDuration
@@ -40,7 +40,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.findTopFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
@@ -76,24 +76,23 @@ class ZalveTraFragment : Fragment() {
         BankReauthHelper.execute {
             if (needPin) {
                 val pinFragment = PinFragment()
-                setContainerOnMe(
-                    rootActivity,
+                rootActivity.setContainerOnMe(
                     pinFragment.withArgs(
                         PinFragment.Args(
-                            onSuccess = {
+                            didComplete = {
                                 if (!RemoteConfigManager.getBoolean(RemoteConfigBoolean.IsPaymentDisabled)) {
                                     // The disabled flag is read again when the PIN succeeds, so a
                                     // config change made while the dialog was open still blocks
                                     // registration. The dialog is dismissed either way.
                                     registerQrCode(it)
                                 }
-                                dismiss(rootActivity, pinFragment, 0, R.anim.slide_out_bottom)
+                                rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                             },
-                            onCancel = {
-                                dismiss(rootActivity, pinFragment, 0, R.anim.slide_out_bottom)
+                            didClose = {
+                                rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                             },
-                            isCancelable = true,
-                            isFullScreen = false
+                            hasCloseButton = true,
+                            isAuth = false
                         )
                     ),
                     R.anim.slide_in_bottom,
@@ -169,7 +168,7 @@ class ZalveTraFragment : Fragment() {
                                         viewModel.createBarcodeBitmap(it.bar_code, 700, 140)
                                     )
                                     view?.findViewById<TextView>(R.id.textViewQrBarcodeNumber)?.text =
-                                        separateCharsWithSpace(it.bar_code)
+                                        it.bar_code.separateCharsWithSpace()
 
                                     //使う/Mポイントを使う
                                     val ivUseMMarkCheck =
@@ -228,12 +227,10 @@ class ZalveTraFragment : Fragment() {
                         }
                     }
                     viewModel.usePointsError?.let {
-                        showAlert(
-                            rootActivity,
+                        rootActivity.showAlert(
                             message = it.error_detail_message
                         ) {
-                            setRootContainer(
-                                rootActivity,
+                            rootActivity.setRootContainer(
                                 HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.qrShow)),
                                 R.anim.slide_in_right, R.anim.slide_out_left
                             )
@@ -242,9 +239,8 @@ class ZalveTraFragment : Fragment() {
                 }
             }
             viewModel.pointBalanceError?.let {
-                showAlert(rootActivity, message = it.error_detail_message) {
-                    setRootContainer(
-                        rootActivity,
+                rootActivity.showAlert(message = it.error_detail_message) {
+                    rootActivity.setRootContainer(
                         HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.qrShow)),
                         R.anim.slide_in_right, R.anim.slide_out_left
                     )
@@ -259,23 +255,22 @@ class ZalveTraFragment : Fragment() {
         // On cancel, the timer paused by onExpireReload resumes with max brightness, so the
         // current QR stays usable.
         val pinFragment = PinFragment()
-        setContainerOnMe(
-            rootActivity,
+        rootActivity.setContainerOnMe(
             pinFragment.withArgs(
                 PinFragment.Args(
-                    onSuccess = {
+                    didComplete = {
                         registerQrCode(it)
-                        dismiss(rootActivity, pinFragment, 0, R.anim.slide_out_bottom)
+                        rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                     },
-                    onCancel = {
-                        dismiss(rootActivity, pinFragment, 0, R.anim.slide_out_bottom)
+                    didClose = {
+                        rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                         //QR码有效期倒数再开始
                         qrTimer?.resume {
                             setBrightnessMax()
                         }
                     },
-                    isCancelable = true,
-                    isFullScreen = false
+                    hasCloseButton = true,
+                    isAuth = false
                 )
             ),
             R.anim.slide_in_bottom,
@@ -293,7 +288,7 @@ class ZalveTraFragment : Fragment() {
                 label.text = "- "
             }
             viewModel.pointBalanceError?.let {
-                showAlert(rootActivity, message = it.error_detail_message)
+                rootActivity.showAlert(message = it.error_detail_message)
             }
         }
     }
@@ -325,7 +320,7 @@ class ZalveTraFragment : Fragment() {
             }
 
             viewModel.pointBalanceError?.let {
-                showAlert(rootActivity, message = it.error_detail_message)
+                rootActivity.showAlert(message = it.error_detail_message)
             }
         }
     }
@@ -373,11 +368,10 @@ class ZalveTraFragment : Fragment() {
     }
 
     private fun openSystemAnnounceAlert(announce: SystemAnnounceModel) {
-        setContainerOnMe(
-            rootActivity,
+        rootActivity.setContainerOnMe(
             SystemAnnounceAlertFragment().setArgument(
-                SystemAnnounceAlertFragment.AlertArgs(
-                    title = announce.title, content = announce.content
+                SystemAnnounceAlertFragment.Args(
+                    title = announce.title, message = announce.content
                 )
             ),
             0, 0
@@ -467,8 +461,7 @@ class ZalveTraFragment : Fragment() {
             }
             viewModel.usePointsError?.let {
                 //画面：システムエラーメッセージを表示
-                showAlert(
-                    rootActivity,
+                rootActivity.showAlert(
                     message = it.error_detail_message
                 )
             }
@@ -478,18 +471,17 @@ class ZalveTraFragment : Fragment() {
     //初始化QRコード的有効期
     private fun startExpireCountdown() {
         view?.findViewById<TextView>(R.id.textViewQrExpire)?.text =
-            expireSeconds.formatDuration()
+            formatDuration(expireSeconds)
         // Any previous timer is replaced. When the countdown reaches 0, brightness goes back to
         // normal and home is rebuilt on the qrShow tab, which discards the expired QR.
         qrTimer = CountdownTimer(expireSeconds, onTick = {
             //QRコード有効期限
             view?.findViewById<TextView>(R.id.textViewQrExpire)?.text =
-                it.formatDuration()
+                formatDuration(it)
         }, onEnd = {
             //QRコード 有効期限 0，切换到QR画面
             setBrightnessNormal()
-            setRootContainer(
-                rootActivity,
+            rootActivity.setRootContainer(
                 HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.qrShow)),
                 R.anim.slide_in_right, R.anim.slide_out_left
             )
@@ -524,7 +516,7 @@ class ZalveTraFragment : Fragment() {
                 View.GONE;
             view?.findViewById<ScrollView>(R.id.ScrollLayoutQr)?.visibility = View.GONE;
             val fragment =
-                getSupportFragmentManager().fragments.filterIsInstance<QrPaymentFragment>()
+                supportFragmentManager.fragments.filterIsInstance<QrPaymentFragment>()
                     .firstOrNull()
             fragment?.setupPager()
         }
@@ -544,7 +536,7 @@ class ZalveTraFragment : Fragment() {
         view?.findViewById<TextView>(R.id.textViewDisable)?.text =
             RemoteConfigManager.getString(RemoteConfigString.PaymentDisabledMessage)
         val fragment =
-            getSupportFragmentManager().fragments.filterIsInstance<QrPaymentFragment>()
+            supportFragmentManager.fragments.filterIsInstance<QrPaymentFragment>()
                 .firstOrNull()
         fragment?.showReAuthTabs()
     }
@@ -621,12 +613,11 @@ class ZalveTraFragment : Fragment() {
                     val bundle = Bundle()
                     bundle.putSerializable(
                         "fromPage",
-                        MyNumberPointPaymentServiceIdFragment.FromPage.ZalveTraFragment
+                        MyNumberPointPaymentServiceIdFragment.FromPages.ZalveTraFragment
                     )
                     val destinationFragment = MyNumberPointPaymentServiceIdFragment()
                     destinationFragment.arguments = bundle
-                    setContainerOnMe(
-                        rootActivity,
+                    rootActivity.setContainerOnMe(
                         destinationFragment, R.anim.slide_in_bottom, 0
                     )
                 }
@@ -674,7 +665,7 @@ class ZalveTraFragment : Fragment() {
 
         // The timer and max brightness come back only when QrPaymentFragment is the top fragment.
         // While another fragment is on top, both stay paused.
-        val topFragment = findTopFragment(rootActivity)
+        val topFragment = rootActivity.findTopFragment()
         if (topFragment is QrPaymentFragment) {
             qrTimer?.resume {
                 setBrightnessMax()

@@ -13,11 +13,11 @@ import androidx.viewpager.widget.ViewPager
 import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
 import app.points.history.EarnedPointHistoryFragment
 import app.pointhistory.UsedPointHistoryFragment
-import app.ui.tabs.TabMenu.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.util.DateFormatPattern
 import app.util.isSameMonth
 import app.util.isSameYear
@@ -40,7 +40,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
  */
 class PointHistoryFragment : Fragment(), Titled, ConditionCheck {
 
-    override val title: String? = getString2(R.string.msg1139)
+    override val title: String = getString2(R.string.msg1139)
     lateinit var adapter: PointPagerAdapter
     private var selectedMonthStep: Int = 0
 
@@ -94,7 +94,7 @@ class PointHistoryFragment : Fragment(), Titled, ConditionCheck {
             view?.let { vi ->
 
                 vi.findViewById<ViewPager>(R.id.viewPager)?.let { viewPager ->
-                    if (W()) {
+                    if (isAdded) {
                         // The adapter is set only inside this branch.
                         adapter = PointPagerAdapter(childFragmentManager)
 
@@ -118,14 +118,14 @@ class PointHistoryFragment : Fragment(), Titled, ConditionCheck {
                             }
                         }
 
-                        viewPager.c(object : ViewPager.j_2 {
-                            override fun b(position: Int) {
+                        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                            override fun onPageScrollStateChanged(position: Int) {
                             }
 
-                            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                             }
 
-                            override fun c(position: Int) {
+                            override fun onPageSelected(position: Int) {
                                 updateTabColors(adapter)
                             }
                         })
@@ -149,7 +149,7 @@ class PointHistoryFragment : Fragment(), Titled, ConditionCheck {
         }
         (adapter.getItem(1) as? UsedPointHistoryFragment)?.let {
             it.targetDate = this.currentDate
-            it.loadFirstPage()
+            it.setupRecyclerView()
         }
     }
 
@@ -186,12 +186,12 @@ class PointHistoryFragment : Fragment(), Titled, ConditionCheck {
                     // The current page's tab is drawn in kelleyGreen and all others in coolGrey.
                     if (i == v.currentItem) {
                         tabLayout.context?.also {
-                            textView.setTextColor(c.g.e.a.d(it, R.color.kelleyGreen))
+                            textView.setTextColor(androidx.core.content.ContextCompat.getColor(it, R.color.kelleyGreen))
                         }
 
                     } else {
                         tabLayout.context?.also {
-                            textView.setTextColor(c.g.e.a.d(it, R.color.coolGrey))
+                            textView.setTextColor(androidx.core.content.ContextCompat.getColor(it, R.color.coolGrey))
                         }
                     }
                 }

@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.rootContext
 import app.login.StartFragment
-import app.util.click
+import app.util.throttleClicks as click
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.deleteAllOnMe
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers as deleteAllOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName

@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
-import app.util.click
+import app.util.throttleClicks as click
 import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popContainerOnMe
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as popContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
@@ -38,7 +38,7 @@ class DeleteAccountConfirmFragment :
     Fragment(),
     ConditionCheck {
     // region View
-    private lateinit var viewModel: DeleteAccountConfirmViewModel
+    private lateinit var viewModel: DeleteAccountViewModel
     // endregion
 
     // region Variables
@@ -56,7 +56,7 @@ class DeleteAccountConfirmFragment :
         var currentDialog: AlertDialog? = null
         val listAdapter = CustomListAdapter(rootContext, 0, items.toList())
 
-        val listView = ListView(p()).apply {
+        val listView = ListView(requireActivity()).apply {
             adapter = listAdapter
             itemsCanFocus = true
             isVerticalScrollBarEnabled = false
@@ -68,7 +68,7 @@ class DeleteAccountConfirmFragment :
             }
         }
 
-        val builder = AlertDialog.Builder(p(), R.style.AlertDialogStyle)
+        val builder = AlertDialog.Builder(requireActivity(), R.style.AlertDialogStyle)
             .apply {
                 setTitle(title)
                 setView(listView)
@@ -97,7 +97,7 @@ class DeleteAccountConfirmFragment :
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.deleteAccountConfirmation.rawValue)
 
-        viewModel = ViewModelProvider(this).get(DeleteAccountConfirmViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(DeleteAccountViewModel::class.java)
 
         // Toolbar
         view.findViewById<Toolbar>(R.id.delete_account_confirm_toolbar)?.setNavigationOnClickListener {
@@ -117,7 +117,7 @@ class DeleteAccountConfirmFragment :
             if (event.action == MotionEvent.ACTION_DOWN) {
                 textField.applyFocusedStyle()
                 // Rebuilt on every press from the view model's current reason values.
-                val items = viewModel.reasonMessages.map { it.value }.toTypedArray()
+                val items = viewModel.reasonMessages().map { it.value }.toTypedArray()
                 view.findViewById<ValidationTextFieldView>(R.id.delete_account_reason_type_field)?.let {
                     showReasonDialog(it, getString2(R.string.msg1185), items)
                 }
@@ -140,7 +140,7 @@ class DeleteAccountConfirmFragment :
             // The reason sent is the displayed label of the chosen item, not a key.
             val reason = view.findViewById<ValidationTextFieldView>(R.id.delete_account_reason_type_field).textField.text.toString()
             // The callback runs only on success. Failures leave this screen in place.
-            viewModel.deleteAccount(reason) {
+            viewModel.userLeave(reason) {
                 // On API success
                 rootContext.setContainerOnMe(DeleteAccountCompletionFragment(), R.anim.slide_in_right, R.anim.slide_out_left)
             }
@@ -151,7 +151,7 @@ class DeleteAccountConfirmFragment :
     // region ConditionCheck
 
     override fun check(): Boolean {
-        fragmentManager?.I0()
+        fragmentManager?.popBackStack()
         rootContext.popContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
         return false
     }

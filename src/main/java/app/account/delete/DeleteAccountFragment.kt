@@ -4,12 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.common.webview.WebViewFragment
+import app.webview.WebViewFragment
 import app.context.getColor
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.home2.HomeFragment
-import app.tab.HomeTab
+import app.home.HomeFragment as HomeTab
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -27,14 +27,14 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 class DeleteAccountFragment : WebViewFragment() {
 
     private val disposables = CompositeDisposable()
-    private var url: String = ContentsUrl.deleteAcount.rawValue
+    override var url: String = ContentsUrl.deleteAcount.rawValue
     private var items: List<String> = listOf()
-    private var isBackEnabled = true
+    override var isBackEnabled = true
     /**
      * Resolved when the fragment is constructed; setTitle may replace it later.
      */
-    private var title = getString2(R.string.msg1181)
-    private var iconRes = R.mipmap.item_arrow_left
+    override var title = getString2(R.string.msg1181)
+    override val iconRes = R.mipmap.item_arrow_left
 
 
     /**
@@ -43,15 +43,22 @@ class DeleteAccountFragment : WebViewFragment() {
     private val onBack: (() -> Unit)? = {
         openConfiguration()
     }
-    override fun getBackAction(): (() -> Unit)? {
+    override val backAction: (() -> Unit)? get() = onBack
+    override var allowedDomains: List<String>
+        get() = items
+        set(value) { items = value }
+    @JvmName("getBackActionValue")
+    fun getBackAction(): (() -> Unit)? {
         return onBack
     }
 
-    override fun getUrl(): String {
+    @JvmName("getUrlValue")
+    fun getUrl(): String {
         return this.url
     }
 
-    override fun getIconRes(): Int {
+    @JvmName("getIconResValue")
+    fun getIconRes(): Int {
         return this.iconRes
     }
 
@@ -100,34 +107,41 @@ class DeleteAccountFragment : WebViewFragment() {
 
 
 
-    override fun getItems(): List<String> {
+    @JvmName("getItemsValue")
+    fun getItems(): List<String> {
         return this.items
     }
 
-    override fun isBackEnabled(): Boolean {
+    @JvmName("isBackEnabledValue")
+    fun isBackEnabled(): Boolean {
         return this.isBackEnabled
     }
 
     /**
      * These fields hold state that WebViewFragment reads and writes through the overrides.
      */
-    override fun setBackEnabled(isEnabled: Boolean) {
+    @JvmName("setBackEnabledValue")
+    fun setBackEnabled(isEnabled: Boolean) {
         this.isBackEnabled = isEnabled
     }
 
-    override fun setUrl(newUrl: String) {
+    @JvmName("setUrlValue")
+    fun setUrl(newUrl: String) {
         this.url = newUrl
     }
 
-    override fun setTitle(newTitle: String) {
+    @JvmName("setTitleValue")
+    fun setTitle(newTitle: String) {
         this.title = newTitle
     }
 
-    override fun setItems(newItems: List<String>) {
+    @JvmName("setItemsValue")
+    fun setItems(newItems: List<String>) {
         this.items = newItems
     }
 
-    override fun getTitle(): String {
+    @JvmName("getTitleValue")
+    fun getTitle(): String {
         return this.title
     }
 }

@@ -3,7 +3,7 @@ package app.account.delete
 import android.app.NotificationManager
 import android.content.Context
 import androidx.lifecycle.ViewModel
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.util.setAuthForPublishCpmCode
 import app.util.setBiometricsEnable
@@ -19,7 +19,7 @@ import app.util.setMyNumberPointStatus
 import app.util.setPin
 import app.util.setUsePointStatus
 import app.util.setUsrToken
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -28,7 +28,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.constants.FidoAuthenticationParameters
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 import me.leolin.shortcutbadger.ShortcutBadger
 
@@ -63,8 +63,8 @@ class DeleteAccountViewModel : ViewModel() {
      * success; on failure the user stays on this screen.
      */
     fun userLeave(selectedReasonText: String, completion: (() -> Unit)?) {
-        BankPayManager.shared
-                .userLeave(reasonCodeFor(selectedReasonText), selectedReasonText)
+        ApiService
+                .sendUserLeaved(reasonCodeFor(selectedReasonText), selectedReasonText)
                 .withLoadingView()
                 .subscribe({ _: VoidResponse ->
                     // On success, clear the parameters stored on the device
@@ -90,29 +90,29 @@ class DeleteAccountViewModel : ViewModel() {
 
     private fun clearAccountData() {
         val cryptor = KeystoreCrypto()
-        setCltToken(cryptor, null)
-        setUsrToken(cryptor, null)
-        setLoginId(cryptor, null)
-        setPin(cryptor, null)
+        cryptor.setCltToken(null)
+        cryptor.setUsrToken(null)
+        cryptor.setLoginId(null)
+        cryptor.setPin(null)
         // The lock counter is reset to 5 rather than cleared, ready for the next sign-in.
-        setLockRemainNumber(cryptor, 5)
-        setBiometricsEnable(rootContext, false)
-        setCrashLog(rootContext, "")
-        setDidShowBiometricAlert(rootContext, false)
-        setDidShowReauthAlert(rootContext, false)
+        cryptor.setLockRemainNumber(5)
+        rootContext.setBiometricsEnable(false)
+        rootContext.setCrashLog("")
+        rootContext.setDidShowBiometricAlert(false)
+        rootContext.setDidShowReauthAlert(false)
         // Unlike the other flags, this one is set to true.
-        setAuthForPublishCpmCode(rootContext, true)
-        setMyNumberPointStatus(rootContext, null)
-        setUsePointStatus(rootContext, false)
-        setIsMadotabUser(rootContext, false)
+        rootContext.setAuthForPublishCpmCode(true)
+        rootContext.setMyNumberPointStatus(null)
+        rootContext.setUsePointStatus(false)
+        rootContext.setIsMadotabUser(false)
         // Stored as zeroed parameters rather than null.
-        setFidoAuthenticationParameters(rootContext, FidoAuthenticationParameters(0L, 0L, 0L, 0, 0))
+        rootContext.setFidoAuthenticationParameters(FidoAuthenticationParameters(0L, 0L, 0L, 0, 0))
     }
 
     private fun resetAppState() {
         ShortcutBadger.applyCount(rootContext, 0)
         // Keeps any launch mode already set and falls back to normalStart only when there is none.
-        RootActivity.setLaunchMode(RootActivity.getLaunchMode() ?: RootActivity.LaunchMode.normalStart)
+        RootActivity.launchMode = RootActivity.launchMode ?: RootActivity.LaunchMode.normalStart
 
         val notificationManager = rootContext.getSystemService(
                 Context.NOTIFICATION_SERVICE

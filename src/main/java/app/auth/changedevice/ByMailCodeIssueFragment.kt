@@ -15,12 +15,12 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.getColor
 import app.context.localizable
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.login.LoginFragment
 import app.ui.binding.ByMailModelChangeCodeIssueBinding
 import app.util.hideKeyboardOnTouch
 import app.util.throttleClicks
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -29,7 +29,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.ByMailModelChangeCodeIssueResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
@@ -50,7 +50,7 @@ class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
         rootActivity.setRootContainer(
             LoginFragment(),
             0,
-            normalExitResId = R.anim.slide_out_bottom
+            transitionOut = R.anim.slide_out_bottom
         )
     }
 
@@ -201,13 +201,13 @@ class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
                     // Change field style
                     textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     textField.applyNonBorderStyle()
-                    textInputLayout.focusState()
+                    textInputLayout.applyDefaultTint()
                     textField.setHintTextColor(getColor(R.color.clear))
                 } else {
                     // If text is empty, restore to default style
                     if (textField.text?.length == 0) {
                         textField.applySuccessStyle()
-                        textInputLayout.errorState()
+                        textInputLayout.applyIceTint()
                     }
                 }
             }
@@ -249,7 +249,7 @@ class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
         val id = binding.loginIdField.textField.text?.toString().orEmpty()
         val password = binding.passwordField.textField.text?.toString().orEmpty()
 
-        BankPayManager.self()
+        ApiService
             .requestByMailModelChangeCodeIssue(id, password)
             .withLoadingView()
             .subscribe({
@@ -276,7 +276,7 @@ class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
         binding.loginIdField.textField.applyErrorStyle()
         binding.passwordField.also {
             it.textField.applyErrorStyle()
-            it.textInputLayout.resetState()
+            it.textInputLayout.applyErrorTint()
         }
     }
 }

@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.rootActivity
+import app.context.toFormattedString as getFormattedString
+import app.context.rootContext as rootActivity
 import app.login.LoginFragment
 import app.ui.binding.ByMailModelChangeCodeIssueCompletionBinding
 import app.util.DateFormatPattern
@@ -54,7 +54,7 @@ class ByMailCompletionFragment : Fragment(), ConditionCheck {
         rootActivity.setRootContainer(
             LoginFragment(),
             0,
-            normalExitResId = R.anim.slide_out_bottom
+            transitionOut = R.anim.slide_out_bottom
         )
     }
 
@@ -90,7 +90,7 @@ class ByMailCompletionFragment : Fragment(), ConditionCheck {
         binding.receiptedAt.text =
             getFormattedString(
                 R.string.msg1206,
-                reformatDateTime(receiptedAt, DateFormatPattern.dateWithTimeInJaWithoutMillis.pattern)
+                receiptedAt.reformatDateTime(DateFormatPattern.dateWithTimeInJaWithoutMillis.pattern)
             )
         binding.receiptNumber.text = getFormattedString(R.string.msg1207, receiptNumber)
     }

@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.Logger
 import app.context.getColor
-import app.context.rootActivity
-import app.context.getString2
+import app.context.rootContext as rootActivity
+import app.context.localizable as getString2
 import app.home2.HomeFragment
 import app.util.getUsrToken
 import app.util.hideKeyboardOnTouch
@@ -31,7 +31,7 @@ import app.util.setDidShowBiometricAlert
 import app.util.setDidShowReauthAlert
 import app.util.setLockRemainNumber
 import app.util.setMyNumberPointStatus
-import app.util.setUPointStatusPlaceholder
+import app.util.setUsePointStatus
 import app.util.setUsrToken
 import app.util.singleWithLoadingView
 import app.util.throttleClicks
@@ -303,7 +303,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
                 val changeDeviceCode = view?.findViewById<ValidationTextInputTextFieldView>(R.id.changeDeviceCode)
                 changeDeviceCode?.let {
                     it.textField.applySuccessStyle()
-                    it.textInputLayout.I()
+                    it.textInputLayout.applyIceTint()
                 }
             }
             FieldKey.loginId -> {
@@ -316,7 +316,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
                 val password = view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
                 password?.let {
                     it.textField.applySuccessStyle()
-                    it.textInputLayout.I()
+                    it.textInputLayout.applyIceTint()
                 }
             }
         }
@@ -328,19 +328,19 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
     private fun clearFieldErrors() {
         val changeDeviceCode = view?.findViewById<ValidationTextInputTextFieldView>(R.id.changeDeviceCode)
         changeDeviceCode?.let {
-            it.textField.clearState()
-            it.textInputLayout.H()
+            it.textField.applyErrorStyle()
+            it.textInputLayout.applyErrorTint()
         }
 
         val loginId = view?.findViewById<ValidationTextFieldView>(R.id.loginId)
         loginId?.let {
-            it.textField.clearState()
+            it.textField.applyErrorStyle()
         }
 
         val password = view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
         password?.let {
-            it.textField.clearState()
-            it.textInputLayout.H()
+            it.textField.applyErrorStyle()
+            it.textInputLayout.applyErrorTint()
         }
     }
 
@@ -353,16 +353,16 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
             FieldKey.changeDeviceCode -> {
                 val changeDeviceCode = view?.findViewById<ValidationTextInputTextFieldView>(R.id.changeDeviceCode)
                 changeDeviceCode?.let {
-                    it.textField.setFieldDesignFlag(ValidationStyle.nonBorderStyle)
+                    it.textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     it.textField.applyNonBorderStyle()
-                    it.textInputLayout.K()
+                    it.textInputLayout.applyDefaultTint()
                     it.textField.setHintTextColor(getColor(R.color.clear))
                 }
             }
             FieldKey.loginId -> {
                 val loginId = view?.findViewById<ValidationTextFieldView>(R.id.loginId)
                 loginId?.let {
-                    it.textField.setFieldDesignFlag(ValidationStyle.nonBorderStyle)
+                    it.textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     it.textField.applyNonBorderStyle()
                     it.textField.setHintTextColor(getColor(R.color.clear))
                 }
@@ -370,9 +370,9 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
             FieldKey.password -> {
                 val password = view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
                 password?.let {
-                    it.textField.setFieldDesignFlag(ValidationStyle.nonBorderStyle)
+                    it.textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
                     it.textField.applyNonBorderStyle()
-                    it.textInputLayout.K()
+                    it.textInputLayout.applyDefaultTint()
                     it.textField.setHintTextColor(getColor(R.color.clear))
                 }
             }
@@ -388,8 +388,8 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
 
         // There is no local validation. All three values are sent as typed, and a loading view is
         // shown while the request runs.
-        val disposable = ApiService.getInstance()
-            .self()
+        val disposable = ApiService
+            .self
             .authenticate(changeDeviceCode, loginId, password)
             .singleWithLoadingView()
             .subscribe(
@@ -404,14 +404,14 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
      * ignored, and navigation to home happens right away.
      */
     private fun onChangeDeviceSucceeded(response: AuthenticationResponse) {
-        val popinfo = ApiService.getInstance().self().putPopinfoId()
+        val popinfo = ApiService.putPopinfoId()
             .subscribe(
                 { e -> this.onPopinfoSucceeded(e) },
                 { this.onPopinfoFailed(it) }
             )
         popinfo.addTo(disposeBag)
 
-        val disposable = ApiService.getInstance().self().registerDevice()
+        val disposable = ApiService.registerDevice()
             .subscribe()
         disposable.addTo(disposeBag)
 
@@ -423,12 +423,12 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
         rootActivity.setBiometricsEnable(false)
         rootActivity.setDidShowBiometricAlert(false)
         rootActivity.setDidShowReauthAlert(false)
-        rootActivity.setUPointStatusPlaceholder(false)
+        rootActivity.setUsePointStatus(false)
         // Clears the cached point status. It is requested again only when the remote config flag
         // below is true.
         rootActivity.setMyNumberPointStatus(null)
 
-        val isMyNumberPointPromotionVisible = RemoteConfigManager.instance.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)
+        val isMyNumberPointPromotionVisible = RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)
         if (isMyNumberPointPromotionVisible) {
             rootActivity.getMyNumberPointStatus()
         }
@@ -452,7 +452,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
      * message or msg281 when that is null. Other errors leave the label and fields unchanged.
      */
     private fun onChangeDeviceFailed(e: Throwable) {
-        Logger.getInstance().debug(e)
+        Logger.instance.debug(e)
         val bankpayError = e as? BankPayErrorResponse
         bankpayError?.let {
             val errorLabel = view?.findViewById<AppCompatTextView>(R.id.changeDeviceErrorLabel)
@@ -474,7 +474,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
         val usrToken = cryptoClient.getUsrToken()
         if (usrToken != null) {
             // A logged-in user without a linked account holds no cltToken, so fetch one to be treated as logged out
-            val disposable = ApiService.getInstance().self().usrTokenState()
+            val disposable = ApiService.getDirectBank()
                 .flatMap { fetchCltToken(it) }
                 .subscribe(
                     { this.onCltTokenReceived(it) },
@@ -489,7 +489,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
      * succeeded.
      */
     private fun fetchCltToken(it: DirectBankResponse): Single<CltTokenResponse> {
-        return ApiService.getInstance().self().cltToken2()
+        return ApiService.cltToken2()
     }
 
     /**

@@ -10,29 +10,29 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.client.core.main.context.getColor
-import app.client.core.main.context.getFormattedString
-import app.client.core.main.context.getString2
-import app.client.core.main.context.rootActivity
+import app.context.color
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.alert.PayAlertFragment
-import app.client.core.main.ui.barcode.qrcode.QrPaymentArgument
-import app.client.core.main.ui.barcode.qrcode.QrPaymentTabIndex
-import app.payment.result.QrPaymentResultFragment
+import app.qrcode.QrPaymentFragment.Argument as QrPaymentArgument
+import app.qrcode.QrPaymentFragment.TabIndex as QrPaymentTabIndex
+import app.qrpayment.result.QrPaymentResultFragment
 import app.pin.PinFragment
-import app.client.core.main.ui.home.HomeFragment
-import app.client.core.main.ui.navigation.ScreenRouter
-import app.client.core.main.util.click
-import app.client.core.main.util.formatYen
-import app.client.core.main.util.getUsePointStatus
-import app.client.core.main.util.setUsePointStatus
+import app.home2.HomeFragment
+import app.home.HomeFragment as ScreenRouter
+import app.util.click
+import app.util.formatYen
+import app.util.getUsePointStatus
+import app.util.setUsePointStatus
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissWithAnimation
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushScreen
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushScreen
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showAlertDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showAlertDialog
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.components.swipeButton.SwipeButton
@@ -168,7 +168,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
         }
 
         view.findViewById<SwipeButton>(R.id.swipeButtonCashout)?.let {
-            it.setOnSwipeListener {
+            it.onSwipeListener = {
                 this.showPaymentSheet()
             }
         }
@@ -286,11 +286,11 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
             view?.findViewById<LinkTextView>(R.id.inquiry_link)?.let {
                 it.configure(
                     "${getFormattedString(R.string.msg1116, getString2(R.string.msg1117), getString2(R.string.msg243))}",
-                    navigationTitle = "${getString2(R.string.msg243)}",
-                    navigationTitleColor = getColor(R.color.kelleyGreen),
-                    targetMode = LinkTextView.TargetMode.None.value
+                    linkText = "${getString2(R.string.msg243)}",
+                    linkColor = R.color.kelleyGreen.color,
+                    underLineTarget = LinkTextView.TargetMode.None.value
                 ) {
-                    rootActivity.pushScreen(PayAlertFragment().withArgs(PayAlertFragment.PayAlertArgs(barCodeRegisterResponse.shop_name)), 0, 0)
+                    rootActivity.pushScreen(PayAlertFragment().withArgs(PayAlertFragment.Args(barCodeRegisterResponse.shop_name)), 0, 0)
                 }
             }
         }
@@ -319,7 +319,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
             pin.withArgs(
                 PinFragment.Args(
                     Pair(barCodeRegisterResponse.shop_name, barCodeRegisterResponse.amount + (barCodeRegisterResponse.fee?: 0)),
-                    onOK = {
+                    didComplete = {
                         val (ok, value) = it
                         rootActivity.presentInContainer(pin, 0, R.anim.slide_out_bottom) {
                             // A rejected PIN is passed on as an empty string, not null, so it does
@@ -327,14 +327,14 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                             this.submitPin(if (ok) { value } else { "" })
                         }
                     },
-                    onCancel = {
+                    didClose = {
                         rootActivity.dismissWithAnimation(pin, 0, R.anim.slide_out_bottom)
                     },
                     isPayment = true,
                     isCharge = false,
                     isWithdrawal = false,
                     companyType = barCodeRegisterResponse.company_type,
-                    feeInfoMessage = barCodeRegisterResponse.fee_name,
+                    feeName = barCodeRegisterResponse.fee_name,
                     fee = barCodeRegisterResponse.fee,
                     pointBalance = point
                 )

@@ -4,15 +4,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.barcode.confirm2.BarcodeConfirmFragment
-import app.common.webview.WebViewFragment
+import app.barcode.confirm.QrPaymentConfirmFragment as BarcodeConfirmFragment
+import app.webview.WebViewFragment
 import app.context.getColor
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.home2.HomeFragment
 import app.qrcode.QrPaymentFragment
-import app.screen.Screen.ScreenIndex
-import com.jakewharton.rxbinding2.view.clicks
+import app.home.HomeFragment.ScreenIndex
+import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -27,16 +27,16 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
     /**
      * Empty until m0 chooses the page from the company type.
      */
-    override var webUrl: String = ""
+    override var url: String = ""
 
-    override var allowedUrls: List<String> = listOf()
+    override var allowedDomains: List<String> = listOf()
 
-    override var progressVisible = true
+    override var isNavigationEnabled = true
 
     override var title: String = getString2(R.string.msg225)
 
     // Returns to the QR read tab of the home screen
-    override val confirmAction: () -> Unit = {
+    override val backAction: (() -> Unit)? = {
         rootContext.setRootContainer(
             HomeFragment()
                 .withArgument(
@@ -47,8 +47,8 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
                             false)
                     )
                 ),
-            enterAnimation = R.anim.slide_in_top,
-            exitAnimation = R.anim.slide_out_bottom
+            R.anim.slide_in_top,
+            R.anim.slide_out_bottom
         )
     }
 
@@ -76,13 +76,13 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
     private fun navigateToConfirm(fragment: BarcodeConfirmWebViewFragment, value: Unit) {
         val context = rootContext
         context.setRootContainer(
-            containedFragment = BarcodeConfirmFragment().setArgument(
+            BarcodeConfirmFragment().withArgument(
                 BarcodeConfirmFragment.Argument(
                     fragment.barcodeRegisterModel
                 )
             ),
-            enterAnimation = R.anim.slide_in_top,
-            exitAnimation = R.anim.slide_out_bottom
+            R.anim.slide_in_top,
+            R.anim.slide_out_bottom
         )
     }
 
@@ -91,13 +91,13 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
         this.bindConfirmButton()
     }
 
-    override fun m0(savedInstanceState: Bundle?) {
-        super.m0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Must run before the when below, which reads barcodeRegisterModel.
         this.readArguments()
 
         // The page shown depends on the company type of the registered barcode
-        webUrl = when(barcodeRegisterModel.company_type) {
+        url = when(barcodeRegisterModel.company_type) {
             CompanyType.dsk.rawValue -> {
                 ContentsUrl.barcodeConfirm.rawValue
             }

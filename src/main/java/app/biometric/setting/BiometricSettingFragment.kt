@@ -11,22 +11,22 @@ import androidx.biometric.BiometricPrompt
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.biometric.FingerprintHelper
-import app.context.getFormattedString
-import app.context.getString2
-import app.context.rootActivity
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.home2.HomeFragment
-import app.navigation.NavigationMenu
+import app.home.HomeFragment as NavigationMenu
 import app.pin.PinFragment
 import app.util.getBiometricsEnable
 import app.util.setBiometricsEnable
 import app.util.setPin
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissWithAnimation
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeFingerprintHelper
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showAlertDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showAlertDialog
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
@@ -76,8 +76,8 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
             FromPage.ConfigurationFragment -> {
                 rootActivity.setRootContainer(
                     HomeFragment().withArgument(HomeFragment.Argument(NavigationMenu.ScreenIndex.configuration)),
-                    enterAnimationRef = R.anim.slide_in_left,
-                    exitAnimationRef = R.anim.slide_out_right,
+                    transitionIn = R.anim.slide_in_left,
+                    transitionOut = R.anim.slide_out_right,
                 )
             }
             FromPage.BiometricsGuideAlert -> {
@@ -138,8 +138,8 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
             fragment
                 .withArgs(
                 PinFragment.Args(
-                    onComplete = { result ->
-                        rootActivity.presentInContainer(fragment, enterAnimationRef = 0, exitAnimationRef = R.anim.slide_out_bottom) {
+                    didComplete = { result ->
+                        rootActivity.presentInContainer(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom) {
                             if (isEnable) {
                                 startBiometricAuth(result.second, isEnable)
                             } else {
@@ -147,18 +147,18 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
                             }
                         }
                     },
-                    cancelHandler = {
-                        rootActivity.presentInContainer(fragment, enterAnimationRef = 0, exitAnimationRef = R.anim.slide_out_bottom){
+                    didClose = {
+                        rootActivity.presentInContainer(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom){
                             applyBiometricResult(!isEnable, null)
                         }
                     },
-                    isCancelable = true,
+                    hasCloseButton = true,
                     isRegistration = false,
                     isChange = false,
                 )
             ),
-            enterAnimationRef = R.anim.slide_in_bottom,
-            exitAnimationRef = 0
+            transitionIn = R.anim.slide_in_bottom,
+            transitionOut = 0
         )
     }
 
@@ -202,18 +202,18 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
         if (rootActivity.getBiometricsEnable() != isEnable) {
             rootActivity.setBiometricsEnable(isEnable)
             rootActivity.showAlertDialog(
-                message = getString2(R.string.msg185),
-                subMessage = getString2(R.string.msg1022)
+                title = getString2(R.string.msg185),
+                message = getString2(R.string.msg1022)
             )
             if (isEnable) {
                 if (pin != null) {
                     val keystoreCrypto = KeystoreCrypto()
-                    setPin(keystoreCrypto, pin)
+                    keystoreCrypto.setPin(pin)
                 }
             } else {
                 val keystoreCrypto = KeystoreCrypto()
                 // Disabling overwrites the stored PIN with an empty string.
-                setPin(keystoreCrypto, "")
+                keystoreCrypto.setPin("")
             }
         }
         // Cleared on every path, even when nothing changed, so the switch accepts input again.

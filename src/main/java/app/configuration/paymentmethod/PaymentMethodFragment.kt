@@ -11,16 +11,16 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
-import app.context.rootActivity
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.home2.HomeFragment
-import app.navigation.NavigationMenu.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.pin.PinFragment
 import app.webview.WebViewFragment
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
@@ -113,23 +113,23 @@ class PaymentMethodFragment : Fragment(), ConditionCheck {
         val targetTexts: String = getString2(R.string.msg355)
         view.findViewById<LinkTextView>(R.id.payment_method_link)
             .configure(
-                text = formattedText,
-                targetText = targetTexts,
-                targetTextColor = getColor(R.color.kelleyGreen),
-                targetMode = LinkTextView.TargetMode.None.value
+                allText = formattedText,
+                linkText = targetTexts,
+                linkColor = getColor(R.color.kelleyGreen),
+                colorTarget = LinkTextView.TargetMode.None.value
             ) {
                 // Show popup for about loan
                 val fragment = WebViewFragment()
-                fragment.setUrl(ContentsUrl.aboutLoanPage.rawValue)
+                fragment.url = ContentsUrl.aboutLoanPage.rawValue
                 // The web view is limited to these domains.
-                fragment.setAllowedDomains(
+                fragment.allowedDomains = (
                     listOf(
                         ContentsUrl.faqDomain.rawValue,
                         ContentsUrl.jpDomain.rawValue
                     )
                 )
-                fragment.setShowNavigation(true)
-                fragment.setTitle(getString2(R.string.msg1147))
+                fragment.isNavigationEnabled = true
+                fragment.title = getString2(R.string.msg1147)
                 rootActivity.pushFragment(fragment, R.anim.slide_in_bottom, R.anim.slide_out_top)
 
                 AnalyticsTracker.logScreenView(PageName.aboutLoan.rawValue)
@@ -146,14 +146,14 @@ class PaymentMethodFragment : Fragment(), ConditionCheck {
         rootActivity.pushFragment(
             fragment = fragment.withArgs(
                 PinFragment.Args(
-                    onPinEntered = { pin ->
+                    didComplete = { pin ->
                         // check pin
                         rootActivity.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
                             // Only the second element of the entered pin is sent for the update.
                             verifyPin(pin.second, isChecked)
                         }
                     },
-                    onCancel = {
+                    didClose = {
                         // Close the popup and cancel checked state of switch.
                         rootActivity.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
                             // This revert fires the change listener again, but pinInProgress is
@@ -163,11 +163,11 @@ class PaymentMethodFragment : Fragment(), ConditionCheck {
                             pinInProgress = false
                         }
                     },
-                    showCancelButton = true,
+                    hasCloseButton = true,
                     isRegistration = false
                 )),
-            enterAnim = R.anim.slide_in_bottom,
-            exitAnim = 0
+            transitionIn = R.anim.slide_in_bottom,
+            transitionOut = 0
         )
     }
 

@@ -10,13 +10,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.usagelimit.UsageLimitViewModel
 import app.util.setFidoAuthenticationParameters
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.detachFromContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -76,7 +77,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
         ) {
             // All-zero parameters mark that no authentication is pending, so the stored amounts
             // are not reused.
-            setFidoAuthenticationParameters(getRootActivity(), FidoAuthenticationParameters(0, 0, 0, 0, 0))
+            getRootActivity().setFidoAuthenticationParameters(FidoAuthenticationParameters(0, 0, 0, 0, 0))
             fragmentManager?.popBackStackImmediate()
 
             // Remove self from container.
@@ -107,7 +108,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
     private fun submitFidoAuthentication() {
         // Stored before the FIDO app opens, so the values are in place when the app is left. A
         // null field is stored as 0, which cannot be told apart from the cleared state.
-        setFidoAuthenticationParameters(getRootActivity(), FidoAuthenticationParameters(
+        getRootActivity().setFidoAuthenticationParameters(FidoAuthenticationParameters(
             viewModel.receptionNumber ?: 0,
             viewModel.dailyLimitAmount ?: 0,
             viewModel.monthlyLimitAmount ?: 0,
@@ -132,7 +133,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
         val dynamicLinksResponseUri = "https://fido.service.example/links/fido/android/dgcjlinksfidoandroid.html?redirect_uri=" +
                 UrlSafeBase64().encodeUrlSafeBase64("https://links.service.example/?link=https://paymail.service.example&apn=ANDROID_PACKAGE_NAME&isi=APP_STORE_ID&ibi=IOS_BUNDLE_ID?param=fido") +
                 "&rawdata=" +
-                viewModel.rawdata2
+                viewModel.rawdata
         val deepLinkIntent = Intent(Intent.ACTION_VIEW, Uri.parse(dynamicLinksResponseUri))
         startActivity(deepLinkIntent)
     }
@@ -142,7 +143,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
      */
     private fun updateUsageLimit() {
         // clear fidoParam
-        setFidoAuthenticationParameters(getRootActivity(), FidoAuthenticationParameters(0, 0, 0, 0, 0))
+        getRootActivity().setFidoAuthenticationParameters(FidoAuthenticationParameters(0, 0, 0, 0, 0))
 
         // A non-null result shows its error_detail_message, or an empty message if that is null. A
         // null result shows the generic msg804/msg805 alert and leaves the flow.
@@ -193,3 +194,17 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
     }
     // endregion
 }
+
+/*
+ * RootActivityKt's navigation helpers are extensions on RootActivity; the calls in this file pass
+ * the activity as their first argument, and their alerts name the OK action `success`.
+ */
+private fun removeContainerOnMe(activity: RootActivity, fragment: Fragment, transitionIn: Int = 0, transitionOut: Int = 0, completion: () -> Unit = {}) =
+    activity.removeContainerOnMe(fragment, transitionIn, transitionOut, completion)
+
+private fun removeContainers(activity: RootActivity, exceptions: List<Int>?) = activity.removeContainers(exceptions)
+
+private fun detachFromContainer(activity: RootActivity, fragment: Fragment) = activity.removeContainer(fragment)
+
+private fun showAlert(activity: RootActivity, title: String? = null, message: String?, cancelable: Boolean = false, success: (() -> Unit)? = null) =
+    activity.showAlert(title = title, message = message, showCancel = cancelable, secondaryAction = success)

@@ -13,15 +13,16 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.usagelimit.UsageLimitViewModel
 import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.detachFromContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
@@ -84,7 +85,7 @@ class FidoAuthenticationFragment : Fragment(), ConditionCheck {
     private fun onRegisterClick(unit: Unit) {
         // The waiting screen is pushed only from the request's handler, so the FIDO app opens
         // after the request has completed.
-        viewModel.requestFidoAuth(fidoRequestHandler = {
+        viewModel.requestFidoAuth(completion = {
             setContainerOnMe(getRootActivity(), FidoAuthWaitingFragment(), R.anim.slide_in_right, R.anim.slide_out_left)
         })
     }
@@ -204,3 +205,22 @@ class FidoAuthenticationFragment : Fragment(), ConditionCheck {
     }
     // endregion
 }
+
+/*
+ * RootActivityKt's navigation helpers are extensions on RootActivity; the calls in this file pass
+ * the activity as their first argument, and their alerts name the OK action `success`.
+ */
+private fun removeContainerOnMe(activity: RootActivity, fragment: Fragment, transitionIn: Int = 0, transitionOut: Int = 0, completion: () -> Unit = {}) =
+    activity.removeContainerOnMe(fragment, transitionIn, transitionOut, completion)
+
+private fun removeContainers(activity: RootActivity, exceptions: List<Int>?) = activity.removeContainers(exceptions)
+
+private fun detachFromContainer(activity: RootActivity, fragment: Fragment) = activity.removeContainer(fragment)
+
+private fun showAlert(activity: RootActivity, title: String? = null, message: String?, success: (() -> Unit)? = null) =
+    activity.showAlert(title = title, message = message, secondaryAction = success)
+
+private fun setContainerOnMe(activity: RootActivity, fragment: Fragment, transitionIn: Int = 0, transitionOut: Int = 0) =
+    activity.setContainerOnMe(fragment, transitionIn, transitionOut)
+
+private fun throttleClicks(view: View) = view.throttleClicks()

@@ -8,15 +8,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
-import app.context.getString2
-import app.context.rootActivity
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.usagelimit.UsageLimitViewModel
 import app.usagelimit.phoneauth.PhoneAuthCodeSendFragment
 import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as popWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -95,7 +95,7 @@ class SelectAuthMethodFragment : Fragment(), ConditionCheck {
         // taps OK, because hasCancel lets the user back out.
         check()
 
-        rootActivity.showAlert(message = getString2(R.string.msg840), okHandler = {
+        rootActivity.showAlert(message = getString2(R.string.msg840), secondaryAction = {
             viewModel.fetchPhoneNumber{
                 // A blank number counts as a failed fetch. The error detail is shown only when an
                 // error result is set; otherwise nothing happens.
@@ -112,7 +112,7 @@ class SelectAuthMethodFragment : Fragment(), ConditionCheck {
                     }
                 }
             }
-        }, hasCancel = true)
+        }, showCancel = true)
 
     }
 

@@ -9,25 +9,25 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.Logger
-import app.context.getResourceString
+import app.context.localizable as getResourceString
 import app.context.rootContext
 import app.util.DateFormatPattern
 import app.util.formatDate
 import app.util.isSameDay
 import app.util.parseDateTime
-import app.util.withLoadingView
+import app.util.singleWithLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.openFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as openFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.inboxes.DetailNoticeResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class NoticeDetailFragment: Fragment(), ConditionCheck {
@@ -59,17 +59,17 @@ class NoticeDetailFragment: Fragment(), ConditionCheck {
         AnalyticsTracker.logScreenView(PageName.informationDetail.rawValue)
 
         noticeId?.let { id ->
-            BankPayManager.shared.getDetailInformation(id)
-                .withLoadingView()
+            ApiService.getDetailNotice(id)
+                .singleWithLoadingView()
                 .subscribe({ response ->
                     view.findViewById<GlideImageView>(R.id.informationImage)?.run {
                         response.data.attached_image?.original?.also { imageUrl ->
-                            setGlideImageUrl(imageUrl, null, R.mipmap.item_no_image)
+                            loadUrl(imageUrl, null, R.mipmap.item_no_image)
                         } ?: setGlideImageLocal(R.mipmap.item_information_default)
                     }
                     bindInformation(response)
                 }, { error ->
-                    Logger.debug(error)
+                    Logger.instance.debug(error)
                     (error as? BankPayErrorResponse)?.let {
                         rootContext.showAlert(message = it.error_detail_message)
                     }

@@ -15,14 +15,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.rootContext
-import app.web.view.WebViewFragment
+import app.webview.WebViewFragment
 import jp.iridge.popinfo.sdk.PopinfoUiUtils
 import jp.iridge.popinfo.sdk.PopinfoUtils
 import jp.iridge.popinfo.sdk.data.PopinfoMessage
 import jp.iridge.popinfo.sdk.exception.InvalidArgumentException
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.openFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.openFragmentWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as openFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as openFragmentWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -139,11 +139,10 @@ class PopinfoMessageFragment : Fragment(), ConditionCheck {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             super.shouldOverrideUrlLoading(view, url)
             return WebViewFragment().apply {
-                setUrl(url)
+                this.url = url
 
-                setShowToolbar(true)
-                setShowShareButton(false)
-                setTitle("")
+                isNavigationEnabled = true
+                title = ""
 
                 rootContext.openFragmentWithAnimation(this, R.anim.slide_in_bottom, 0)
             }.let { true }

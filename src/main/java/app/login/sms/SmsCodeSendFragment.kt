@@ -22,15 +22,15 @@ import io.reactivex.rxkotlin.addTo
 
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.util.click
 import app.util.closeSoftKeyboard
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -42,7 +42,7 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
      * Same owner and class as in SmsVerificationCodeFragment, so both screens share one
      * SMSVerificationViewModel and its state.
      */
-    private val viewModel = ViewModelProvider(rootContext).get(SMSVerificationViewModel::class.java)
+    private val viewModel = ViewModelProvider(rootContext).get(SmsVerificationViewModel::class.java)
 
     private fun setupViews() {
         rootContext.findViewById<Toolbar>(R.id.sms_code_send_navigation_toolbar)?.run {
@@ -57,7 +57,7 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
                 // restored after the text is set, so the layout's initial text never becomes
                 // visible.
                 viewModel.fetchUserPhone {
-                    text = getFormattedString(R.string.msg357, viewModel.maskedPhoneNumber())
+                    text = getFormattedString(R.string.msg357, viewModel.maskedPhoneNumber)
                     setTextColor(getColor(R.color.black))
                 }
             }
@@ -99,7 +99,7 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
                 // Nothing in this fragment blocks repeated taps. Every click emission calls
                 // sendSMS() again.
                 click().subscribe {
-                    viewModel.sendSMS()
+                    viewModel.sendPhoneAuthCode()
                 }.addTo(disposables)
             }
         }
@@ -123,7 +123,7 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        removeContainer(rootContext, this)
+        rootContext.removeContainer(this)
     }
 
     /**
@@ -138,6 +138,6 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
     private fun navigateBack() {
         fragmentManager?.popBackStack()
         // The reverse slide animations mark this as a backward transition.
-        showFragment(rootContext, this, R.anim.slide_in_left, R.anim.slide_out_right)
+        rootContext.removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 }

@@ -18,12 +18,12 @@ import io.reactivex.rxkotlin.addTo
 import app.util.click
 import app.util.closeSoftKeyboard
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getResourceString
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getResourceString
 import app.context.rootContext
 import app.base.ConditionCheck
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.closeContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
@@ -31,7 +31,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldV
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
-import jp.pellazo.jp_bank.YuchoPayapp.views.loginIdRetrieve.LoginIdRetrieveNavigationFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.loginIdRetrieve.LoginIdNavigationFragment
 import jp.pellazo.jp_bank.YuchoPayapp.views.password.NewPasswordViewModel
 import jp.pellazo.jp_bank.YuchoPayapp.views.password.PasswordNavigationFragment
 
@@ -41,8 +41,8 @@ class SmsLoginFragment : Fragment(), ConditionCheck {
      * Both view models come from the root context's provider, so this screen shares their state
      * with other screens on that context instead of holding its own copy.
      */
-    private val smsViewModel: SMSVerificationViewModel =
-        ViewModelProvider(rootContext).get(SMSVerificationViewModel::class.java)
+    private val smsViewModel: SmsVerificationViewModel =
+        ViewModelProvider(rootContext).get(SmsVerificationViewModel::class.java)
     private val passwordViewModel: NewPasswordViewModel =
         ViewModelProvider(rootContext).get(NewPasswordViewModel::class.java)
 
@@ -50,7 +50,7 @@ class SmsLoginFragment : Fragment(), ConditionCheck {
         // Pops the back stack synchronously, then closes this container with left and right slide
         // animations.
         fragmentManager?.popBackStackImmediate()
-        rootContext.closeContainer(this, R.anim.slide_in_left, R.anim.slide_out_right)
+        rootContext.removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     private fun setupViews() {
@@ -105,8 +105,8 @@ class SmsLoginFragment : Fragment(), ConditionCheck {
             click().subscribe {
                 // Marks SMS verification as the origin for the next flow; onDestroyView resets it
                 // to Login.
-                passwordViewModel.fromPage = NewPasswordViewModel.FromPages.SMSVerification
-                rootContext.setContainerOnMe(LoginIdRetrieveNavigationFragment(),
+                passwordViewModel.mode = NewPasswordViewModel.LoginMode.SMSVerification
+                rootContext.setContainerOnMe(LoginIdNavigationFragment(),
                                              R.anim.slide_in_bottom,
                                              FragmentTransaction.TRANSIT_NONE)
             }.addTo(disposables)
@@ -115,7 +115,7 @@ class SmsLoginFragment : Fragment(), ConditionCheck {
         view?.findViewById<TextView>(R.id.forget_password_link)?.apply {
             paintFlags = Paint.UNDERLINE_TEXT_FLAG
             click().subscribe {
-                passwordViewModel.fromPage = NewPasswordViewModel.FromPages.SMSVerification
+                passwordViewModel.mode = NewPasswordViewModel.LoginMode.SMSVerification
                 rootContext.setContainerOnMe(PasswordNavigationFragment(),
                                              R.anim.slide_in_bottom,
                                              FragmentTransaction.TRANSIT_NONE)
@@ -183,7 +183,7 @@ class SmsLoginFragment : Fragment(), ConditionCheck {
         smsViewModel.clearPhoneData()
         // Restores the default origin so flows opened later from elsewhere are not treated as
         // coming from SMS verification.
-        passwordViewModel.fromPage = NewPasswordViewModel.FromPages.Login
+        passwordViewModel.mode = NewPasswordViewModel.LoginMode.Login
         super.onDestroyView()
     }
 

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.getColor
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.pin.PinFragment
 import app.util.bindInputValidation
 import app.util.focusLostText
@@ -24,7 +24,7 @@ import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerById
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -79,7 +79,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
         fragments.add(fragmentManager.fragments.filterIsInstance<SmsVerificationCodeFragment>().firstOrNull())
         val pinFragment = fragmentManager.fragments.filterIsInstance<PinFragment>().lastOrNull()
 
-        getRootActivity().presentFragment(
+        getRootActivity().removeContainerOnMe(
             this, R.anim.slide_in_left, R.anim.slide_out_right
         )
 
@@ -89,7 +89,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
 
         // The PIN is forwarded only when it is non-empty and a PinFragment is still present.
         if (changePin != "" && pinFragment != null) {
-            pinFragment.pin = changePin
+            pinFragment.setPin(changePin)
         }
     }
 
@@ -97,7 +97,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
         // Pops one back-stack entry, then plays the reverse slide for this screen.
         fragmentManager?.popBackStack()
 
-        getRootActivity().presentFragment(
+        getRootActivity().removeContainerOnMe(
             this, R.anim.slide_in_left, R.anim.slide_out_right
         )
     }
@@ -118,7 +118,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
             setBackgroundColor(getColor(R.color.kelleyGreen))
             isEnabled = false
 
-            throttleClicks(this)
+            this.throttleClicks()
                 .subscribe {
                     changePin = this@SmsNewPinFragment.view?.findViewById<ValidationTextInputTextFieldView>(R.id.pin_field)?.textField?.text.toString()
                     // Reset the transaction PIN, then return to the PIN screen once the alert is confirmed
@@ -128,7 +128,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
                         getRootActivity().showAlert(
                             title = getString2(R.string.msg185),
                             message = getString2(R.string.msg839),
-                            okHandler = {
+                            secondaryAction = {
                                 popAndClearFlowFragments()
                             }
                         )
@@ -141,7 +141,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
 
         val scrollView = view?.findViewById<ScrollView?>(R.id.scrollView)
         scrollView?.apply {
-            hideKeyboardOnTouch(this)
+            hideKeyboardOnTouch()
                 .subscribe()
                 .addTo(disposeBag)
         }
@@ -176,7 +176,7 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
         rePinField.textField.filters = pinFilers
 
         if (pinField.isFocused) {
-            pinField.textInputLayout.K()
+            pinField.textInputLayout.applyDefaultTint()
         }
 
         // share() lets the validation results and the enabled state all run off a single

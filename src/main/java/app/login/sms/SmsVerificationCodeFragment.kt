@@ -24,8 +24,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.util.bindInputValidation
 import app.util.closeSoftKeyboard
@@ -34,7 +34,7 @@ import app.util.textChanges
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -47,7 +47,7 @@ class SmsVerificationCodeFragment : Fragment(), ConditionCheck {
      * instance that SmsCodeSendFragment gets. rootContext must already be usable when the fragment
      * is constructed.
      */
-    private val viewModel = ViewModelProvider(rootContext).get(SMSVerificationViewModel::class.java)
+    private val viewModel = ViewModelProvider(rootContext).get(SmsVerificationViewModel::class.java)
     private var lastCode: String = ""
 
     private fun setupViews() {
@@ -110,12 +110,12 @@ class SmsVerificationCodeFragment : Fragment(), ConditionCheck {
                 // is cut to 4 characters.
                 textField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
                 /* 入力チェック */
-                TextValidation(textChanges(verificationField)).run {
-                    bindInputValidation(validate(), verificationField).addTo(disposables)
-                    enableSignal.subscribe { onEnableChanged(verificationField, it) }
+                VerificationCodeValidation(verificationField.textChanges()).run {
+                    validationResults().bindInputValidation(verificationField).addTo(disposables)
+                    enabledChanges().subscribe { onEnableChanged(verificationField, it) }
                 }
-                TextValidation(focusLostText(verificationField)).run {
-                    bindInputValidation(validate(), verificationField).addTo(disposables)
+                VerificationCodeValidation(verificationField.focusLostText()).run {
+                    validationResults().bindInputValidation(verificationField).addTo(disposables)
                 }
             }
         }
@@ -144,7 +144,7 @@ class SmsVerificationCodeFragment : Fragment(), ConditionCheck {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        removeContainer(rootContext, this)
+        rootContext.removeContainer(this)
     }
 
     /**
@@ -159,6 +159,6 @@ class SmsVerificationCodeFragment : Fragment(), ConditionCheck {
     private fun navigateBack() {
         fragmentManager?.popBackStack()
         // Slide-in-left and slide-out-right give the backward direction of the transition.
-        showFragment(rootContext, this, R.anim.slide_in_left, R.anim.slide_out_right)
+        rootContext.removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 }

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import app.context.getRootActivity
 import app.util.setLockRemainNumber
 import app.util.setPin
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -45,7 +45,7 @@ class SmsVerificationViewModel: ViewModel() {
         }
 
     fun fetchUserPhone(completion: (String) -> Unit) {
-        ApiService.instance.self()
+        ApiService
             .getUserInformation()
             .withLoadingView()
             .subscribe({
@@ -63,7 +63,7 @@ class SmsVerificationViewModel: ViewModel() {
     }
 
     fun sendPhoneAuthCode() {
-        ApiService.instance.self()
+        ApiService
             .publishPhoneAuthCode(userPhoneNum)
             .withLoadingView()
             .subscribe({
@@ -79,7 +79,7 @@ class SmsVerificationViewModel: ViewModel() {
     }
 
     fun checkPhoneAuthCode2(authCode: String) {
-        ApiService.instance.self()
+        ApiService
             .checkPhoneAuthCode(authNo, authCode)
             .withLoadingView()
             .subscribe({
@@ -95,7 +95,7 @@ class SmsVerificationViewModel: ViewModel() {
     }
 
     fun resetPin(changePin: String, completion: () -> Unit) {
-        ApiService.instance.self()
+        ApiService
             .resetPhoneAuthPin(authNo, authCode, changePin)
             .withLoadingView()
             .subscribe({
@@ -117,18 +117,18 @@ class SmsVerificationViewModel: ViewModel() {
     }
 
     fun login(loginId: String, password: String, completion: (Pair<Boolean, BankPayErrorResponse?>) -> Unit) {
-        ApiService.instance.self()
+        ApiService
             .login(loginId, password)
             .withLoadingView()
             .subscribe({
                 // Link the Popinfo ID
-                ApiService.instance.self().putPopinfoId().subscribe({}, {}).addTo(disposeBag)
+                ApiService.putPopinfoId().subscribe({}, {}).addTo(disposeBag)
 
                 // Link the device ID
-                ApiService.instance.self().registerDevice().subscribe().addTo(disposeBag)
+                ApiService.registerDevice().subscribe().addTo(disposeBag)
 
                 // These follow-up requests run independently and do not change the login outcome.
-                if (RemoteConfigManager.instance.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
+                if (RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
                     getRootActivity().getMyNumberPointStatus()
                 }
 

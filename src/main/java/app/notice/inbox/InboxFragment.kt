@@ -12,8 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.context.Logger
-import app.context.getString2
-import app.context.rootActivity
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.information.detail.ShopNoticeDetailFragment
 import app.scroll.EndlessScrollListener
 import app.util.DateFormatPattern
@@ -21,7 +21,7 @@ import app.util.isSameDay
 import app.util.parseDateTime
 import app.util.reformatDateTime
 import app.util.throttleClicks
-import app.util.withLoadingView2
+import app.util.singleWithLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -32,7 +32,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.inboxes.InboxesDataModel
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.inboxes.InboxesResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.BadgeViewModel
 import jp.pellazo.jp_bank.YuchoPayapp.utils.InfoCategory
 import java.util.Date
@@ -71,9 +71,9 @@ open class InboxFragment : Fragment() {
             val layoutManager = LinearLayoutManager(context)
             it.layoutManager = layoutManager
             it.adapter = adapter
-            it.u()
+            it.clearOnScrollListeners()
             // Fetches the next page when the list is scrolled to its end
-            it.l(EndlessScrollListener(layoutManager) { loadInboxes() })
+            it.addOnScrollListener(EndlessScrollListener(layoutManager) { loadInboxes() })
         }
 
         loadInboxes()
@@ -87,7 +87,7 @@ open class InboxFragment : Fragment() {
     private fun loadInboxes() {
         // Sends the current page and then increments it, so each load asks for the next page:
         // after a reset the first call requests 1 and leaves page at 2.
-        BankPayManager.shared.getInboxes(noticeTypes, page++).withLoadingView2().subscribe({ onInboxesLoaded(it) }, { onLoadError(it) })
+        ApiService.getInboxes(noticeTypes, page++).singleWithLoadingView().subscribe({ onInboxesLoaded(it) }, { onLoadError(it) })
             .addTo(disposables)
     }
 
@@ -97,7 +97,7 @@ open class InboxFragment : Fragment() {
         val itemCountBeforeAdd: Int = adapter.items.size
         adapter.items = adapter.items.plus(response.data)
         val itemCountAfterAdd: Int = adapter.items.size
-        adapter.i(itemCountBeforeAdd, itemCountAfterAdd)
+        adapter.notifyItemRangeInserted(itemCountBeforeAdd, itemCountAfterAdd)
 
         val badgeVm = ViewModelProvider(rootActivity).get(BadgeViewModel::class.java)
         // The unread count covers only the pages loaded so far, not the whole inbox.
@@ -110,7 +110,7 @@ open class InboxFragment : Fragment() {
     }
 
     private fun onLoadError(e: Throwable) {
-        Logger.debug(e)
+        Logger.instance.debug(e)
         (e as? BankPayErrorResponse)?.also {
             rootActivity.showAlert(message = it.error_detail_message)
         }
@@ -154,7 +154,7 @@ open class InboxFragment : Fragment() {
             holder.contentView?.setText(items[position].content)
             // A notice sent today shows the msg500 string; older ones show a year-month-day date.
             holder.dateView?.setText(
-                if (isSameDay(items[position].send_at.parseDateTime(), Date())) {
+                if (items[position].send_at.parseDateTime().isSameDay(Date())) {
                     getString2(R.string.msg500)
                 } else {
                     items[position].send_at.reformatDateTime(DateFormatPattern.yearMonthDay.pattern)
@@ -168,20 +168,20 @@ open class InboxFragment : Fragment() {
                 holder.dotView?.setVisibility(View.VISIBLE)
                 holder.titleView?.setTypeface(Typeface.DEFAULT_BOLD)
                 holder.contentView?.setTypeface(Typeface.DEFAULT_BOLD)
-                holder.contentView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.black))
+                holder.contentView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.black))
                 holder.shopNameView?.setTypeface(Typeface.DEFAULT_BOLD)
-                holder.shopNameView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.black))
+                holder.shopNameView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.black))
                 holder.dateView?.setTypeface(Typeface.DEFAULT_BOLD)
-                holder.dateView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.black))
+                holder.dateView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.black))
             } else {
                 holder.dotView?.setVisibility(View.INVISIBLE)
                 holder.titleView?.setTypeface(Typeface.DEFAULT)
                 holder.contentView?.setTypeface(Typeface.DEFAULT)
-                holder.contentView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.lightGreyBlue))
+                holder.contentView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.lightGreyBlue))
                 holder.shopNameView?.setTypeface(Typeface.DEFAULT)
-                holder.shopNameView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.lightGreyBlue))
+                holder.shopNameView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.lightGreyBlue))
                 holder.dateView?.setTypeface(Typeface.DEFAULT)
-                holder.dateView?.setTextColor(ContextCompat.getColor(RootActivity.context, R.color.lightGreyBlue))
+                holder.dateView?.setTextColor(ContextCompat.getColor(rootActivity, R.color.lightGreyBlue))
             }
 
             holder.itemView.throttleClicks().subscribe {

@@ -16,17 +16,17 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.base.ConditionCheck
 import app.base.Titled
-import app.home.HomeScreen.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.home2.HomeFragment
 import app.pin.PinFragment
 import app.util.bindInputValidation
-import app.util.clicks
+import com.jakewharton.rxbinding3.view.clicks
 import app.util.closeSoftKeyboard
 import app.util.makeUnderline
 import app.util.textChanges
@@ -34,10 +34,10 @@ import com.jakewharton.rxbinding2.widget.afterTextChangeEvents
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showDialog
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as showFragment
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -70,7 +70,7 @@ class ChangePasswordFragment : Fragment(),
                     // This replaces the initial PasswordUpdater, which has no input, with one fed
                     // by this field's text changes. The subscriptions below then read from it.
                     viewModel = PasswordUpdater(it.textChanges())
-                    bindInputValidation(viewModel.newPassword, it).addTo(disposables)
+                    viewModel.newPassword.bindInputValidation(it).addTo(disposables)
 
                     it.textField.afterTextChangeEvents()
                             .subscribe()
@@ -102,23 +102,22 @@ class ChangePasswordFragment : Fragment(),
                         // element of the pair goes to updatePassword along with the typed
                         // password.
                         val pinFragmentArgs = PinFragment.Args(
-                                onPinEntered = {pair ->
+                                didComplete = {pair ->
                                     viewModel.updatePassword(pair.second, pwd) {
                                         // after the update, confirming the dialog returns to the configuration screen
                                         getRootActivity().showDialog(
                                                 getString2(R.string.msg804),
                                                 getFormattedString(R.string.msg805,getString2(R.string.msg171)),
-                                                onDialogConfirmed = { navigateToConfiguration() })
+                                                secondaryAction = { navigateToConfiguration() })
                                     }
                                     getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom)
                                 },
-                                onCancel = { getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom) },
-                                isForgotPinEnabled = true,
-                                isBiometricEnabled = false)
-                        pushFragment(getRootActivity(), currentFragment
+                                didClose = { getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom) },
+                                biometricsEnable = false)
+                        getRootActivity().pushFragment(currentFragment
                                 .withArgs(pinFragmentArgs),
-                                animationRes = R.anim.slide_in_bottom,
-                                transitionAnimationRes = 0)
+                                transitionIn = R.anim.slide_in_bottom,
+                                transitionOut = 0)
                         }.addTo(disposables)
 
                     }
@@ -155,7 +154,7 @@ class ChangePasswordFragment : Fragment(),
     private fun setupPasswordField(){
          getView()?.findViewById<ValidationTextInputTextFieldView>(R.id.input_new_password_view)?.let {
              it.textField.hint = getString2(R.string.msg091)
-             it.textField.setFieldDesignFlag(ValidationStyle.nonBorderStyle)
+             it.textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
              it.textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP,15f)
              it.textField.setPaddingRelative(it.paddingStart, it.paddingTop, it.paddingEnd, 0)
 
@@ -209,7 +208,7 @@ class ChangePasswordFragment : Fragment(),
      * instead of popping back.
      */
     private fun navigateToConfiguration(){
-       setRootContainer(getRootActivity(),
+       getRootActivity().setRootContainer(
                 HomeFragment().withArgument(
                     HomeFragment.Argument(ScreenIndex.configuration)
                 ),

@@ -9,17 +9,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
-import app.menu.Menu
+import app.home.HomeFragment.ScreenIndex
 import app.util.singleWithLoadingView
 import app.util.throttleClicks
-import e.a.q.CompositeDisposable
-import e.a.y.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
@@ -56,9 +56,8 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
      * navigation and check() both use this.
      */
     private fun openChangeAccount() {
-          setRootContainer(
-            getRootActivity(),
-            HomeFragment().withArgument(HomeFragment.Argument(Menu.Item.configuration)),
+          getRootActivity().setRootContainer(
+            HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.configuration)),
             R.anim.slide_in_left,
             R.anim.slide_out_right
         )
@@ -82,7 +81,7 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
                 .profileDevice(tmxProfilingRetryCount > 0)
                 .flatMap(this::updateDalsaLioSession)
 
-        singleWithLoadingView(profileObs)
+        profileObs.singleWithLoadingView()
             .subscribe({
                 fetchOnetimeCode(it)
             }, {
@@ -96,28 +95,27 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
             is BankPayErrorResponse -> {
                 // Without a detail message no alert is shown at all.
                 val msg = e.error_detail_message ?: return
-                showAlert(getRootActivity(), message = msg)
+                getRootActivity().showAlert(message = msg)
             }
         }
     }
 
     // Returns null after asking the user to retry when profiling gave no session id
-    private fun updateDalsaLioSession(result: DalsaLioProfiler.ProfileResult): e.a.o<VoidResponse>? {
+    private fun updateDalsaLioSession(result: DalsaLioProfiler.ProfileResult): io.reactivex.SingleSource<VoidResponse>? {
         val session = result.sessionId
         if (session == null) {
             // Cancel ends the flow here; OK lowers the counter before retrying, so the next
             // profileDevice call gets false.
-            showAlert(
-                getRootActivity(),
+            getRootActivity().showAlert(
                 message = getString2(R.string.msg601),
-                hasCancel = true,
-                okHandler = {
+                showCancel = true,
+                secondaryAction = {
                     tmxProfilingRetryCount -= 1
                     retryProfiling()
                 }
             )
         } else {
-            return ApiService.instance
+            return ApiService.self
                 .updateDalsaLioInfo(
                     UpdateDalsaLioInfoRequest.PolicyType.AccountRegistration,
                     session
@@ -127,7 +125,7 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
     }
 
     private fun fetchOnetimeCode(response: VoidResponse) {
-        singleWithLoadingView(ApiService.instance.getSystemOnetimeCode())
+        ApiService.self.getSystemOnetimeCode().singleWithLoadingView()
             .subscribe({
                 onOnetimeCodeReceived(it)
             }, {
@@ -144,7 +142,7 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
         when (e) {
             is BankPayErrorResponse -> {
                 val msg = e.error_detail_message
-                showAlert(getRootActivity(), message = msg)
+                getRootActivity().showAlert(message = msg)
             }
         }
     }
@@ -155,8 +153,7 @@ class PaymentSettingFragment : Fragment(), Titled, ConditionCheck {
         arguments.putString("onetimeCode", codeStr)
         val fragment = PaymentSettingWebFragment()
         fragment.arguments = arguments
-        pushFragment(
-           getRootActivity(),
+        getRootActivity().pushFragment(
             fragment,
             R.anim.slide_in_bottom, R.anim.slide_out_top
         )

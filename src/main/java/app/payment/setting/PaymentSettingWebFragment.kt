@@ -5,13 +5,13 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import app.base.ConditionCheck
-import app.common.webview.WebViewFragment
+import app.webview.WebViewFragment
 import app.context.Logger
 import app.context.getRootActivity
-import app.context.getString2
-import e.a.q.CompositeDisposable
+import app.context.localizable as getString2
+import io.reactivex.disposables.CompositeDisposable
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
 
@@ -21,6 +21,22 @@ import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
 class PaymentSettingWebFragment : WebViewFragment(), ConditionCheck {
 
     private val disposables = CompositeDisposable()
+
+    /**
+     * Run once when this registration sheet closes (its view is destroyed); the opener goes on from
+     * there (OpenAccountFragment starts the direct-bank check).
+     */
+    private var dismissCallback: (() -> Unit)? = null
+
+    fun setDismissCallback(callback: () -> Unit) {
+        dismissCallback = callback
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        dismissCallback?.invoke()
+        dismissCallback = null
+    }
 
     override var isLoading: Boolean = false
     override var url: String = ""
@@ -55,8 +71,7 @@ class PaymentSettingWebFragment : WebViewFragment(), ConditionCheck {
         fragment.allowedDomains = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
         fragment.isReloadable = true
         fragment.title = getString2(R.string.msg048)
-        pushFragment(
-            getRootActivity(),
+        getRootActivity().pushFragment(
             fragment,
             R.anim.slide_in_bottom, R.anim.slide_out_top
         )
@@ -79,7 +94,7 @@ class PaymentSettingWebFragment : WebViewFragment(), ConditionCheck {
         val onetimeCode = arguments?.getString("onetimeCode") ?: ""
 
         // The one-time code is masked so it does not end up in the log
-        Logger.debug("onetimeCode:" + "*".repeat(onetimeCode.length))
+        Logger.instance.debug("onetimeCode:" + "*".repeat(onetimeCode.length))
 
         // The code is appended last; a 6-character code adds exactly 6 characters after the path.
         // This is set in onCreate, before onViewCreated runs.
@@ -88,6 +103,6 @@ class PaymentSettingWebFragment : WebViewFragment(), ConditionCheck {
 
         // Removing the code as a suffix keeps it out of the log; with an empty code the URL is
         // logged unchanged.
-        Logger.debug("loadUrl:" + url.removeSuffix(onetimeCode))
+        Logger.instance.debug("loadUrl:" + url.removeSuffix(onetimeCode))
     }
 }

@@ -9,16 +9,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.rootContext
-import app.home.HomeFragment
-import app.main.MainScreen
+import app.home2.HomeFragment
+import app.home.HomeFragment as MainScreen
 import app.pin.PinFragment
 import app.util.getAuthForPublishCpmCode
 import app.util.setAuthForPublishCpmCode
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popContainerOnMe
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as popContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -72,7 +72,7 @@ class PinInputSettingFragment :
                                     rootContext.popContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom) {
                                         // The second element of the PIN result is passed on
                                         // together with the requested state.
-                                        ApiService.instance.updateDirectBank(it.second, isChecked).subscribe({
+                                        ApiService.updateDirectBank(it.second, isChecked).subscribe({
                                             // The local flag changes only after the server accepts
                                             // the change.
                                             rootContext.setAuthForPublishCpmCode(isChecked)
@@ -104,7 +104,6 @@ class PinInputSettingFragment :
                                     }
                                 },
                                 hasCloseButton = true,
-                                hasBackButton = false
                         )
                 ),
                 R.anim.slide_in_bottom,

@@ -11,9 +11,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ConditionCheck
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.util.DateFormatPattern
 import app.util.formatYen
 import app.util.isSameDay
@@ -22,7 +22,7 @@ import app.util.reformatSimpleDateTime
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as removeWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.CampaignPoint
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.PointAmountDetail
@@ -106,7 +106,7 @@ class EarnedPointDetailFragment : Fragment(), ConditionCheck {
             it.layoutManager = LinearLayoutManager(requireContext())
             val adapter = PointCampaignAdapter(item.grant_point_detail)
             it.adapter = adapter
-            it.u()
+            it.clearOnScrollListeners()
         }
     }
 
@@ -157,7 +157,7 @@ class EarnedPointDetailFragment : Fragment(), ConditionCheck {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        removeContainer(getRootActivity(), this)
+        getRootActivity().removeContainer(this)
     }
 
     /**

@@ -79,7 +79,7 @@ public final class PointCampaignAdapter extends RecyclerView.Adapter<PointCampai
         if (campaignNameView != null) {
             // The campaign name is placed into the msg1148 format string rather than shown as it
             // is.
-            campaignNameView.setText(RootContextKt.getFormattedString(R.string.msg1148, getCampaigns().get(position).getCampaign_name()));
+            campaignNameView.setText(RootContextKt.toFormattedString(R.string.msg1148, getCampaigns().get(position).getCampaign_name()));
         }
         // 付与ポイント
         TextView campaignPointView = holder.getCampaignPoint();
@@ -87,7 +87,7 @@ public final class PointCampaignAdapter extends RecyclerView.Adapter<PointCampai
             // ポイントをカンマ区切りにする
             String pointString = String.format("%,d", getCampaigns().get(position).getPoint_amount());
             // The grouped number is inserted into msg1109.
-            campaignPointView.setText(RootContextKt.getFormattedString(R.string.msg1109, pointString));
+            campaignPointView.setText(RootContextKt.toFormattedString(R.string.msg1109, pointString));
         }
         // 有効期限
         String expirationDate = getCampaigns().get(position).getExpiration_date();
@@ -99,7 +99,7 @@ public final class PointCampaignAdapter extends RecyclerView.Adapter<PointCampai
                 // before display.
                 String dateString = StringUtilsKt.reformatSimpleDateTime((expirationDate), DateFormatPattern.yearMonthDay.getPattern());
                 // Label and date are joined with a full-width colon.
-                expiredDateView.setText(RootContextKt.getString2(R.string.msg201) + "：" + dateString);
+                expiredDateView.setText(RootContextKt.localizable(R.string.msg201) + "：" + dateString);
             }
         }
     }

@@ -12,12 +12,13 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alert.PointEarnedAlertFragment
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.localizable
+import app.context.toFormattedString as localizable
 import app.context.rootContext
 import app.points.detail.EarnedPointDetailFragment
 import app.scroll.EndlessScrollListener
-import app.util.DateFormat
+import app.util.DateFormatPattern as DateFormat
 import app.util.click
 import app.util.firstDayOfMonth
 import app.util.formatWithOffset
@@ -25,7 +26,7 @@ import app.util.isSameDay
 import app.util.nextMonth
 import app.util.parseSimpleDateTime
 import app.util.reformatSimpleDateTime
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
@@ -42,7 +43,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.PointGr
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.PointGrantResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.points.UserPointTransactionType
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class EarnedPointHistoryFragment : Fragment() {
@@ -71,7 +72,7 @@ class EarnedPointHistoryFragment : Fragment() {
 
         override fun onBindViewHolder(holder: ExpiredPointViewHolder, position: Int) {
             with(holder) {
-                expiredDateView?.text = localizable(R.string.msg1131, list[position].expiration_date.reformatSimpleDateTime(DateFormat.yearMonthDayInJa.rawValue))
+                expiredDateView?.text = localizable(R.string.msg1131, list[position].expiration_date.reformatSimpleDateTime(DateFormat.yearMonthDayInJa.pattern))
                 // "%,d" groups thousands, so 12345 is shown as "12,345" inside the msg1109 text.
                 expiredPointView?.text = localizable(R.string.msg1109, "%,d".format(list[position].point_amount))
             }
@@ -141,16 +142,16 @@ class EarnedPointHistoryFragment : Fragment() {
 
                             holder.monthlySumText.text = localizable(R.string.msg1109, "%,d".format(this@run))
 
-                            monthlySumLabel.text = localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.rawValue, Locale.JAPAN).format(currentDate))
+                            monthlySumLabel.text = localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate))
 
                             monthlySumPointGroup.click()
                                 .subscribe {
                                     // The alert splits the month's total into normal and campaign
                                     // points, and treats each one as 0 when it is absent.
                                     rootContext.setContainerOnMe(
-                                        PointEarnedAlertFragment().setArgument(
+                                        PointEarnedAlertFragment().withArgs(
                                             PointEarnedAlertFragment.Args(
-                                                localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.rawValue, Locale.JAPAN).format(currentDate)),
+                                                localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate)),
                                                 model.total_normal_point_amount?.toInt() ?: 0,
                                                 model.total_campaign_point_amount?.toInt() ?: 0
                                             )
@@ -176,7 +177,7 @@ class EarnedPointHistoryFragment : Fragment() {
                                     layoutManager = LinearLayoutManager(activity)
                                     val expiredAdapter = ExpiredPointAdapter(it)
                                     adapter = expiredAdapter
-                                    u()
+                                    clearOnScrollListeners()
                                 }
                             }
                         }
@@ -206,7 +207,7 @@ class EarnedPointHistoryFragment : Fragment() {
                             // The position is captured at bind time, so the detail screen receives
                             // the entry bound to this row.
                             val earnedPointDetailFragment = EarnedPointDetailFragment()
-                            earnedPointDetailFragment.pointAmountDetail = list[position]
+                            earnedPointDetailFragment.setPointAmountDetail(list[position])
                             rootContext.setContainerOnMe(earnedPointDetailFragment, R.anim.slide_in_right, R.anim.slide_out_left)
 
                         }.addTo(CompositeDisposable())
@@ -220,9 +221,9 @@ class EarnedPointHistoryFragment : Fragment() {
                     // Entries dated today show the msg500 text instead of a date. All other
                     // entries are reformatted as year-month-day.
                     receiptDate?.text =
-                        if (parseSimpleDateTime(item.target_date).isSameDay(Date()))
+                        if (item.target_date.parseSimpleDateTime().isSameDay(Date()))
                             getString2(R.string.msg500)
-                        else item.target_date.reformatSimpleDateTime(DateFormat.yearMonthDay.rawValue)
+                        else item.target_date.reformatSimpleDateTime(DateFormat.yearMonthDay.pattern)
 
                     // A settlement point's shop name takes precedence over a campaign name. For
                     // earnCanceled entries the msg188 text is prefixed to whichever name is used.
@@ -265,7 +266,7 @@ class EarnedPointHistoryFragment : Fragment() {
         // from the first page. Later pages only append history rows.
         if (adapter.model == null) {
             adapter.model = model
-            adapter.h(0)
+            adapter.notifyItemChanged(0)
         }
 
         // The size is taken before appending, so the range passed on covers only the new rows.
@@ -285,7 +286,7 @@ class EarnedPointHistoryFragment : Fragment() {
         if (adapter.itemCount == 1) {
             rootContext.findViewById<TextView>(R.id.point_history_zero_label)?.visibility = View.VISIBLE
         } else {
-            adapter.i(currentCount, adapter.list.size)
+            adapter.notifyItemRangeInserted(currentCount, adapter.list.size)
                 rootContext.findViewById<RecyclerView>(R.id.earned_point_history_list)?.visibility = View.VISIBLE
                 rootContext.findViewById<TextView>(R.id.point_history_zero_label)?.visibility = View.GONE
         }
@@ -327,7 +328,7 @@ class EarnedPointHistoryFragment : Fragment() {
         // The range runs from the first day of currentDate's month to the first day of the
         // following month. Any date in March asks for March 1 up to April 1, so one request covers
         // exactly one month.
-        BankPayManager.shared.getPointGrantHistory(
+        ApiService.grantPoints(
             page++,
             PointGrantConditions(
                 currentDate.firstDayOfMonth().formatWithOffset(),
@@ -381,8 +382,8 @@ class EarnedPointHistoryFragment : Fragment() {
                 val rc_layoutManager = LinearLayoutManager(activity)
                 layoutManager = rc_layoutManager
                 adapter = this@EarnedPointHistoryFragment.adapter
-                u()
-                l(EndlessScrollListener(rc_layoutManager) { fetchHistory() })
+                clearOnScrollListeners()
+                addOnScrollListener(EndlessScrollListener(rc_layoutManager) { fetchHistory() })
             }
         }
 

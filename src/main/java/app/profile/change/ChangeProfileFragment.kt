@@ -18,13 +18,13 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.hideKeyboard
-import app.context.rootActivity
-import app.context.string
+import app.context.rootContext as rootActivity
+import app.context.localizable as string
 import app.datepicker.DatePickerDialog
 import app.home2.HomeFragment
-import app.navigation.Navigation.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.pin.PinFragment
 import app.util.DateFormatPattern
 import app.util.bindValidation
@@ -42,8 +42,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.addFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as addFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
@@ -261,7 +261,7 @@ class ChangeProfileFragment : Fragment(),
                     setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                     setTextColor(getColor(R.color.kelleyGreen))
                 }
-                textLabel.applyTextSize(16, 1)
+                textLabel.setAutoSizeRange(16, 1)
                 this.fitTextFieldHeight()
             }
         }
@@ -296,7 +296,7 @@ class ChangeProfileFragment : Fragment(),
             // Dates arrive with "-" and are shown with "/". The parsed Date seeds the picker's
             // initial year, month and day.
             this.birthdayText = it.data.birthday?.replace("-", "/") ?: ""
-            birthday = this.birthdayText.parseDate(DateFormatPattern.yearMonthDay.value)
+            birthday = this.birthdayText.parseDate(DateFormatPattern.yearMonthDay.pattern)
             birthdayText?.textField?.setText(this.birthdayText)
             // gender keeps the label text, because the change listener compares the field against
             // it.
@@ -479,16 +479,15 @@ class ChangeProfileFragment : Fragment(),
                 rootActivity.addFragment(
                     pinFragment.withArgs(
                         PinFragment.Args(
-                            onSuccess = { pin ->
+                            didComplete = { pin ->
                                 submitProfile(pin.second)
                                 // close PIN Fragment on complete
                                 rootActivity.pushFragment(pinFragment, 0, R.anim.slide_out_bottom)
                             },
-                            onCancel = {
+                            didClose = {
                                 rootActivity.pushFragment(pinFragment, 0, R.anim.slide_out_bottom)
                             },
-                            cancelable = true,
-                            isSetup = false
+                            hasCloseButton = true,
                         )
                     ),
                     R.anim.slide_in_bottom,

@@ -14,33 +14,33 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.context.rootContext
 import app.home2.HomeFragment
-import app.navigation.Navigation
+import app.home.HomeFragment as Navigation
 import app.pin.PinFragment
 import app.qrcode.QrPaymentFragment
-import app.payment.result.QrPaymentResultFragment
+import app.qrpayment.result.QrPaymentResultFragment
 import app.util.DateFormatPattern
 import app.util.click
 import app.util.closeSoftKeyboard
 import app.util.formatYen
 import app.util.reformatDateTime
-import app.util.removeYenAndComma
+import app.util.removeYenAndCommas as removeYenAndComma
 import app.util.setTextWatcher
 import app.util.setUsePointStatus
-import app.util.throttle
-import app.util.usePointStatus
+import app.util.throttleFirst2 as throttle
+import app.util.getUsePointStatus as usePointStatus
 import com.jakewharton.rxbinding2.view.RxView.clicks
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentBottomSheet
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as presentBottomSheet
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -95,14 +95,14 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
     private fun showErrorMessage(errorMessage: String) {
         // Failures are shown on the result screen as an mpm result with amount 0 and an empty
         // trade code, carrying the message.
-        setRootContainer(rootContext, HomeFragment().withArgument(
+        rootContext.setRootContainer(HomeFragment().withArgument(
             HomeFragment.Argument(
                 screenIndex = Navigation.ScreenIndex.qrResult,
-                argument = QrPaymentResultFragment.Argument(
+                childArgument = QrPaymentResultFragment.Argument(
                     resultType = QrPaymentResultFragment.ResultType.mpm.code,
-                    resultAmount = 0,
-                    tradeCode = "",
-                    errorDetailMessage = errorMessage
+                    paymentSum = 0,
+                    paymentCode = "",
+                    errorDetail = errorMessage
                 )))
             ,R.anim.slide_in_right, R.anim.slide_out_left)
     }
@@ -120,7 +120,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
     private fun bindViews(rootView: View) {
 
         // ----- データ取得 -----
-        activity?.hideKeyboard()
+        activity?.let { hideKeyboard(it) }
 
         // The fetch is asynchronous, and the layout is applied only in its callback with no error.
         // Until then the typed-amount and price handlers see no detail and do nothing.
@@ -207,7 +207,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
 
         // スワイプボタン
         val button = rootView.findViewById<SwipeButton>(R.id.swipeButtonCashout)
-        button?.setOnSwipeListener {
+        button?.onSwipeListener = {
 
             startCashout()
 
@@ -276,7 +276,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                 // failure with no detail message leaves the user on this screen with no message.
                 viewModel.putQrCode(
                     qrTranCode = model.qr_tran_code,
-                    tempPaidAmount = paidAmount,
+                    rawAmount = paidAmount,
                     pin = pin
                 ) {
                     // 一時金額送信時にエラーが発生したら
@@ -312,20 +312,20 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
         viewModel.payQrCode(
             qrTranCode = qrCodeDetail.qr_tran_code,
             pin = pin,
-            usePoint = itemCount.toString(),
-            mynupoint = mynupoint,
+            qty = itemCount.toString(),
+            usePoint = mynupoint,
         ) {
             val model = viewModel.qrCodePayModel
             if (model != null) {
                 // 決済成功
-                setRootContainer(rootContext, HomeFragment().withArgument(
+                rootContext.setRootContainer(HomeFragment().withArgument(
                     HomeFragment.Argument(
                         screenIndex = Navigation.ScreenIndex.qrResult,
-                        argument = QrPaymentResultFragment.Argument(
+                        childArgument = QrPaymentResultFragment.Argument(
                             resultType = QrPaymentResultFragment.ResultType.mpm.code,
-                            resultAmount = model.paid_amount,
-                            tradeCode = model.trade_code,
-                            errorDetailMessage = "",
+                            paymentSum = model.paid_amount,
+                            paymentCode = model.trade_code,
+                            errorDetail = "",
                             receiptId = model.receipt_id
                         )))
                     ,R.anim.slide_in_right, R.anim.slide_out_left)
@@ -610,11 +610,11 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
             context.presentBottomSheet(
                 fragment.withArgs(
                     PinFragment.Args(
-                        amountInfo = Pair(
+                        paymentInfo = Pair(
                             model.shop.shop_name,
                             paidAmount
                         ),
-                        okAction = { bool ->
+                        didComplete = { bool ->
                             rootContext.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
                                 // The PIN sheet is dismissed first, and payment is submitted from
                                 // its completion. If the first flag is false, an empty string is
@@ -622,13 +622,13 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                                 submitPayment(pin = if (bool.first) bool.second else "" )
                             }
                         },
-                        cancelAction = {
+                        didClose = {
                             rootContext.presentInContainer(fragment, 0, R.anim.slide_out_bottom)
                         },
                         isPayment = true,
                         isRegistration = false,
                         isChange = false,
-                        mynupoint = mynupoint
+                        pointBalance = mynupoint
                     )
                 ),
                 R.anim.slide_in_bottom,
@@ -718,13 +718,13 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
     // --------- ここからUIOverride --------
 
     override fun check(): Boolean {
-        activity?.hideKeyboard()
-        setRootContainer(rootContext, HomeFragment().withArgument(
+        activity?.let { hideKeyboard(it) }
+        rootContext.setRootContainer(HomeFragment().withArgument(
             HomeFragment.Argument(
                 screenIndex = Navigation.ScreenIndex.qrRead,
-                argument = QrPaymentFragment.Argument(
-                    segmentIndex = QrPaymentFragment.TabIndex.QrRead,
-                    qrCodeRegistered = false
+                childArgument = QrPaymentFragment.Argument(
+                    tabIndex = QrPaymentFragment.TabIndex.QrRead,
+                    isCheckReAuth = false
                 )))
         ,R.anim.slide_in_left, R.anim.slide_out_right)
         return false

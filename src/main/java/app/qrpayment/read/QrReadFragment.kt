@@ -11,10 +11,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import app.core.common.base.context.getString2
-import app.core.common.base.context.rootActivity
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.barcode.confirm.BarcodeManager
-import app.barcode.confirm2.BarcodeConfirmFragment
+import app.barcode.confirm.QrPaymentConfirmFragment as BarcodeConfirmFragment
 import app.qrcode.pay.QrPaymentConfirmFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
@@ -26,7 +26,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showMessageDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showMessageDialog
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -67,7 +67,7 @@ class QrReadFragment : Fragment() {
                 rootActivity.findViewById<View>(R.id.combined_shape_left)?.visibility = View.VISIBLE
                 rootActivity.findViewById<View>(R.id.combined_shape_right)?.visibility = View.VISIBLE
                 resetScanner()
-                DalsaLioProfiler.init()
+                DalsaLioProfiler.init2()
             }
             override fun onShowRationale() {
                 rootActivity.findViewById<ConstraintLayout>(R.id.constraintLayoutMissingAll)?.visibility = View.VISIBLE
@@ -97,7 +97,7 @@ class QrReadFragment : Fragment() {
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    rootActivity.permissionRequestCode()
+                    rootActivity.permissionRequestCodeValue
                 )
             }
         })
@@ -111,18 +111,18 @@ class QrReadFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (isVisibleToUser) {
-            view?.findViewById<BarcodeView>(R.id.cameraView)?.y()
+            view?.findViewById<BarcodeView>(R.id.cameraView)?.resume()
             // Starts a fresh history each time the page becomes visible, so reads from an earlier
             // visit do not count.
             clearScannedBarcodes()
         } else {
-            view?.findViewById<BarcodeView>(R.id.cameraView)?.u()
+            view?.findViewById<BarcodeView>(R.id.cameraView)?.pause()
         }
     }
 
     override fun onPause() {
         super.onPause()
-        view?.findViewById<BarcodeView>(R.id.cameraView)?.u()
+        view?.findViewById<BarcodeView>(R.id.cameraView)?.pause()
     }
 
     override fun onResume() {
@@ -158,14 +158,14 @@ class QrReadFragment : Fragment() {
         rootActivity.findViewById<GlideImageView>(R.id.imageViewCombinedShape)?.visibility = View.VISIBLE
         rootActivity.findViewById<View>(R.id.combined_shape_left)?.visibility = View.VISIBLE
         rootActivity.findViewById<View>(R.id.combined_shape_right)?.visibility = View.VISIBLE
-        rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.cameraSettings?.i(true)
+        rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.cameraSettings?.isContinuousFocusEnabled = true
         rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.setDecoderFactory(
             DefaultDecoderFactory(listOf(
                 BarcodeFormat.QR_CODE, BarcodeFormat.CODE_128
             ))
         )
 
-        rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.I(object : BarcodeCallback {
+        rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.decodeContinuous(object : BarcodeCallback {
             override fun barcodeResult(result: BarcodeResult?) {
                 // Drops results that arrive while this callback is running; the flag is cleared at
                 // the end of every call, including ignored results.
@@ -193,7 +193,7 @@ class QrReadFragment : Fragment() {
                                         } else {
                                             scannedBarcodes.add(barcodeData)
                                             if (hasReachedScanLimit()) {
-                                                view?.findViewById<BarcodeView>(R.id.cameraView)?.u()
+                                                view?.findViewById<BarcodeView>(R.id.cameraView)?.pause()
                                                 // Cleared before reauthentication, so whichever
                                                 // callback runs, the next CODE_128 scan starts
                                                 // counting from zero.
@@ -213,7 +213,7 @@ class QrReadFragment : Fragment() {
                             // applied to CODE_128.
                             BarcodeFormat.QR_CODE -> {
                                 //QR Code
-                                view?.findViewById<BarcodeView>(R.id.cameraView)?.u()
+                                view?.findViewById<BarcodeView>(R.id.cameraView)?.pause()
                                 if (result.text != null) {
                                     // Failure, cancel and error all go back through resetScanner,
                                     // which clears the history and registers this callback again.
@@ -238,12 +238,12 @@ class QrReadFragment : Fragment() {
         // A missing tab layout counts as position 0, so y() is called only when the tab at
         // position 1 is selected.
         if ((rootActivity.findViewById<TabLayout>(R.id.tabLayout)?.selectedTabPosition ?: 0) == 1) {
-            rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.y()
+            rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.resume()
         }
     }
 
     private fun openQrPayment(qr: String) {
-        rootActivity.setRootContainer(QrPaymentConfirmFragment().withArgument(QrPaymentConfirmFragment.QrCodeArgument(qr))
+        rootActivity.setRootContainer(QrPaymentConfirmFragment().withArgument(QrPaymentConfirmFragment.Argument(qr))
             , R.anim.slide_in_right
             , R.anim.slide_out_left
         )
@@ -253,7 +253,7 @@ class QrReadFragment : Fragment() {
         presenter.registerBarcode(barCode) {
             if (presenter.getBarcodeRegisterError() == null) {
                 presenter.getBarcodeRegisterModel()?.let {
-                    rootActivity.setRootContainer(BarcodeConfirmFragment().setArgument(BarcodeConfirmFragment.Argument(it)),
+                    rootActivity.setRootContainer(BarcodeConfirmFragment().withArgument(BarcodeConfirmFragment.Argument(it)),
                         R.anim.slide_in_bottom,
                         R.anim.slide_out_top)
                 } ?: let {
@@ -264,7 +264,7 @@ class QrReadFragment : Fragment() {
                 // Falls back to a fixed string when the error has no detail message.
                 val msg = presenter.getBarcodeRegisterError()?.error_detail_message ?: getString2(R.string.msg828)
                 rootActivity.showMessageDialog(message = msg) {
-                    rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.y()
+                    rootActivity.findViewById<BarcodeView>(R.id.cameraView)?.resume()
                     resetScanner()
                 }
             }

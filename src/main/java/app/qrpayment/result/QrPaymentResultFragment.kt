@@ -18,15 +18,13 @@ import androidx.fragment.app.Fragment
 import app.alert.PayAlertFragment
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.context.rootContext
 import app.help.HelpListFragment
 import app.home.HomeFragment.ScreenIndex
-import app.main.MainFragment
-import app.payment.result.QrPaymentResultArgs.Argument
-import app.payment.result.QrPaymentResultArgs.BundleKey
+import app.home2.HomeFragment as MainFragment
 import app.payment.result.ReceiptDetailStore
 import app.qrcode.QrPaymentFragment
 import app.util.DateFormatPattern
@@ -35,12 +33,12 @@ import app.util.formatYen
 import app.util.getUsePointStatus
 import app.util.parseDateTime
 import app.util.reformatDateTime
-import app.util.throttle
+import app.util.throttleFirst2 as throttle
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.addRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as addRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -55,6 +53,39 @@ import java.util.Date
  * the receipt fetch. Success details come only from the fetched receipt.
  */
 class QrPaymentResultFragment : Fragment(), ConditionCheck {
+    /**
+     * These keys are shared by withArguments and readArguments, so renaming one changes both
+     * sides.
+     */
+    enum class BundleKey(val key: String) {
+        resultType("resultType"),
+        paymentSum("paymentSum"),
+        paymentCode("paymentCode"),
+        errorDetail("errorDetail"),
+        receiptId("receiptId")
+    }
+
+    /**
+     * Where the payment was made: cpm = the user's own code was read by the shop, mpm = the user
+     * read the shop's code. Barcode (payment slip) results are passed as cpm.
+     */
+    enum class ResultType(val code: Int) {
+        cpm(0),
+        mpm(1)
+    }
+
+    /**
+     * resultType holds a ResultType.code. A non-blank errorDetail shows the error without fetching
+     * the receipt; otherwise the receipt receiptId is fetched and shown.
+     */
+    data class Argument(
+        val resultType: Int = 0,
+        val paymentSum: Int = 0,
+        val paymentCode: String = "",
+        val errorDetail: String = "",
+        val receiptId: String = ""
+    ) : java.io.Serializable
+
     private val disposables = CompositeDisposable()
     private var paymentAmount = 0
     private var paymentCode = ""
@@ -104,7 +135,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
      */
     override fun check(): Boolean {
         rootContext.setRootContainer(
-            MainFragment().setArgument(
+            MainFragment().withArgument(
                 MainFragment.Argument(
                     ScreenIndex.qrRead,
                     QrPaymentFragment.Argument(QrPaymentFragment.TabIndex.QrRead, false)
@@ -228,7 +259,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
 
     private fun openQrReadScreen(it: Any) {
         rootContext.setRootContainer(
-            MainFragment().setArgument(
+            MainFragment().withArgument(
                 MainFragment.Argument(
                     ScreenIndex.qrRead,
                     QrPaymentFragment.Argument(QrPaymentFragment.TabIndex.QrRead, false)
@@ -319,7 +350,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
                     // お問い合わせ
                     rootContext.addRootContainer(
                         PayAlertFragment().withArgs(
-                            PayAlertFragment.PayAlertArgs(
+                            PayAlertFragment.Args(
                                 model.shop?.name ?: ""
                             )
                         ),
@@ -379,7 +410,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
                         getColor(R.color.kelleyGreen),
                         underLineTarget = LinkTextView.TargetMode.All.value,
                         boldTarget = LinkTextView.TargetMode.None.value,
-                        actionClick = {
+                        completion = {
                             view?.findViewById<ConstraintLayout>(R.id.fee_information_group)?.visibility = View.GONE
                             view?.findViewById<ConstraintLayout>(R.id.auto_financing_information_group)?.visibility = View.VISIBLE
                         }
@@ -399,7 +430,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
              **/
             model.giftee_campaign?.also { giftee ->
                 // キャンペーン期限日が過ぎている場合はキャンペーンの表示はしない
-                val endDate = parseDateTime(giftee.display_end_at)
+                val endDate = giftee.display_end_at.parseDateTime()
                 // The comparison is strict, so a campaign whose end time is exactly now still
                 // shows.
                 if (endDate.before(Date())) {
@@ -503,7 +534,7 @@ class QrPaymentResultFragment : Fragment(), ConditionCheck {
 
     private fun openPaymentHistory(it: Any) {
         rootContext.setRootContainer(
-            MainFragment().setArgument(MainFragment.Argument(ScreenIndex.paymentHistory)),
+            MainFragment().withArgument(MainFragment.Argument(ScreenIndex.paymentHistory)),
             R.anim.slide_in_right,
             R.anim.slide_out_left
         )

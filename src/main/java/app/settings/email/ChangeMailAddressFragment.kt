@@ -19,10 +19,10 @@ import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getColor
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.home2.HomeFragment
-import app.menu.MainMenu
+import app.home.HomeFragment as MainMenu
 import app.profile.change.UserInfoForm
 import app.util.bindValidation
 import app.util.closeSoftKeyboard
@@ -34,7 +34,7 @@ import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
@@ -48,14 +48,14 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
     private var validationResult = false
     private var isDirty = false
     private val disposables = CompositeDisposable()
-    private val title = getString2(R.string.msg073)
+    override val title = getString2(R.string.msg073)
     private var viewModel = EmailUpdater()
     private val userInformation = UserInfoForm()
 
     private fun openPreviousScreen() {
         // Goes back to the home screen on its configuration tab, sliding in from the left so it
         // reads as a backward move.
-        setRootContainer((getRootActivity()), HomeFragment().withArgument(HomeFragment.Argument(MainMenu.ScreenIndex.configuration)), R.anim.slide_in_left, R.anim.slide_out_right)
+        getRootActivity().setRootContainer(HomeFragment().withArgument(HomeFragment.Argument(MainMenu.ScreenIndex.configuration)), R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     private fun setSendButtonEnabled(enabled: Boolean) {
@@ -79,7 +79,7 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
         view?.findViewById<ValidationTextFieldView>(R.id.input_new_email_textview)?.let {
             val textField = it.textField
             textField.hint = getString2(R.string.msg111)
-            textField.setFieldDesignFlag(ValidationStyle.nonBorderStyle)
+            textField.fieldDesignFlag = ValidationStyle.nonBorderStyle
             textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
             textField.gravity = Gravity.BOTTOM
             // Zero bottom padding keeps the bottom-gravity text on the field's lower edge.
@@ -142,8 +142,8 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
             // Replaces the EmailUpdater created at construction with one fed by the field's text
             // on focus loss. The subscriptions below must come after this so they attach to the
             // new instance.
-            viewModel = EmailUpdater(textOnFocusLost(it))
-            bindValidation(viewModel.getEmail(), it).addTo(disposables)
+            viewModel = EmailUpdater(it.textOnFocusLost())
+            viewModel.email.bindValidation(it).addTo(disposables)
             RxTextView.afterTextChangeEvents(it.textField).subscribe { d -> onEmailTextChanged(it, d) }.addTo(disposables)
         }
         // Comes after the reassignment above, so validation results drive the send button through
@@ -151,7 +151,7 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
         viewModel.enabled.subscribe(::onValidationChanged).addTo(disposables)
         view?.let { it.closeSoftKeyboard.subscribe().addTo(disposables) }
         view?.findViewById<LeafButton>(R.id.send_confirm_codeButton)?.let {
-            throttleClicks(it)?.subscribe(::onSendCodeClicked)?.addTo(disposables)
+            it.throttleClicks().subscribe(::onSendCodeClicked)?.addTo(disposables)
         }
     }
 
@@ -190,7 +190,8 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
         return false
     }
 
-    override fun getTitle(): String {
+    @JvmName("getTitleValue")
+    fun getTitle(): String {
         return title
     }
 
@@ -208,7 +209,7 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
             // If the view is already gone when the response arrives, the safe call skips the
             // update.
             val textView = view?.findViewById<TextView>(R.id.now_email_textview)
-            textView?.setText(it.getData().getEmail())
+            textView?.setText(it.data.email)
         }
     }
 
@@ -234,6 +235,6 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
         bundle.putString("confirmCode", "")
         val confirmationCode = ConfirmationCodeFragment()
         confirmationCode.setArguments(bundle)
-        pushFragment(getRootActivity(), confirmationCode, R.anim.slide_in_right, R.anim.slide_out_left)
+        getRootActivity().pushFragment(confirmationCode, R.anim.slide_in_right, R.anim.slide_out_left)
     }
 }

@@ -19,15 +19,15 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.home2.HomeFragment
 import app.pin.PinFragment
-import app.tabs.Tabs.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.util.bindValidation
-import app.util.click
+import app.util.throttleClicks as click
 import app.util.closeSoftKeyboard
 import app.util.getLoginId
 import app.util.setNonBorderDesignFlag
@@ -36,10 +36,10 @@ import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.hideFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as hideFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showAlertDialog
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showAlertDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as showFragment
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextField
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
@@ -65,8 +65,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
     private var viewModel = LoginIdUpdater()
 
     private fun navigateToConfiguration() {
-        setRootContainer(
-            getRootActivity(),
+        getRootActivity().setRootContainer(
             HomeFragment().withArgument(
                 HomeFragment.Argument(ScreenIndex.configuration)
             ),
@@ -156,8 +155,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
         // The new ID is read when Save is tapped, not from the validated stream.
         newLoginId = view?.findViewById<ValidationTextFieldView>(R.id.new_login_id)?.textField?.text.toString()
         val fragment = PinFragment()
-        showFragment(
-            getRootActivity(),
+        getRootActivity().showFragment(
             fragment.withArgs(PinFragment.Args(
                 didComplete = {
                     // Change login id
@@ -176,7 +174,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
                 didClose = {
                     getRootActivity().hideFragment(fragment, 0, R.anim.slide_out_bottom)
                 },
-                closable = true,
+                hasCloseButton = true,
                 biometricsEnable = false
             )),
             R.anim.slide_in_bottom, 0
@@ -257,7 +255,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
         super.onCreate(savedInstanceState)
         // Runs before onViewCreated, which shows this value in now_login_id. The !! throws if no
         // stored login ID is returned.
-        loginId = getLoginId(KeystoreCrypto())!!
+        loginId = KeystoreCrypto().getLoginId()!!
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.notice.inbox.InboxFragment
+import app.notice.inbox.InboxFragment.InboxAdapter
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -18,13 +19,13 @@ class ShopInformationFragment: InboxFragment() {
      * Only notices of type "shop_notice" are listed here.
      */
     private val noticeKeys = listOf("shop_notice")
-    override fun getNoticeTypes(): List<String> = noticeKeys
+    override val noticeTypes: List<String> = noticeKeys
 
     private val tableConfig = InboxAdapter(emptyList(), R.layout.shop_information_table)
-    override fun getAdapter(): InboxAdapter = tableConfig
+    override val adapter: InboxAdapter = tableConfig
 
-    override fun getLayoutRes(): Int = R.layout.shop_information_fragment
-    override fun getRecyclerViewId(): Int = R.id.shopInformationList
+    override val layoutRes: Int = R.layout.shop_information_fragment
+    override val recyclerViewId: Int = R.id.shopInformationList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -40,7 +41,7 @@ class ShopInformationFragment: InboxFragment() {
                 getString2(R.string.msg047) + "の" + getString2(R.string.msg017))
             label.visibility = View.VISIBLE
         }
-        getRootActivity().findViewById<RecyclerView>(getRecyclerViewId())?.let {
+        getRootActivity().findViewById<RecyclerView>(recyclerViewId)?.let {
             // INVISIBLE rather than GONE, so the list keeps its layout space while the label is
             // shown.
             it.visibility = View.INVISIBLE

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.base.BaseFragment
 import app.context.getColor
-import app.context.getResourceString
+import app.context.localizable as getResourceString
 import app.context.getRootActivity
 import app.util.singleWithLoadingView
 import app.util.throttleClicks
@@ -29,6 +29,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -56,7 +58,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
     private var shopDetailResponse: ShopDetailResponse? = null
     private var latitude: Double? = null
     private var longitude: Double? = null
-    private val disposables = e.a.q.b_2()
+    private val disposables = CompositeDisposable()
     private var shopId: String = ""
     private var shopName: String = ""
     /**
@@ -89,8 +91,8 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
      * BankPayErrorResponse shows an alert; any other error leaves the screen unfilled and silent.
      */
     private fun loadShopDetail(id: String, then: () -> Unit) {
-        val request = ApiService.shared.getShopDetail(id)
-        val obs = request.singleWithLoadingView().q({
+        val request = ApiService.getShopDetail(id)
+        val obs = request.singleWithLoadingView().subscribe({
             shopDetailResponse = it
             then()
         }, {
@@ -98,17 +100,17 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                 is BankPayErrorResponse -> getRootActivity().showAlert(message = it.error_detail_message)
             }
         })
-        e.a.y.a.a(obs, disposables)
+        obs.addTo(disposables)
     }
 
     private fun bindViews() {
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<ViewPager>(R.id.shopImage)?.let { viewPager ->
                 viewPager.adapter = ShopImagePagerAdapter(imageUrls)
                 // The indicator stays as the layout sets it for a single page; it is shown and
                 // linked to the pager only for two or more images.
                 if (imageUrls.size > 1) {
-                    S()?.let { v ->
+                    view?.let { v ->
                         v.findViewById<TabLayout>(R.id.shopImageIndicator)?.let { tabs ->
                             tabs.visibility = View.VISIBLE
                             tabs.setupWithViewPager(viewPager)
@@ -119,11 +121,11 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
         }
         bindInfoPanels()
         bindTimeIcons()
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.addressLabel)?.let { addressLabel ->
                 if (address != "") {
                     addressLabel.text = address
-                    val obs = addressLabel.throttleClicks().M {
+                    val obs = addressLabel.throttleClicks().subscribe {
                         val uri =
                             Uri.parse(String.format(ContentsUrl.googleMap.rawValue, address))
                         getRootActivity().startActivity(
@@ -133,21 +135,21 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                             )
                         )
                     }
-                    e.a.y.a.a(obs, disposables)
+                    obs.addTo(disposables)
                 }
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.descriptionLabel)?.let { descriptionLabel ->
                 descriptionLabel.text = description
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.detailOnLaw)?.let { label ->
-                label.throttleClicks().M {
-                    // The click does something only when H() is a ShopDetailContainerFragment.
-                    when (val f = H()) {
-                        is ShopDetailContainerFragment -> f.showLawDetail()
+                label.throttleClicks().subscribe {
+                    // The click does something only when the parent is ShopDetailFragment2 (the pager).
+                    when (val f = parentFragment) {
+                        is ShopDetailFragment2 -> f.moveToNextPage()
                         else -> Unit
                     }
                 }
@@ -159,14 +161,14 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
         // contains matches substrings, so any flag that includes one of these words also lights
         // that icon.
         if (businessTimeFlags.contains("morning"))
-            S()?.let { v ->
+            view?.let { v ->
                 v.findViewById<GlideImageView>(R.id.flag_morning)?.let { iv ->
                     iv.setImageResource(R.mipmap.item_mornig_on)
                 }
             }
 
         if (businessTimeFlags.contains("lunch"))
-            S()?.let { v ->
+            view?.let { v ->
                 v.findViewById<GlideImageView>(R.id.flag_noon)?.let { iv ->
                     iv.setImageResource(R.mipmap.item_noon_on)
                 }
@@ -174,12 +176,12 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
 
         // "afternoon" and "night" both light the same night icon.
         if (businessTimeFlags.contains("afternoon") || businessTimeFlags.contains("night"))
-            S()?.let { v ->
+            view?.let { v ->
                 v.findViewById<GlideImageView>(R.id.flag_night)?.let { iv ->
                     iv.setImageResource(R.mipmap.item_night_on)
                 }
             }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.timeDetail)?.let { timeDetail ->
                 timeDetail.text = businessHours
             }
@@ -235,7 +237,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
      * bottom-left corners. The null inset makes each shape a solid fill.
      */
     private fun bindInfoPanels() {
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<ConstraintLayout>(R.id.titlePanel)?.let { panel ->
                 val rectShape = RoundRectShape(
                     floatArrayOf(
@@ -253,7 +255,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                 panel.background = sp
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.titleLabel)?.let { title ->
                 val rectShape = RoundRectShape(
                     floatArrayOf(
@@ -274,14 +276,14 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
             }
         }
         if (category != "") {
-            S()?.let { v ->
+            view?.let { v ->
                 v.findViewById<TextView>(R.id.categoryLabel)?.let { categoryLabel ->
                     categoryLabel.visibility = View.VISIBLE
                     categoryLabel.text = category
                 }
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<ConstraintLayout>(R.id.phoneGroup)?.let { panel ->
                 val rectShape = RoundRectShape(
                     floatArrayOf(
@@ -300,12 +302,12 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                 panel.background = sp
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<TextView>(R.id.phoneLabel)?.let { phoneLabel ->
                 // "00-0000-0000" is the placeholder for a shop without a phone number.
                 if (phone != "00-0000-0000" && phone.isNotBlank()) {
                     phoneLabel.text = phone
-                    phoneLabel.throttleClicks().M {
+                    phoneLabel.throttleClicks().subscribe {
                         val uri = Uri.parse("tel:$phone")
                         getRootActivity().startActivity(
                             Intent(Intent.ACTION_DIAL)
@@ -313,7 +315,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         )
                     }.let {
-                        e.a.y.a.a(it, disposables)
+                        it.addTo(disposables)
                     }
                 } else {
                     phoneLabel.text = phone
@@ -322,7 +324,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
                 }
             }
         }
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<GlideImageView>(R.id.phoneIcon)?.let { imageView ->
                 imageView.visibility = View.VISIBLE
             }
@@ -337,12 +339,12 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
             try {
                 setLocationCallback(object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
-                        googleMap?.e(true)
+                        googleMap?.isMyLocationEnabled = true
                     }
                 })
-                getLocationClient().p(
-                    getLocationRequest(),
-                    getLocationCallback(),
+                fusedLocationClient().requestLocationUpdates(
+                    locationRequest(),
+                    locationCallback(),
                     Looper.myLooper()
                 )
             } catch (securityException: SecurityException) {
@@ -359,22 +361,22 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
             parent.visibility = View.GONE
         }
         // With no selected shop the request is sent with an empty id.
-        shopId = viewModel.getSelectedShop()?.shopId ?: ""
+        shopId = viewModel.selectedShop.shopId ?: ""
         loadShopDetail(shopId) {
             // Set in the success handler just before then() runs.
             val res = shopDetailResponse!!
             fillFromResponse(res)
-            (v().findFragmentById(R.id.shopLocation) as CustomMapFragment).getMapAsync(this)
+            (childFragmentManager.findFragmentById(R.id.shopLocation) as CustomMapFragment).getMapAsync(this)
             bindViews()
         }
     }
 
     override fun onMapReady(map: GoogleMap) {
         googleMap = map
-        S()?.let { v ->
+        view?.let { v ->
             v.findViewById<ScrollView?>(R.id.shopDetailScroll)?.let { sc ->
-                val fragment = (v().findFragmentById(R.id.shopLocation) as CustomMapFragment)
-                fragment.setMapTouchListener(ScrollLockListener(sc))
+                val fragment = (childFragmentManager.findFragmentById(R.id.shopLocation) as CustomMapFragment)
+                fragment.setListener(ScrollLockListener(sc))
             }
         }
         val lat = latitude
@@ -385,9 +387,9 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
             val latLng = LatLng(lat, lon)
             // Zoom 16 is close to street level.
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 16f)
-            googleMap?.d(cameraUpdate)
+            googleMap?.moveCamera(cameraUpdate)
             setupMapLocation()
-            S()?.let { v ->
+            view?.let { v ->
                 v.findViewById<View>(R.id.shopLocation)?.let { parent ->
                     parent.visibility = View.VISIBLE
                 }
@@ -395,7 +397,7 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
             // The pin icon depends on the shop's category type.
             val markerOptions = MarkerOptions().apply {
                 position(latLng)
-                E(shopName)
+                title(shopName)
                 icon(
                     when (categoryType) {
                         // categoryType is matched against string resources, so the match follows

@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager.widget.ViewPager
 import app.base.ConditionCheck
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.home.HomeFragment.ScreenIndex
 import app.home2.HomeFragment
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popRootFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.viewPager.CustomViewPager
 
@@ -36,8 +36,7 @@ class ShopDetailFragment2: Fragment(), ConditionCheck {
             // the search target pops both stacks. A null target does nothing.
             when(viewModel.listParams?.returnTo) {
                 ShopReturnTarget.ShopMap -> {
-                    setRootContainer(
-                        rootContext,
+                    rootContext.setRootContainer(
                         HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.shopMap)),
                         R.anim.slide_in_left, R.anim.slide_out_right
                     )
@@ -45,8 +44,7 @@ class ShopDetailFragment2: Fragment(), ConditionCheck {
 
                 ShopReturnTarget.ShopSearch -> {
                     fragmentManager?.popBackStackImmediate()
-                    popRootFragment(
-                        rootContext,
+                    rootContext.removeContainerOnMe(
                         this,
                         R.anim.slide_in_left, R.anim.slide_out_right
                     )

@@ -15,7 +15,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopLicenseResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class ShopLicenseFragment : Fragment() {
@@ -36,10 +36,12 @@ class ShopLicenseFragment : Fragment() {
         }
     }
 
+    // The JVM name differs from the delegated property's private getter getViewModel().
+    @JvmName("shopListViewModel")
     fun getViewModel(): ShopListViewModel = viewModel
 
     private fun loadShopLicense(shopId: String, completion: () -> Unit) {
-        val disposable = BankPayManager.shared.getShopLicense(shopId).subscribe(
+        val disposable = ApiService.getShopLicense(shopId).subscribe(
             {
                 shopLicenseResponse = it
                 completion.invoke()

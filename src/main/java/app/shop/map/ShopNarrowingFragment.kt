@@ -20,13 +20,13 @@ import app.base.ConditionCheck
 import app.context.getColor
 import app.context.getRootActivity
 import app.context.hideKeyboard
-import app.context.localizedString
-import app.ui.home.HomeFragment
-import app.ui.main.MainScreen
+import app.context.localizable as localizedString
+import app.home2.HomeFragment
+import app.home.HomeFragment as MainScreen
 import app.util.hideKeyboardOnTouch
 import app.util.throttleClicks
-import e.a.q.CompositeDisposable
-import e.a.y.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -34,7 +34,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 /**
@@ -120,7 +120,7 @@ class ShopNarrowingFragment : Fragment(), ConditionCheck {
             latestLng = getDouble("latestLng")
         }
         // 加盟店カテゴリを取得する
-        BankPayManager.getInstance().shopCategory.subscribe({
+        ApiService.getShopCategory().subscribe({
             // レスポンスが成功した場合
             // それぞれのカテゴリにカテゴリをセットする
             it.data.forEach { model ->
@@ -214,7 +214,7 @@ class ShopNarrowingFragment : Fragment(), ConditionCheck {
         view?.findViewById<EditText>(R.id.keyWordEdit)?.setOnFocusChangeListener { _, hasFocus ->
             if (!hasFocus) {
                 // キーボードを隠す
-                getRootActivity().hideKeyboard()
+                hideKeyboard(getRootActivity())
             }
         }
         // カテゴリタイプを更新
@@ -502,8 +502,8 @@ class ShopNarrowingFragment : Fragment(), ConditionCheck {
     private fun showShopMap() {
         // Replaces the root container with HomeFragment opened on the shop map tab, rather than
         // returning to a previous entry. Both the back action and the narrowing button end here.
-        setRootContainer(
-            getRootActivity(), HomeFragment().withArgument(
+        getRootActivity().setRootContainer(
+            HomeFragment().withArgument(
                 HomeFragment.Argument(
                     MainScreen.ScreenIndex.shopMap
                 )

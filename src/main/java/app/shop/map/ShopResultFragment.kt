@@ -11,8 +11,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.rootContext
 import app.home.HomeFragment.ScreenIndex
 import app.home2.HomeFragment
@@ -21,7 +21,7 @@ import app.util.click
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.addRootFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -69,15 +69,14 @@ class ShopResultFragment: Fragment(), ConditionCheck {
         viewModel.selectShop(data.shop_id)
 
 
-        addRootFragment(rootContext, ShopDetailFragment2(), R.anim.slide_in_right, R.anim.slide_out_left)
+        rootContext.setContainerOnMe(ShopDetailFragment2(), R.anim.slide_in_right, R.anim.slide_out_left)
     }
 
     /**
      * Back replaces the root container with the home screen opened on the shop search tab.
      */
     override fun check(): Boolean {
-        setRootContainer(
-            rootContext,
+        rootContext.setRootContainer(
             HomeFragment().withArgument(
                 HomeFragment.Argument(
                     ScreenIndex.shopSearch
@@ -104,8 +103,8 @@ class ShopResultFragment: Fragment(), ConditionCheck {
             val layout = LinearLayoutManager(context)
             layoutManager = layout
             adapter = this@ShopResultFragment.adapter
-            u()
-            l(
+            clearOnScrollListeners()
+            addOnScrollListener(
                 EndlessScrollListener(layout) { loadResults() }
             )
         }
@@ -157,7 +156,7 @@ class ShopResultFragment: Fragment(), ConditionCheck {
         // on. For example, 30 rows plus 30 more gives (30, 60).
         val itemCount = adapter.list.count()
         adapter.list = (adapter.list + response.data)
-        adapter.i(itemCount, adapter.list.count())
+        adapter.notifyItemRangeInserted(itemCount, adapter.list.count())
     }
 
     private fun hideLabels() {

@@ -15,15 +15,15 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.base.Titled
-import app.pay.client.mobile.context.getColor
-import app.pay.client.mobile.context.getRootActivity
-import app.pay.client.mobile.context.hideKeyboard
-import app.pay.client.mobile.context.localizable
-import app.pay.client.mobile.ui.common.base.BaseFragment
-import app.pay.client.mobile.ui.home.HomeFragment
-import app.pay.client.mobile.ui.main.MainScreen
-import app.pay.client.mobile.util.hideKeyboardOnTouch
-import app.pay.client.mobile.util.throttleClicks
+import app.context.getColor
+import app.context.getRootActivity
+import app.context.hideKeyboard
+import app.context.localizable
+import app.base.BaseFragment
+import app.home2.HomeFragment
+import app.home.HomeFragment as MainScreen
+import app.util.hideKeyboardOnTouch
+import app.util.throttleClicks
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
@@ -59,7 +59,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     }
 
     // 選択中アイテム
-    private val selectedItems = mutableListOf<String>()
+    private val selectedItems = arrayListOf<String>()
     // 各カテゴリーのリスト
     private val retailCategories = mutableListOf<String>()
     private val foodCategories = mutableListOf<String>()
@@ -79,7 +79,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     /**
      * The title is resolved once, when the fragment is constructed, not on each call.
      */
-    override fun getTitle(): String = titleText
+    override val title: String get() = titleText
 
     // カテゴリーの種類
     private var categoryType = ShopCategoryType.Retail
@@ -105,7 +105,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
         startLocationUpdates()
 
         // 加盟店カテゴリーのリスト取得
-        val disposable = ApiService.instance.shopCategory
+        val disposable = ApiService.getShopCategory()
             .subscribe(
                 { response: ShopCategoryResponse ->
                     for (data in response.data) {
@@ -211,7 +211,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
             View.OnFocusChangeListener { _, hasFocus ->
                 if (!hasFocus) {
                     // キーボード非表示
-                    getRootActivity().hideKeyboard()
+                    hideKeyboard(getRootActivity())
                 }
             }
 
@@ -357,7 +357,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                 // then branches on the button's id.
                 val disposable = set.throttleClicks().subscribe {
                     // キーボードを閉じる
-                    getRootActivity().hideKeyboard()
+                    hideKeyboard(getRootActivity())
 
                     // すべてのカテゴリーをを初期状態にする
                     resetCategoryButtons()
@@ -563,7 +563,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
             try {
                 // 位置情報取得時のコールバックを設定
                 setLocationCallback(object : LocationCallback() {
-                    override fun onLocationResult(result: LocationResult?) {
+                    override fun onLocationResult(result: LocationResult) {
                         // 直前の座標を現在地として設定
                         val coord = result?.lastLocation
                         // A result with no last location keeps the previous coordinate instead of
@@ -592,7 +592,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     /**
      * ホーム画面（QR表示）へ戻る
      */
-    override fun onCheck(): Boolean {
+    override fun check(): Boolean {
         getRootActivity().setRootContainer(
             HomeFragment().withArgument(HomeFragment.Argument(MainScreen.ScreenIndex.qrShow)),
             R.anim.slide_in_left,

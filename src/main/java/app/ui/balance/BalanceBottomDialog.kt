@@ -11,12 +11,12 @@ import app.alert.ReauthAlertFragment
 import app.context.localizable
 import app.context.rootContext
 import app.ui.bottomsheet.BottomSheetHostFragment
-import app.util.DateFormat
-import app.util.changeDateFormat
+import app.util.DateFormatPattern
+import app.util.formatDate
 import app.util.click
 import app.util.underline
-import app.util.withLoadingView
-import app.util.withYenAndCommas
+import app.util.singleWithLoadingView as withLoadingView
+import app.util.formatYen
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
@@ -25,7 +25,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.CheckReauthBankUtil
 
@@ -42,17 +42,17 @@ class BalanceBottomDialog : BottomSheetHostFragment() {
     super.onViewCreated(view, savedInstanceState)
     AnalyticsTracker.logScreenView(PageName.balance.rawValue)
     view.run {
-      BankPayManager.shared.bankBalance()
+      ApiService.getBankBalance()
           .withLoadingView()
           .subscribe({ response ->
             if (response.data.has_bank_account) {
               // An account with no balance value shows the server message, or msg1048 when that is
               // null or empty, and closes once dismissed.
               response.data.bank_balance?.let {
-                findViewById<TextView>(R.id.balance).text = it.toInt().withYenAndCommas()
+                findViewById<TextView>(R.id.balance).text = formatYen(it)
                 // The timestamp is the device clock when the response arrives, not a server value.
                 findViewById<TextView>(R.id.update_time).text =
-                    localizable(R.string.msg1044) + Date().changeDateFormat(DateFormat.dateWithTime.rawValue)
+                    localizable(R.string.msg1044) + Date().formatDate(DateFormatPattern.dateWithTime.pattern)
 
                 // 毎月自動融資利用可否をもとに表示制御
                 if (response.data.enabled_overdraft_from_bank == true &&
@@ -77,7 +77,7 @@ class BalanceBottomDialog : BottomSheetHostFragment() {
             } else {
               // Without a bank account, the reauth alert is shown instead. Cancelling closes this
               // dialog, while completing opens the reauth modal and closes after that finishes.
-              rootContext.setContainerOnMe(ReauthAlertFragment().setArgument(
+              rootContext.setContainerOnMe(ReauthAlertFragment().withArgs(
                   ReauthAlertFragment.Args(
                       didClose = {
                         close()

@@ -44,10 +44,10 @@ public final class ByMailModelChangeCodeIssueBinding {
     public final GlideImageView imageView;
 
     @NonNull
-    public final ValidationTextFieldView loginId;
+    public final ValidationTextFieldView loginIdField;
 
     @NonNull
-    public final ValidationTextInputTextFieldView password;
+    public final ValidationTextInputTextFieldView passwordField;
 
     @NonNull
     public final TextView warningText1;
@@ -77,8 +77,8 @@ public final class ByMailModelChangeCodeIssueBinding {
         this.byMailModelChangeCodeIssueLabel = byMailModelChangeCodeIssueLabel;
         this.containerView = containerView;
         this.imageView = imageView;
-        this.loginId = loginId;
-        this.password = password;
+        this.loginIdField = loginId;
+        this.passwordField = password;
         this.warningText1 = warningText1;
         this.warningText2 = warningText2;
         this.warningText3 = warningText3;

@@ -8,12 +8,11 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.rootContext
 import app.util.click
-import e.a.q.CompositeDisposable
-import e.a.y.addTo
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.present
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentAnimated
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 
 class BottomSheetFragment : Fragment(), ConditionCheck {
     /**
@@ -28,11 +27,11 @@ class BottomSheetFragment : Fragment(), ConditionCheck {
      * present.
      */
     private fun dismissWithAnimation() {
-        rootContext.presentInContainer(
+        rootContext.removeContainerOnMe(
             presentFragment,
             0,
             R.anim.slide_out_bottom,
-            { rootContext.present(this) }
+            { rootContext.removeContainerOnMe(this) }
         )
     }
 
@@ -49,7 +48,7 @@ class BottomSheetFragment : Fragment(), ConditionCheck {
         super.onViewCreated(view, savedInstanceState)
 
         // The host slides in as soon as this sheet's view exists.
-        rootContext.presentAnimated(presentFragment, R.anim.slide_in_bottom, 0)
+        rootContext.setContainerOnMe(presentFragment, R.anim.slide_in_bottom, 0)
 
         // A tap on the area outside the sheet content dismisses it; the subscription is kept in
         // disposables.

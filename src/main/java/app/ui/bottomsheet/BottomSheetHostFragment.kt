@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.rootContext
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 
-class BottomSheetHostFragment : Fragment(), ConditionCheck {
-    fun dismissSheet() {
-        rootContext.presentInContainer(
+open class BottomSheetHostFragment : Fragment(), ConditionCheck {
+    fun close() {
+        rootContext.removeContainerOnMe(
             this,
             0,
             R.anim.slide_out_bottom,
@@ -19,5 +19,5 @@ class BottomSheetHostFragment : Fragment(), ConditionCheck {
     /**
      * Always returns false; starting the slide-out dismissal is a side effect of every check call.
      */
-    override fun check(): Boolean = false.also { dismissSheet() }
+    override fun check(): Boolean = false.also { close() }
 }

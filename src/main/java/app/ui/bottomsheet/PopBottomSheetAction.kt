@@ -1,14 +1,14 @@
 package app.ui.bottomsheet
 
 import app.context.rootContext
-import jp.pellazo.jp_bank.YuchoPayapp.application.present
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 
 object PopBottomSheetAction : () -> Unit {
     // Throws NoSuchElementException when no BottomSheetFragment is attached
     private fun popBottomSheet() {
         // last picks the most recently added BottomSheetFragment in the manager's fragment list.
         rootContext.supportFragmentManager.fragments.last { it is BottomSheetFragment }?.let { fragment ->
-            rootContext.present(fragment)
+            rootContext.removeContainerOnMe(fragment)
         }
     }
 

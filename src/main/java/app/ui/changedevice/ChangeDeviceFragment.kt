@@ -15,16 +15,16 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.base.Titled
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
-import app.tabs.Tabs.ScreenIndex
+import app.home.HomeFragment.ScreenIndex
 import app.util.DateFormatPattern
-import app.util.click
+import app.util.throttleClicks as click
 import app.util.formatDate
 import app.util.parseDateTime
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -32,7 +32,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.ChangeDeviceCodeResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 /**
@@ -43,8 +43,7 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
     private val disposables = CompositeDisposable()
 
     private fun navigateToConfiguration() {
-        setRootContainer(
-            getRootActivity(),
+        getRootActivity().setRootContainer(
             HomeFragment().withArgument(
                 HomeFragment.Argument(ScreenIndex.configuration)
             ),
@@ -96,8 +95,7 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
     }
 
     private fun loadChangeDeviceCode() {
-        BankPayManager
-            .shared
+        ApiService
             .getChangeDeviceCode()
             .withLoadingView()
             .subscribe({

@@ -10,7 +10,7 @@ import android.util.TypedValue
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.context.getSupportFragmentManager
+import app.context.supportFragmentManager
 import app.context.localizable
 import app.context.rootContext
 import io.reactivex.BackpressureStrategy
@@ -27,16 +27,16 @@ class CustomDialog : DialogFragment() {
     var onCancelClickListener: DialogInterface.OnClickListener? = DialogInterface.OnClickListener { _, _ -> }
     private var shown = false
 
-    override fun C0() {
-        super.C0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         @SuppressLint("InflateParams")
-        val view = p()?.layoutInflater?.inflate(R.layout.custom_alert_dialog, null)
+        val view = activity?.layoutInflater?.inflate(R.layout.custom_alert_dialog, null)
 
         @SuppressLint("InflateParams")
-        val titleView = p()?.layoutInflater?.inflate(R.layout.custom_alert_title_view, null)
+        val titleView = activity?.layoutInflater?.inflate(R.layout.custom_alert_title_view, null)
         titleView?.findViewById<TextView>(R.id.alertTitleView)?.text = this.title
 
         view?.findViewById<TextView>(R.id.messageTextView)?.run {
@@ -47,15 +47,15 @@ class CustomDialog : DialogFragment() {
 
         var builder: AlertDialog.Builder = AlertDialog.Builder(rootContext, R.style.AlertDialogStyle)
         // An empty title never reaches this branch.
-        if (title != "" && builder.d(titleView) == null) {
-            builder.j(title)
+        if (title != "" && builder.setCustomTitle(titleView) == null) {
+            builder.setTitle(title)
         }
-        builder.k(view)
-                .h(this.okText, this.onOkClickListener)
-                .f(this.cancelText, this.onCancelClickListener)
+        builder.setView(view)
+                .setPositiveButton(this.okText, this.onOkClickListener)
+                .setNegativeButton(this.cancelText, this.onCancelClickListener)
 
 
-        this.O1(false)
+        this.isCancelable = false
 
         return builder.create()
     }
@@ -66,7 +66,7 @@ class CustomDialog : DialogFragment() {
             // shown stays true after the first call, so presenting the same instance again does
             // nothing. Each show function below builds a fresh dialog, so every subscription shows
             // its own.
-            app.util.showDialog(this@CustomDialog, getSupportFragmentManager(), "")
+            app.util.showDialog(this@CustomDialog, supportFragmentManager, "")
         }
     }
 

@@ -10,18 +10,18 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.Logger
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.usagelimit.UsageLimitSettingFragment
 import app.util.formatYen
 import app.util.throttleClicks
-import app.util.withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView2
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.text.DecimalFormat
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.closeContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as closeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -56,13 +56,13 @@ class PaymentStatusFragment : Fragment(), ConditionCheck {
         rightButton?.text = getFormattedString(R.string.msg062, getString2(R.string.msg177))
         // On success the response is copied into the fields and drawn. On failure the error is
         // logged and an alert is shown, leaving the fields and views unchanged.
-        ApiService.instance.getUseState()
+        ApiService.self.getUseState()
             .withLoadingView2()
             .subscribe(
                 {
                     applyUseState(it)
                 }, { error ->
-                Logger.debug(error)
+                Logger.instance.debug(error)
                 getRootActivity().showAlert(message = getString2(R.string.msg605))
             })
             .addTo(disposables)
@@ -138,12 +138,12 @@ class PaymentStatusFragment : Fragment(), ConditionCheck {
     }
 
     private fun navigateBack() {
-        fragmentManager?.I0()
+        fragmentManager?.popBackStack()
         getRootActivity().closeContainer(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
-    override fun u0() {
-        super.u0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         getRootActivity().removeContainer(this)
     }
 }

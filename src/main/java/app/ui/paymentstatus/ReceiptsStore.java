@@ -14,7 +14,7 @@ public final class ReceiptsStore {
     }
 
 
-    public final PaymentStatusFragment getHolder() {
+    public static PaymentStatusFragment getHolder() {
         return holder;
     }
 }

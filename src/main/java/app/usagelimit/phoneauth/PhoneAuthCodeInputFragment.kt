@@ -16,9 +16,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
-import app.context.rootActivity
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.usagelimit.IvrCodeViewModel
 import app.usagelimit.UsageLimitViewModel
 import app.util.bindInputValidation
@@ -28,7 +28,7 @@ import app.util.textChanges
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.popWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as popWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -90,7 +90,7 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
     private fun closeScreenWithResult() {
         rootActivity.popWithAnimation(this@PhoneAuthCodeInputFragment, R.anim.slide_in_left, R.anim.slide_out_right)
         rootActivity.removeContainers(listOf(
-                targetFragment
+                targetFragment?.id ?: 0
         ))
     }
 
@@ -109,11 +109,11 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
 
             // The change stream validates and drives submission. The focus-loss stream below only
             // re-validates and never submits.
-            bindInputValidation(ivrCodeViewModel.ivrCode, codeField).addTo(disposables)
+            ivrCodeViewModel.ivrCode.bindInputValidation(codeField).addTo(disposables)
             ivrCodeViewModel.enabled
                     .subscribe { enable -> onCodeValidityChanged(codeField, enable) }
 
-            bindInputValidation(IvrCodeViewModel(codeField.focusLostText()).ivrCode, codeField).addTo(disposables)
+            IvrCodeViewModel(codeField.focusLostText()).ivrCode.bindInputValidation(codeField).addTo(disposables)
 
         }
     }
@@ -134,21 +134,21 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
     }
 
     private fun verifyCode(code: String) {
-        viewModel.verifyPhoneAuthCode(code){ result ->
+        viewModel.updateUsageLimitWithPhoneAuthCode(code){ result ->
             when (result) {
                 // A null result means success. Tapping OK on the alert closes this screen and the
                 // target.
-                null -> rootActivity.showAlert(message = getFormattedString(R.string.msg805, getString2(R.string.msg134)), okHandler = { closeScreenWithResult() })
+                null -> rootActivity.showAlert(message = getFormattedString(R.string.msg805, getString2(R.string.msg134)), secondaryAction = { closeScreenWithResult() })
                 else -> rootActivity.showAlert(message = result.error_detail_message)
             }
         }
     }
 
     private fun requestCode(code : String) {
-        viewModel.requestPhoneAuthCode(code){ result ->
+        viewModel.updateUsageLimitWithPhoneAuthCodeWithRiskCheck(code){ result ->
             when (result) {
                 // A null result means success, and the screen closes on OK.
-                null -> rootActivity.showAlert(message = getFormattedString(R.string.msg805, getString2(R.string.msg134)), okHandler = { closeScreenWithResult() })
+                null -> rootActivity.showAlert(message = getFormattedString(R.string.msg805, getString2(R.string.msg134)), secondaryAction = { closeScreenWithResult() })
                 else -> {
                     // On an unknown session the code is verified again
                     if (result.error_parameter == "unknown_session") {
@@ -171,7 +171,7 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
             caution1.configure(
                     getFormattedString(R.string.msg312, targetString),
                     targetString, getColor(R.color.blueyGrey),
-                    colorRange = LinkTextView.Range.TargetOnly.rawValue
+                    colorTarget = LinkTextView.TargetMode.TargetOnly.value
             )
         }
 
@@ -182,9 +182,9 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
                     getFormattedString(R.string.msg867, getString2(R.string.msg355)),
                     getString2(R.string.msg355),
                     getColor(R.color.kelleyGreen),
-                    colorRange = LinkTextView.Range.TargetOnly.rawValue,
-                    underlineRange = LinkTextView.Range.TargetOnly.rawValue,
-                    complete = {
+                    colorTarget = LinkTextView.TargetMode.TargetOnly.value,
+                    underLineTarget = LinkTextView.TargetMode.TargetOnly.value,
+                    completion = {
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = Uri.parse(ContentsUrl.ivrfaq.rawValue)
                         startActivity(intent)

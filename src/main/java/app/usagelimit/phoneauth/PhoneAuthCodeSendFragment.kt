@@ -13,15 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getFormattedString
-import app.context.getString2
-import app.context.rootActivity
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
 import app.usagelimit.UsageLimitViewModel
 import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissWithAnimation
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
@@ -77,7 +77,7 @@ class PhoneAuthCodeSendFragment : Fragment(), ConditionCheck {
 
     fun setupLinks() {
         view?.findViewById<TextView>(R.id.send_phone_label)?.apply {
-            text = getFormattedString(R.string.msg844, viewModel.getUserPhoneNumber())
+            text = getFormattedString(R.string.msg844, viewModel.userPhoneNumber)
         }
 
         view?.findViewById<LinkTextView>(R.id.send_code_caution1)?.run {
@@ -88,14 +88,14 @@ class PhoneAuthCodeSendFragment : Fragment(), ConditionCheck {
                 getFormattedString(R.string.msg312, target),
                 target,
                 getColor(R.color.blueyGrey),
-                endMode = LinkTextView.TargetMode.TargetOnly.value
+                underLineTarget = LinkTextView.TargetMode.TargetOnly.value
             )
         }
 
         view?.findViewById<LinkTextView>(R.id.phone_change_link1)?.run {
             val link = getString2(R.string.msg862)
             // Label and target are the same string, so the whole label is the tappable link.
-            configure(link, link, getColor(R.color.kelleyGreen), startMode = LinkTextView.TargetMode.TargetOnly.value, endMode = LinkTextView.TargetMode.TargetOnly.value) {
+            configure(link, link, getColor(R.color.kelleyGreen), colorTarget = LinkTextView.TargetMode.TargetOnly.value, underLineTarget = LinkTextView.TargetMode.TargetOnly.value) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(ContentsUrl.searchATM.rawValue)
                 }
@@ -105,7 +105,7 @@ class PhoneAuthCodeSendFragment : Fragment(), ConditionCheck {
 
         view?.findViewById<LinkTextView>(R.id.phone_change_link2)?.run {
             val link = getString2(R.string.msg864)
-            configure(link, link, getColor(R.color.kelleyGreen), startMode = LinkTextView.TargetMode.TargetOnly.value, endMode = LinkTextView.TargetMode.TargetOnly.value) {
+            configure(link, link, getColor(R.color.kelleyGreen), colorTarget = LinkTextView.TargetMode.TargetOnly.value, underLineTarget = LinkTextView.TargetMode.TargetOnly.value) {
                 val intent = Intent(Intent.ACTION_VIEW).apply {
                     data = Uri.parse(ContentsUrl.helpTelChange.rawValue)
                 }
@@ -123,8 +123,8 @@ class PhoneAuthCodeSendFragment : Fragment(), ConditionCheck {
                     viewModel.requestPhoneAuth {
                         rootActivity.setContainerOnMe(
                             PhoneAuthCodeInputFragment(),
-                            enterAnimationRef = R.anim.slide_in_right,
-                            exitAnimationRef = R.anim.slide_out_left,
+                            transitionIn = R.anim.slide_in_right,
+                            transitionOut = R.anim.slide_out_left,
                         )
                     }
                 }
@@ -135,6 +135,6 @@ class PhoneAuthCodeSendFragment : Fragment(), ConditionCheck {
     private fun closeWithAnimation() {
         // Pops the back stack first, then slides this screen out downward with no enter animation.
         fragmentManager?.popBackStack()
-        rootActivity.dismissWithAnimation(this, enterAnimationRef = 0, exitAnimationRef = R.anim.slide_out_bottom)
+        rootActivity.dismissWithAnimation(this, transitionIn = 0, transitionOut = R.anim.slide_out_bottom)
     }
 }

@@ -19,7 +19,7 @@ import app.base.ConditionCheck
 import app.base.Titled
 import app.context.Logger
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
 import app.context.localizable
 import app.util.DateFormatPattern
@@ -32,9 +32,9 @@ import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.addFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as addFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.replaceFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as replaceFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -95,22 +95,22 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
             )
         }
         // 支払日（当日の場合は時刻のみ、当日以外は曜日付きの日時で表示）
-        val payment_at_date = parseDateTime(response.data.paid_at)
+        val payment_at_date = response.data.paid_at.parseDateTime()
         // A payment made today shows msg500 plus the time only; any other day shows the date and
         // time with the weekday.
-        view?.findViewById<TextView>(R.id.payment_detail_date)?.text = if (isSameDay(
+        view?.findViewById<TextView>(R.id.payment_detail_date)?.text = if ((Date::isSameDay)(
                 payment_at_date,
                 Date()
             )
         ) {
             // 当日の場合は時刻の書式
-            localizable(R.string.msg500) + " " + formatDate(
+            localizable(R.string.msg500) + " " + (Date::formatDate)(
                 payment_at_date,
                 DateFormatPattern.time.pattern
             )
         } else {
             // 曜日付きの日時の書式
-            formatDate(
+            (Date::formatDate)(
                 payment_at_date,
                 DateFormatPattern.dateTimeWithWeekDay.pattern
             )
@@ -296,13 +296,13 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
                     ),
                     localizable(R.string.msg243),
                     getColor(R.color.kelleyGreen),
-                    linkStyle = LinkTextView.LinkStyle.None.value
+                    underLineTarget = LinkTextView.TargetMode.None.value
                 ) {
                     // The shop name is passed to the alert, or an empty string when shop or its
                     // name is null.
                     getRootActivity().addFragment(
                         PayAlertFragment().withArgs(
-                            PayAlertFragment.PayAlertArgs(
+                            PayAlertFragment.Args(
                                 response.data.shop?.name ?: ""
                             )
                         ),
@@ -346,7 +346,7 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
             // hidden.
             response.data.giftee_campaign?.also {
                 // ギフティーのレスポンスが存在する場合のみ、表示を行う
-                if (parseDateTime(it.display_end_at).before(Date())) {
+                if (it.display_end_at.parseDateTime().before(Date())) {
                     // 有効期限が過ぎている場合はキャンペーン表示を行わない
                     view?.findViewById<ConstraintLayout>(R.id.campaign_area)?.visibility = View.GONE
                 } else {
@@ -419,7 +419,7 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
 
         // receiptId is read only here, once per view creation, so setReceiptId must be called
         // before the view is created.
-        ApiService.instance.getReceiptDetail(receiptId)
+        ApiService.self.getReceiptDetail(receiptId)
             .singleWithLoadingView()
             .subscribe({
                 // Runs once per successful response; the click subscriptions it sets up are added
@@ -428,7 +428,7 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
             }, {
                 // On failure the error is logged and an alert is shown; the layout keeps its
                 // inflated defaults.
-                Logger.debug(it)
+                Logger.instance.debug(it)
                 getRootActivity().showAlert(
                         message = localizable(R.string.msg605)
                 )

@@ -16,7 +16,7 @@ import java.util.List;
 import jp.pellazo.jp_bank.YuchoPayapp.R;
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PaymentType;
 
-import kotlin.g0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 明細表示用のRecyclerViewのアダプタークラス
@@ -113,7 +113,7 @@ public final class ReceiptDetailAdapter extends RecyclerView.Adapter<ReceiptDeta
         String quantityString, unitPriceString, sumPriceString;
 
         // 請求コード決済以外の場合のみ、数量、単価を設定
-        if (!l.b(getPaymentType(), PaymentType.invoiceQr.getRawValue())) {
+        if (!Intrinsics.areEqual(getPaymentType(), PaymentType.invoiceQr.getRawValue())) {
             // 数量（ないときは「空文字」）
             TextView quantityView = holder.getQuantity();
             if (quantityView != null) {
@@ -121,7 +121,7 @@ public final class ReceiptDetailAdapter extends RecyclerView.Adapter<ReceiptDeta
                 if (getItems().get(position).getQuantity() != null) {
                     // Leading space, label, space, value: quantity 3 gives " <msg138 text> 3".
                     // With no quantity the view is set to "".
-                    quantityString = " " + RootContextKt.getString2(R.string.msg138) + " " + getItems().get(position).getQuantity();
+                    quantityString = " " + RootContextKt.localizable(R.string.msg138) + " " + getItems().get(position).getQuantity();
                 }
                 quantityView.setText(quantityString);
             }

@@ -26,7 +26,7 @@ public final class SumPriceAutoSizeListener implements ViewTreeObserver.OnGlobal
             // Finds the same sum_price view by id that was passed in as sumPriceView.
             TextView sumPrice = itemView.findViewById(R.id.sum_price);
             if (sumPrice != null) {
-                androidx.core.widget.i_2.j(sumPrice,1, 14, 1, 1);
+                androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(sumPrice,1, 14, 1, 1);
             }
         }
     }

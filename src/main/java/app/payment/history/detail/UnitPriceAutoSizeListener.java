@@ -28,7 +28,7 @@ public final class UnitPriceAutoSizeListener implements ViewTreeObserver.OnGloba
             // unitPriceView.
             TextView unitPriceText = itemView.findViewById(R.id.unit_price);
             if (unitPriceText != null) {
-                androidx.core.widget.i_2.j(unitPriceText,1, 14, 1, 1);
+                androidx.core.widget.TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(unitPriceText,1, 14, 1, 1);
             }
         }
     }

@@ -15,11 +15,11 @@ import com.dalsalio.TrustDefender.TMXProfiling
 import app.base.ConditionCheck
 import app.base.TouchBlockingFragment
 import app.base.executeAll
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.context.supportFragmentManager as rootSupportFragmentManager
 import app.crash.CrashHandler
 import app.home.HomeFragment
-import app.main.MainFragment
+import app.home2.HomeFragment as MainFragment
 import app.qrcode.pay.QrPaymentConfirmFragment
 import app.qrpayment.read.InstanceHolder
 import app.util.getFidoAuthenticationParameters
@@ -52,7 +52,7 @@ class RootActivity : AppCompatActivity() {
         notStart("notStart")
     }
 
-    companion object {
+    companion object accessor {
         /**
          * Set in init, so it holds the most recently constructed activity; getActivity throws
          * until one exists.
@@ -67,6 +67,8 @@ class RootActivity : AppCompatActivity() {
             return instance != null
         }
 
+        fun current(): RootActivity = getActivity()
+
         /**
          * Kept in the companion so other code can read the resumed state without holding an
          * activity.
@@ -74,7 +76,7 @@ class RootActivity : AppCompatActivity() {
         var isResumed = false
             private set
 
-        var launchMode = LaunchMode.normalStart
+        var launchMode: LaunchMode? = LaunchMode.normalStart
     }
 
     private val splashNavigator = SplashNavigator()
@@ -82,6 +84,8 @@ class RootActivity : AppCompatActivity() {
     var isPaused = false
 
     var isNavigated = false
+
+    var needLoadingContinue = false
 
     private var isInTransition = false
     private val permissionRequestCode = 1
@@ -104,9 +108,11 @@ class RootActivity : AppCompatActivity() {
     private var deepLinkParam: String? = null
 
     val hasActiveSession: Boolean
-        get() = getUsrToken(KeystoreCrypto()) != null
+        get() = KeystoreCrypto().getUsrToken() != null
 
-    fun setTouchBlocked(status: Boolean) {
+    var touchBlocked: Boolean
+        get() = isInTransition
+        set(status) {
         isInTransition = status
     }
 
@@ -133,15 +139,15 @@ class RootActivity : AppCompatActivity() {
                 "fido" -> {
                     // Only navigates when a reception number is stored; with 0 the link is
                     // consumed and nothing is shown.
-                    if (getFidoAuthenticationParameters(this).receptionNumber != 0L) {
+                    if (getFidoAuthenticationParameters().receptionNumber != 0L) {
                         // Posted to the main thread because commitNow must run there.
                         GlobalScope.launch(Dispatchers.Main) {
                             isNavigated = true
-                            prepareTransition(rootActivity)
+                            rootActivity.removeContainers()
                             rootSupportFragmentManager.beginTransaction()
                                 .replace(
                                     R.id.main_container,
-                                    HomeFragment().withArgument(
+                                    HomeFragment().withArguments(
                                         HomeFragment.Argument(
                                             HomeFragment.ScreenIndex.configuration,
                                             null
@@ -161,8 +167,8 @@ class RootActivity : AppCompatActivity() {
                                 .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
                                 .replace(
                                     R.id.root_container,
-                                    QrPaymentConfirmFragment().withQrCodeArgument(
-                                        QrPaymentConfirmFragment.QrCodeArgument(
+                                    QrPaymentConfirmFragment().withArgument(
+                                        QrPaymentConfirmFragment.Argument(
                                             param
                                         )
                                     )
@@ -192,7 +198,7 @@ class RootActivity : AppCompatActivity() {
             DioraPushType.canceledForPay,
             DioraPushType.simpleNotify,
             DioraPushType.notice,
-            DioraPushType.cpmResult -> transitionNotificationResult(this, notificationModel)
+            DioraPushType.cpmResult -> transitionNotificationResult(notificationModel)
             else -> {/* no-op */}
         }
     }
@@ -246,13 +252,13 @@ class RootActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE
         )
 
-        DalsaLioProfiler.initialize()
+        DalsaLioProfiler.init2()
         RemoteConfigManager.setUp()
 
         setContentView(R.layout.root_activity)
 
         CrashHandler.install()
-        sendPendingCrashReport(this)
+        sendPendingCrashReport()
         parseDeepLinkParam(intent)
         // The deep link skips the splash only with both a stored user token and a parsed
         // parameter.
@@ -264,7 +270,7 @@ class RootActivity : AppCompatActivity() {
             GlobalScope.launch(Dispatchers.Main) {
                 rootActivity.window.setBackgroundDrawableResource(R.drawable.background_root)
             }
-            setRootContainer(rootActivity, MainFragment())
+            rootActivity.setRootContainer(MainFragment())
         } else {
             // The splash starts 300 ms after creation.
             Handler()
@@ -292,7 +298,7 @@ class RootActivity : AppCompatActivity() {
      */
     override fun onPause() {
         super.onPause()
-        isResumed = false
+        RootActivity.isResumed = false
 
         // Each pause adds a full-screen cover so the recents preview shows plain color; onResume
         // removes the first view found with this id.
@@ -330,10 +336,10 @@ class RootActivity : AppCompatActivity() {
 
         // The callback runs after the fetch, so fragments redraw with the new values.
         RemoteConfigManager.fetchConfig {
-            refreshFragments(this)
+            refreshFragments()
         }
 
-        isResumed = true
+        RootActivity.isResumed = true
 
         //画面を覆い隠していたViewを削除する
         val blockingHierarchyView = findViewById<View>(R.id.protect_view)
@@ -349,7 +355,7 @@ class RootActivity : AppCompatActivity() {
             )
 
             if (isVisible) {
-                getMyNumberPointStatus(this)
+                getMyNumberPointStatus()
             }
         }
     }

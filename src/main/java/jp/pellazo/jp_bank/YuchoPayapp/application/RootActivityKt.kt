@@ -1,7 +1,10 @@
+@file:JvmName("RootActivityKt")
+
 package jp.pellazo.jp_bank.YuchoPayapp.application
 
 import android.os.Build
 import android.os.Bundle
+import android.content.DialogInterface
 import android.view.View
 import android.widget.LinearLayout
 import androidx.biometric.BiometricFragment
@@ -10,27 +13,27 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import app.biometric.BiometricHelper
 import app.biometric.setting.BiometricSettingFragment
-import app.context.getFormattedString
-import app.context.getResourceString
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getResourceString
 import app.context.hideKeyboard
 import app.context.rootContext
-import app.context.rootFragmentManager
+import app.context.supportFragmentManager as rootFragmentManager
 import app.holder.LoadingFragment
-import app.home.HomeNavigation.ScreenIndex
-import app.main.HomeFragment
-import app.payment.result.QrPaymentResultFragment
+import app.home.HomeFragment.ScreenIndex
+import app.home2.HomeFragment
+import app.qrpayment.result.QrPaymentResultFragment
 import app.qrcode.QrPaymentFragment
 import app.zalvetra.ZalveTraFragment
-import app.ui.dialog.CustomAlertDialog
+import app.ui.dialog.CustomDialog as CustomAlertDialog
 import app.usagelimit.UsageLimitSettingFragment
 import app.util.StorageKey
-import app.util.deviceToken
+import app.util.getDeviceToken as deviceToken
 import app.util.getCrashLog
 import app.util.setAuthForPublishCpmCode
 import app.util.setCrashLog
 import app.util.setDidShowBiometricAlert
 import app.util.setMyNumberPointStatus
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import com.bumptech.glide.manager.SupportRequestManagerFragment
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
@@ -44,7 +47,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.myNumberPoint.
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.DirectBankResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.PushTokenResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.Keychain
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
 import kotlinx.coroutines.Dispatchers
@@ -90,7 +93,7 @@ fun RootActivity.refreshFragments() {
 			qrPaymentFragment.childFragmentManager.fragments.forEach { zalveTraFragment ->
 				(zalveTraFragment as? ZalveTraFragment)?.let {
 					it.updateLayoutState()
-					it.setPromotionBanner()
+					it.updatePromotionBanner()
 				}
 			}
 		}
@@ -184,25 +187,25 @@ fun <T : Fragment> RootActivity.setRootContainer(fragment: T, transitionIn: Int 
 
 }
 
-fun RootActivity.showAlert(title: String? = null, message: String?, showCancel: Boolean = false, cancelText: String = getResourceString(R.string.msg002), primaryAction: (() -> Unit)? = null, secondaryAction: (() -> Unit)? = null) {
+fun RootActivity.showAlert(title: String? = null, message: String?, showCancel: Boolean = false, cancelText: String? = getResourceString(R.string.msg002), primaryAction: (() -> Unit)? = null, secondaryAction: (() -> Unit)? = null) {
 
 	val alert = CustomAlertDialog().apply {
 		this.title = title ?: ""
-		this.message = message ?: ""
+		this.msg = message ?: ""
 		this.okText = getResourceString(R.string.msg001)
 
 		// cancelText is only passed to the dialog when showCancel is true.
 		if (showCancel)
 		{
-			this.cancelText = cancelText
+			this.cancelText = cancelText ?: ""
 		}
 		// The OK button runs secondaryAction and the cancel button runs primaryAction.
 		// showPendingNotice relies on this and passes the settings screen as secondaryAction.
-		this.setOkListener { _, _  -> secondaryAction?.invoke() }
-		this.setCancelListener { _, _ -> primaryAction?.invoke() }
+		this.onOkClickListener = DialogInterface.OnClickListener { _, _  -> secondaryAction?.invoke() }
+		this.onCancelClickListener = DialogInterface.OnClickListener { _, _ -> primaryAction?.invoke() }
 
 
-		this.showIfNotShown()
+		this.present()
 	}
 
 }
@@ -214,7 +217,7 @@ fun RootActivity.sendPendingCrashReport() {
 	// Nothing is sent when the stored log is null or empty.
 	if (!savedApiCallCrashReport.isNullOrEmpty()) {
 		Keychain().getStoredValue(StorageKey.usrToken)?.let { token ->
-			BankPayManager.shared.sendCrashReport("user",
+			ApiService.sendCrashLogs("user",
 					token, "android",
 					Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name,
 					savedApiCallCrashReport
@@ -281,7 +284,7 @@ fun RootActivity.transitionNotificationResult(notificationModel: NotificationMod
 			DioraPushType.simpleNotify -> {
 				notificationModel.paymentModel.message?.let { message ->
 					val arg = HomeFragment.Argument(ScreenIndex.qrResult,
-													QrPaymentResultFragment.Argument(resultType = QrPaymentResultFragment.ResultType.cpm.code, msg = message))
+													QrPaymentResultFragment.Argument(resultType = QrPaymentResultFragment.ResultType.cpm.code, errorDetail = message))
 
 					setRootContainer(HomeFragment().withArgument(arg),
 									 R.anim.slide_in_right,
@@ -317,7 +320,7 @@ fun RootActivity.fetchDirectBank(needLoding: Boolean = false, succesCompletion: 
 	// The flag is set to true before the request. It is only overwritten when the response carries
 	// a non-null value, so it stays true after an error.
 	rootContext.setAuthForPublishCpmCode(true)
-	BankPayManager.shared.directBank().withLoadingView(needLoding)
+	ApiService.getDirectBank().withLoadingView(needLoding)
 			.subscribe({ onDirectBankResponse(succesCompletion, it) }, { onDirectBankError(it) })
 			.addTo(CompositeDisposable())
 }
@@ -329,7 +332,7 @@ private fun onDirectBankResponse(succesCompletion: () -> Unit, response: DirectB
 
 	// プッシュ通知トークンをサーバーとPopinfoに登録する（失敗してもアラートは出さない）
 	Keychain().deviceToken()?.let {
-		BankPayManager.shared.pushToken(it)
+		ApiService.updatePushToken(it)
 				.subscribe({ response -> onPushTokenResponse(response) }, { error -> onPushTokenError(error) })
 				.addTo(CompositeDisposable())
 		// The token goes to the server and to Popinfo. succesCompletion does not wait for either,
@@ -408,7 +411,7 @@ fun RootActivity.dismiss(completion: () -> Unit = {}) {
 }
 
 fun RootActivity.getMyNumberPointStatus() {
-	BankPayManager.shared.getMyNumberUserId(true)
+	ApiService.getMyNumberUserId(true)
 			.subscribe({ updateMyNumberPointStatus(it) }, { onMyNumberPointError(it) })
 			.addTo(CompositeDisposable())
 }
@@ -423,7 +426,7 @@ private fun RootActivity.updateMyNumberPointStatus(response: MyNumberUserIdRespo
 		(fragment as? QrPaymentFragment)?.let { qrPaymentFragment ->
 			qrPaymentFragment.childFragmentManager.fragments.forEach { zalveTraFragment ->
 				(zalveTraFragment as? ZalveTraFragment)?.let {
-					it.setPromotionBanner()
+					it.updatePromotionBanner()
 				}
 			}
 		}

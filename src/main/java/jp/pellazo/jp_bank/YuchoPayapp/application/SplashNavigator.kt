@@ -1,9 +1,9 @@
 package jp.pellazo.jp_bank.YuchoPayapp.application
 
 import android.content.Intent
-import app.context.rootActivity
+import app.context.rootContext as rootActivity
 import app.login.StartFragment
-import app.main.MainFragment
+import app.home2.HomeFragment as MainFragment
 import service.guide.ServiceGuideFragment
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import kotlinx.coroutines.Dispatchers
@@ -46,9 +46,9 @@ class SplashNavigator {
 
   private fun navigateTo(screen: StartScreen) {
     when (screen) {
-      StartScreen.serviceGuide -> setRootContainer(rootActivity, ServiceGuideFragment())
-      StartScreen.login -> setRootContainer(rootActivity, StartFragment())
-      StartScreen.launch -> setRootContainer(rootActivity, MainFragment())
+      StartScreen.serviceGuide -> rootActivity.setRootContainer(ServiceGuideFragment())
+      StartScreen.login -> rootActivity.setRootContainer(StartFragment())
+      StartScreen.launch -> rootActivity.setRootContainer(MainFragment())
     }
   }
 

@@ -1,6 +1,6 @@
 package jp.pellazo.jp_bank.YuchoPayapp.constants
 
-import app.context.getString2
+import app.context.localizable as getString2
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.services.ResponseHandler
 

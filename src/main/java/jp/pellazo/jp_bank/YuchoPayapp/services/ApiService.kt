@@ -5,14 +5,14 @@ import android.provider.Settings;
 
 import io.reactivex.Single;
 
-import base.app.common.util.context.rootContext;
-import base.app.common.util.keychain.deviceToken;
-import base.app.common.util.keychain.hasCltToken;
-import base.app.common.util.keychain.setCltToken;
-import base.app.common.util.keychain.setLoginId;
-import base.app.common.util.keychain.setPin;
-import base.app.common.util.keychain.setUsrToken;
-import base.app.common.util.keychain.usrToken;
+import app.context.rootContext;
+import app.util.getDeviceToken;
+import app.util.hasCltToken;
+import app.util.setCltToken;
+import app.util.setLoginId;
+import app.util.setPin;
+import app.util.setUsrToken;
+import app.util.getUsrToken;
 
 import java.util.concurrent.TimeUnit;
 
@@ -326,7 +326,7 @@ object ApiService {
         return cltToken2().flatMap { BankPayService.send<PhoneAuthCodeResponse>(request, isCltToken = true) }
                 .doFinally {
                     // Once a user token is held, the client token is no longer needed
-                    if (!Keychain().usrToken().isNullOrBlank()) {
+                    if (!Keychain().getUsrToken().isNullOrBlank()) {
                         // doFinally runs on success, on error and on disposal. If no user token is
                         // stored by then, the client token stays so a retry can still be sent with
                         // it.
@@ -578,7 +578,7 @@ object ApiService {
                     keychain.setCltToken(null)
                 }
                 .doOnNext { response ->
-                    Keychain().deviceToken()?.let {
+                    Keychain().getDeviceToken()?.let {
                         // This update runs fire-and-forget: the login result does not wait for it,
                         // and its outcome does not change that result. The whole block is skipped
                         // when no device token is stored.
@@ -604,7 +604,7 @@ object ApiService {
                     keychain.setCltToken(null)
                 }
                 .doOnNext { response ->
-                    Keychain().deviceToken()?.let {
+                    Keychain().getDeviceToken()?.let {
                         updatePushToken(it).subscribe()
                         Popinfo.setToken(rootContext, it)
                     }
@@ -621,7 +621,7 @@ object ApiService {
                 .flatMap { BankPayService.send<LoginIdPhoneAuthResponse>(request, isCltToken = true) }
                 .doFinally {
                     // Once a user token is held, the client token is no longer needed
-                    if (!Keychain().usrToken().isNullOrBlank()) {
+                    if (!Keychain().getUsrToken().isNullOrBlank()) {
                         Keychain().setCltToken(null)
                     }
                 }

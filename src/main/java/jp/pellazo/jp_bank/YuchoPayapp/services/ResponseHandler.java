@@ -8,7 +8,12 @@ import kotlin.jvm.internal.Intrinsics;
  * Fills the response object from the raw HTTP body stream.
  */
 public interface ResponseHandler {
-	void setResponseDate(InputStream responseStream);
+	/**
+	 * Ignores the stream and leaves the object as it was.
+	 */
+	default void setResponseDate(InputStream responseStream) {
+		ResponseHandlerDefaults.defaultSetResponseDate(this, responseStream);
+	}
 
 	public static final class ResponseHandlerDefaults {
 		/**

@@ -4,9 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 
 import app.context.RootContextKt;
-import app.ui.home.HomeFragment;
+import app.home.HomeFragment;
 import app.info.tabs.InformationFragment;
-import app.ui.main.MainFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -21,7 +20,7 @@ import java.util.List;
 import jp.pellazo.jp_bank.YuchoPayapp.R;
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.top.TopDataModel;
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.top.TopResponse;
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager;
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -111,9 +110,9 @@ public final class BadgeViewModel extends ViewModel {
         }
         HomeFragment homeFragment = viewModel.homeFragment();
         if (homeFragment != null) {
-            homeFragment.updateBadgeNumber(infoNum);
+            homeFragment.updateInformationBadge(infoNum);
         }
-        new MainFragment().updateMainBadgeNumber(infoNum);
+        new app.home2.HomeFragment().updateInformationBadge(infoNum);
 
         ShortcutBadger.applyCount(RootContextKt.getRootContext(), infoNum);
         // completion is optional; null skips it.
@@ -131,13 +130,13 @@ public final class BadgeViewModel extends ViewModel {
     private final Observable<Integer> adminInfoUnread() {
         // Observable.just takes a value already computed, so the admin count is read on the
         // calling thread when loadBadgeCounts runs, not on the io scheduler.
-        Observable<Integer> just = Observable.just(getPopInfoViewModel().getUnreadCount(getPopInfoViewModel().getCouponMessages(PushCategory.AdminInformation)));
+        Observable<Integer> just = Observable.just(getPopInfoViewModel().getUnreadCount(getPopInfoViewModel().getCouponMessages(InfoCategory.AdminInformation)));
         Intrinsics.checkNotNullExpressionValue(just, "just(popinfoViewModel.getUnreadCount(popinfoViewModel.getCouponMessages(PushCategory.AdminInformation)))");
         return just;
     }
 
     private final Observable<Integer> fetchTopUnreadCount() {
-        Observable<Integer> objects = BankPayManager.Companion.getShared().getTopInformation()
+        Observable<Integer> objects = ApiService.INSTANCE.getTop()
                 .onErrorReturn(it -> {
                     Intrinsics.checkNotNullParameter(it, "it");
                     // Any failure of the top-information call becomes a placeholder with null
@@ -170,7 +169,7 @@ public final class BadgeViewModel extends ViewModel {
         PopinfoViewModel.refreshMessages(getPopInfoViewModel(), false, new BadgeRefreshCallback(), 1, null);
     }
 
-    public final void onPushReceived(PushCategory pushCategory) {
+    public final void onPushReceived(InfoCategory pushCategory) {
         Intrinsics.checkNotNullParameter(pushCategory, "pushCategory");
         // A push lowers both the total and the current count of its category by one, then redraws;
         // admin 2, shop 3 and an admin push give 4. The launcher badge is reapplied for every
@@ -189,9 +188,9 @@ public final class BadgeViewModel extends ViewModel {
                 }
                 HomeFragment homeFragment = homeFragment();
                 if (homeFragment != null) {
-                    homeFragment.updateBadgeNumber(infoNum);
+                    homeFragment.updateInformationBadge(infoNum);
                 }
-                new MainFragment().updateMainBadgeNumber(infoNum);
+                new app.home2.HomeFragment().updateInformationBadge(infoNum);
                 break;
             case ShopInformation:
                 this.shopInfoUnreadNum--;
@@ -206,9 +205,9 @@ public final class BadgeViewModel extends ViewModel {
                 }
                 HomeFragment homeFragment2 = homeFragment();
                 if (homeFragment2 != null) {
-                    homeFragment2.updateBadgeNumber(infoNum2);
+                    homeFragment2.updateInformationBadge(infoNum2);
                 }
-                new MainFragment().updateMainBadgeNumber(infoNum2);
+                new app.home2.HomeFragment().updateInformationBadge(infoNum2);
                 break;
         }
 

@@ -57,7 +57,7 @@ public final class ErrorMessageParser {
             return null;
         }
 
-        JSONObject jsonObjAll = RemoteConfigManager.instance.getJsonObject(RemoteConfigManager.RemoteConfigString.CoreBankingErrorMessages);
+        JSONObject jsonObjAll = RemoteConfigManager.INSTANCE.getJsonObject(RemoteConfigManager.RemoteConfigString.CoreBankingErrorMessages);
         String errorMessageFromRemote = null;
         if (jsonObjAll != null) {
             // getString throws when the code is absent from the remote JSON, which is treated as
@@ -89,7 +89,7 @@ public final class ErrorMessageParser {
 
         // The remote text wins only when the flag is on and the text is not blank; otherwise the
         // local message, possibly null, is returned.
-        boolean hasRemoteMessage = RemoteConfigManager.instance.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsCoreBankingErrorMessageEnabled)
+        boolean hasRemoteMessage = RemoteConfigManager.INSTANCE.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsCoreBankingErrorMessageEnabled)
                 && !(errorMessageFromRemote == null || StringsKt.isBlank(errorMessageFromRemote));
 
         return hasRemoteMessage ? errorMessageFromRemote : errorMessageFromLocal;

@@ -15,18 +15,18 @@ import androidx.core.app.NotificationCompat
 
 import app.util.getUsrToken
 import app.context.getRootActivity
-import app.home.HomeFragment
-import app.tab.HomeTab
+import app.home2.HomeFragment
+import app.home.HomeFragment as HomeTab
 
 import jp.iridge.popinfo.sdk.callback.PopinfoBaseCallback
 import jp.iridge.popinfo.sdk.data.PopinfoEventItem
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.resetRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
 
 /**
@@ -60,12 +60,12 @@ open class PopinfoCallback : PopinfoBaseCallback() {
     ): Notification {
         val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val builder = NotificationCompat.Builder(context, "Notification")
-            .v(R.drawable.ic_notification)
-            .k("")
-            .j(popupMsg)
-            .f(true)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle("")
+            .setContentText(popupMsg)
+            .setAutoCancel(true)
             .setSound(uri)
-            .i(pendingIntent)
+            .setContentIntent(pendingIntent)
 
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -92,13 +92,13 @@ open class PopinfoCallback : PopinfoBaseCallback() {
         // Launch mode is set and all of this app's notifications are cleared even when the
         // activity is not active.
         RootActivity.accessor.apply {
-            setLaunchMode(RootActivity.LaunchMode.pushStart)
+            launchMode = RootActivity.LaunchMode.pushStart
             val manager =
                 context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.cancelAll()
 
             // When inactive, nothing is opened here; true is returned either way.
-            if (isActive) {
+            if (isActive()) {
                 getRootActivity()?.apply {
                     // Fragment changes must run on the UI thread.
                     runOnUiThread(
@@ -165,7 +165,7 @@ open class PopinfoCallback : PopinfoBaseCallback() {
 
             // The container is reset before the fetch, so any outcome not handled below leaves the
             // reset container in place.
-            activity.resetRootContainer()
+            activity.removeContainers()
             callback.setContainer(intent, msgId)
         }
     }
@@ -178,8 +178,8 @@ open class PopinfoCallback : PopinfoBaseCallback() {
     fun setContainer(payload: Intent, messageId: Long) {
         // Without a root activity nothing happens.
         getRootActivity()?.let { rootActivity ->
-            BankPayManager.instance.getDirectBankIgnoringCache()
-                .q(
+            ApiService.getDirectBankIgnoringCache()
+                .subscribe(
                     { res ->
                         payload.extras?.let { et ->
                             et.get("category")?.let { stp ->

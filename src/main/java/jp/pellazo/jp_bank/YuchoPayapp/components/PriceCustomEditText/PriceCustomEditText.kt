@@ -8,8 +8,8 @@ import android.util.AttributeSet
 
 import androidx.appcompat.widget.AppCompatEditText
 
-import app.main.core.base.util.formatYen
-import app.main.core.base.util.removeYenAndCommas
+import app.util.formatYen
+import app.util.removeYenAndCommas
 
 class PriceCustomEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet) : AppCompatEditText(context, attrs) {
 

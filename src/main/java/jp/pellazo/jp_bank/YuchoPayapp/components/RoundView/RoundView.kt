@@ -8,7 +8,7 @@ import android.util.AttributeSet
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.main.core.base.R
+import jp.pellazo.jp_bank.YuchoPayapp.R
 
 class RoundView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     private var topRightRadius = 0f

@@ -10,8 +10,8 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 
-import app.main.core.base.R
-import app.main.core.base.context.rootContext
+import jp.pellazo.jp_bank.YuchoPayapp.R
+import app.context.rootContext
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.services.RequestHeaders
 

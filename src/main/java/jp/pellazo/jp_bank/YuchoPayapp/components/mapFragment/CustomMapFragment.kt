@@ -17,7 +17,7 @@ class CustomMapFragment: SupportMapFragment() {
         inflater: LayoutInflater,
         parent: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
 
         val layout = super.onCreateView(inflater, parent, savedInstanceState)
 

@@ -5,16 +5,16 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.Scroller
 import androidx.viewpager.widget.ViewPager
-import c.k.a.a.b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
 
 class CustomViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
 
     private var pagingEnabled = true
 
     init {
-        // Reflection on the private field "A"; if ViewPager has no such field, getDeclaredField
+        // Reflection on the private field "mScroller"; if ViewPager has no such field, getDeclaredField
         // throws and the pager cannot be constructed.
-        val field = ViewPager::class.java.getDeclaredField("A") // the pager's scroller
+        val field = ViewPager::class.java.getDeclaredField("mScroller") // the pager's scroller
 
         field.isAccessible = true
         val scroller = FixedDurationScroller(context)

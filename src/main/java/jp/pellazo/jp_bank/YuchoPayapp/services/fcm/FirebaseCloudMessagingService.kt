@@ -26,7 +26,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.transitionNotificationResult
 import jp.pellazo.jp_bank.YuchoPayapp.models.push.DioraPushType
 import jp.pellazo.jp_bank.YuchoPayapp.models.push.NotificationModel
 import jp.pellazo.jp_bank.YuchoPayapp.models.push.create
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 
 class FirebaseCloudMessagingService : FirebaseMessagingService() {
@@ -34,7 +34,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
      * プッシュ通知受信
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        Logger.instance.debug("onMessageReceived: ${remoteMessage.d()}")
+        Logger.instance.debug("onMessageReceived: ${remoteMessage.data}")
         remoteMessage.data?.let {
             handleMessage(it)
         }
@@ -54,7 +54,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         KeystoreCrypto().getUsrToken()?.let {
             // The token is sent on only when a non-empty user token is stored.
             if (it.isNotEmpty()) {
-                BankPayManager.instance.updatePushToken(token).p()
+                ApiService.updatePushToken(token).subscribe()
                 Popinfo.setToken(applicationContext, token)
             }
         }
@@ -67,7 +67,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         NotificationModel.create(data)?.let {
             RootActivity.accessor.apply {
                 // Set for every parsed message, including types that show no notification.
-                setLaunchMode(RootActivity.LaunchMode.pushStart)
+                launchMode = RootActivity.LaunchMode.pushStart
 
                 when (it.dioraPushType) {
                     DioraPushType.cpmResult,
@@ -123,12 +123,12 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         // The channel id must match the channel created below, because from Android O a
         // notification on an unknown channel is not shown.
         val builder = NotificationCompat.Builder(this, "Notification")
-            .v(R.drawable.ic_notification)
-            .k("")
-            .j(message)
-            .f(true)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle("")
+            .setContentText(message)
+            .setAutoCancel(true)
             .setSound(uri)
-            .i(pendingIntent)
+            .setContentIntent(pendingIntent)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // for Oreo
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -20,11 +20,11 @@ import app.context.getColor
 import app.context.hideKeyboard
 import app.context.localizable
 import app.context.rootContext
-import app.screens.home.HomeFragment
-import app.screens.main.MainFragment
+import app.home.HomeFragment
+import app.home2.HomeFragment as MainFragment
 import app.util.ValidationStyler
-import app.util.click
-import app.util.withLoadingView
+import app.util.throttleClicks as click
+import app.util.singleWithLoadingView as withLoadingView
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent
 import io.reactivex.Observable
@@ -34,7 +34,11 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.components.BinkTextView.BlinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
+import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
+import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
+import app.context.toFormattedString
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class ConfirmationCodeFragment : Fragment(), ConditionCheck {
@@ -156,8 +160,8 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
     private fun sendChangedEmailCheck(confirmCode: String, completion: (() -> Unit)?) {
         // If email is null, no request is sent and nothing is shown.
         val email: String = email ?: return
-        BankPayManager.shared
-            .confirmCodeForUpdateEmailAddress(email, confirmCode)
+        ApiService
+            .confirmEmailUpdate(email, confirmCode)
             .withLoadingView()
             .subscribe(
                 {
@@ -181,8 +185,8 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
         // If loginId or email is null, the check is skipped silently.
         val loginId = loginId ?: return
         val email = email ?: return
-        BankPayManager.shared
-            .emailCheck(loginId, confirmCode)
+        ApiService
+            .checkEmail(loginId, confirmCode)
             .withLoadingView()
             .subscribe(
                 {
@@ -216,9 +220,9 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
         // clears field 2 and stops cursor 3.
         RxTextView.afterTextChangeEvents(dummy).subscribe { _ ->
             val c = dummy.text.length
-            codeDummyCursors().getOrNull(c-1)?.stopBlink()
-            codeDummyCursors().getOrNull(c)?.startBlink()
-            codeDummyCursors().getOrNull(c+1)?.stopBlink()
+            codeDummyCursors().getOrNull(c-1)?.stopBlinking()
+            codeDummyCursors().getOrNull(c)?.startBlinking()
+            codeDummyCursors().getOrNull(c+1)?.stopBlinking()
             // When getOrNull gives null (c = 0, or c above 6), the safe call skips the argument,
             // so substring is never evaluated with an index out of range.
             codeTextFields().getOrNull(c-1)?.setText(dummy.text.substring(c-1,c))
@@ -263,7 +267,7 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
             val text = this.findViewById<EditText?>(R.id.dummy_input) ?: return
             ValidationStyler.clear(text)
             val count = text.text.length
-            codeDummyCursors().getOrNull(count)?.startBlink()
+            codeDummyCursors().getOrNull(count)?.startBlinking()
         }
     }
 
@@ -327,7 +331,7 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
 
     private fun setupNoteLabels() {
         view?.findViewById<TextView?>(R.id.noteLabel)?.apply {
-            text = localizable(R.string.msg312, "１" + localizable(R.string.msg508))
+            text = toFormattedString(R.string.msg312, "１" + localizable(R.string.msg508))
             // The text auto-sizes between 1 and 16 dp in 1 dp steps, within at most two lines.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(
                 this, 1, 16, 1, TypedValue.COMPLEX_UNIT_DIP
@@ -335,7 +339,7 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
             maxLines = 2
         }
         view?.findViewById<TextView?>(R.id.noteLabel2)?.apply {
-            text = localizable(R.string.msg333, localizable(R.string.msg111))
+            text = toFormattedString(R.string.msg333, localizable(R.string.msg111))
         }
 
         view?.findViewById<TextView?>(R.id.noteLabel)?.let { target ->
@@ -375,7 +379,7 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
     }
 
     private fun resetDummyCursors() {
-        codeDummyCursors().forEach { it?.stopBlink() }
+        codeDummyCursors().forEach { it?.stopBlinking() }
     }
 
     /**
@@ -409,15 +413,15 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
             rootContext.dismiss()
             rootContext.showAlert(
                 title = localizable(R.string.msg804),
-                message = localizable(R.string.msg805, localizable(R.string.msg111)),
-                okHandler = ConfigurationScreenAction
+                message = toFormattedString(R.string.msg805, localizable(R.string.msg111)),
+                secondaryAction = ConfigurationScreenAction
             )
         }
 
         object ConfigurationScreenAction: ()-> Unit {
             override fun invoke() {
                 rootContext.setRootContainer(
-                    MainFragment().setArgument(MainFragment.Argument(HomeFragment.ScreenIndex.configuration)),
+                    MainFragment().withArgument(MainFragment.Argument(HomeFragment.ScreenIndex.configuration)),
                     R.anim.slide_in_left,
                     R.anim.slide_out_right
                 )

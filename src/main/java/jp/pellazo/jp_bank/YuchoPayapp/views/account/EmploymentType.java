@@ -4,7 +4,7 @@ import app.context.RootContextKt;
 
 import jp.pellazo.jp_bank.YuchoPayapp.R;
 
-import kotlin.o;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum EmploymentType {
 
@@ -31,7 +31,7 @@ public enum EmploymentType {
     }
 
     public final String getDisplayName() {
-        return RootContextKt.getString2(jp.pellazo.jp_bank.YuchoPayapp.views.account.EmploymentType .getResourceID(this));
+        return RootContextKt.localizable(jp.pellazo.jp_bank.YuchoPayapp.views.account.EmploymentType .getResourceID(this));
     }
 
     public final String getValue() {
@@ -80,7 +80,7 @@ public enum EmploymentType {
                 resId = R.string.msg151;
                 break;
             default:
-                throw new o();
+                throw new NoWhenBranchMatchedException();
         }
 
         return resId;

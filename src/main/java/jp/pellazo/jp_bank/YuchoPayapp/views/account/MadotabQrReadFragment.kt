@@ -18,7 +18,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import app.base.ConditionCheck
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeCallback
@@ -95,7 +95,7 @@ class MadotabQrReadFragment : Fragment(), ConditionCheck {
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         ),
-                        getRootActivity().permissionRequestCode
+                        getRootActivity().permissionRequestCodeValue
                     )
                 }
             }
@@ -113,14 +113,14 @@ class MadotabQrReadFragment : Fragment(), ConditionCheck {
         val mailAddress = email ?: return
         val passwordNavigation = confirmCode ?: return
         val qrResponse = qrCodeResponse ?: return
-        val action = MadotabQrReadFragmentDirections.actionMadotabQrReadFragmentToMadotabUserInformationFragment(screenNavigation, mailAddress,passwordNavigation,qrResponse)
+        val action = MadotabQrReadFragmentDirections.actionToMadotabUserInformationFragment(screenNavigation, mailAddress,passwordNavigation,qrResponse)
         Navigation.findNavController(currentView).navigate(action)
     }
 
     private fun navigateToSelectInputMethod() {
         val currentView = view ?: return
         val action =
-            MadotabQrReadFragmentDirections.actionMadotabQrReadFragmentToSelectInputMethodFragment(email,loginId,confirmCode)
+            MadotabQrReadFragmentDirections.actionToSelectInputMethodFragment(loginId,email,confirmCode)
         Navigation.findNavController(currentView).navigate(action)
     }
     // endregion

@@ -2,7 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.views.account;
 
 import android.os.Bundle;
 
-import c.o.i_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public class MadotabQrReadFragmentDirections {
   /**
    * Action toward the user information screen, carrying four required strings.
    */
-  public static class ActionMadotabQrReadFragmentToMadotabUserInformationFragment implements i_2 {
+  public static class ActionMadotabQrReadFragmentToMadotabUserInformationFragment implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionMadotabQrReadFragmentToMadotabUserInformationFragment(String loginId,
@@ -66,7 +66,6 @@ public class MadotabQrReadFragmentDirections {
      * Builds a new Bundle on each call. The keys must match
      * MadotabUserInformationFragmentArgs.fromBundle, which throws on a missing or null value.
      */
-    @Override
     @SuppressWarnings("unchecked")
     public Bundle a() {
       Bundle __result = new Bundle();
@@ -93,9 +92,18 @@ public class MadotabQrReadFragmentDirections {
     /**
      * The action's resource id. It also takes part in equals and hashCode.
      */
-    @Override
     public int b() {
       return R.id.action_madotabQrReadFragment_to_madotabUserInformationFragment;
+    }
+
+    @Override
+    public Bundle getArguments() {
+      return a();
+    }
+
+    @Override
+    public int getActionId() {
+      return b();
     }
 
     @SuppressWarnings("unchecked")
@@ -194,7 +202,7 @@ public class MadotabQrReadFragmentDirections {
    * Action toward the input method selection screen, carrying three strings. A null value is
    * stored and written to the Bundle as null.
    */
-  public static class ActionMadotabQrReadFragmentToSelectInputMethodFragment implements i_2 {
+  public static class ActionMadotabQrReadFragmentToSelectInputMethodFragment implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionMadotabQrReadFragmentToSelectInputMethodFragment(String loginId,
@@ -204,7 +212,6 @@ public class MadotabQrReadFragmentDirections {
       this.arguments.put("confirmCode", confirmCode);
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     public Bundle a() {
       Bundle __result = new Bundle();
@@ -223,9 +230,18 @@ public class MadotabQrReadFragmentDirections {
       return __result;
     }
 
-    @Override
     public int b() {
       return R.id.action_madotabQrReadFragment_to_selectInputMethodFragment;
+    }
+
+    @Override
+    public Bundle getArguments() {
+      return a();
+    }
+
+    @Override
+    public int getActionId() {
+      return b();
     }
 
     @SuppressWarnings("unchecked")

@@ -22,16 +22,18 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 
-import c.o.o
+import androidx.navigation.Navigation
 
-import d.d.a.q
+import com.squareup.moshi.Moshi
 
-import e.a.q.b_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
+import com.jakewharton.rxbinding3.view.clicks
 
 import app.base.ConditionCheck
 import app.context.Logger
 import app.context.getColor
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.localizable
 import app.context.rootContext
 import app.util.DateFormatPattern
@@ -43,12 +45,12 @@ import app.util.reformatSimpleDateTime
 import app.util.rxTextChanged
 import app.util.rxTextView
 import app.util.setIsMadotabUser
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 
-import app.views.common.webview.WebViewFragment
+import app.webview.WebViewFragment
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
@@ -58,7 +60,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.request.jpps.account.MadotabUserInformationRequest
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.jpps.account.MadotabUserQrReadResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService as BankPayManager
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.views.common.validation.ValidationView
 
@@ -99,7 +101,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
      * and both checkboxes before it is enabled.
      */
     private var validationResult: Boolean = false
-    private val disposeBag = b_2()
+    private val disposeBag = CompositeDisposable()
 
 
     override fun onCreateView(
@@ -124,13 +126,13 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
 
         // The response is built from nextArg.qrCodeResponse. If it or its data is null, the info
         // views stay empty and buildRequest returns null, so pressing register sends nothing.
-        qrReadResponse = q.a().a().a(MadotabUserQrReadResponse::class.java).b(nextArg.qrCodeResponse)
+        qrReadResponse = Moshi.Builder().build().adapter(MadotabUserQrReadResponse::class.java).fromJson(nextArg.qrCodeResponse)
 
         qrReadResponse?.data?.let { data ->
             // 取得情報表示
             view.findViewById<TextView>(R.id.madotab_user_name_view)?.text = "${data.last_name}　${data.first_name}"
             view.findViewById<TextView>(R.id.madotab_user_kananame_view)?.text = "${data.last_name_kana}　${data.first_name_kana}"
-            view.findViewById<TextView>(R.id.madotab_user_birthday_view)?.text = reformatSimpleDateTime(data.birthday, DateFormatPattern.yearMonthDay.pattern)
+            view.findViewById<TextView>(R.id.madotab_user_birthday_view)?.text = data.birthday.reformatSimpleDateTime(DateFormatPattern.yearMonthDay.pattern)
             view.findViewById<TextView>(R.id.madotab_user_gender_view)?.setText(genderCodeToLabelResId(data.gender))
             view.findViewById<TextView>(R.id.madotab_user_phonenumber_view)?.text = data.phone
         }
@@ -139,8 +141,8 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
         view.findViewById<LeafButton>(R.id.register_account_button)?.let {
             // Register taps go through sendMadotabUserInformation, which sends nothing unless
             // buildRequest succeeds.
-            it.click().M { sendMadotabUserInformation() }
-                .let { c -> e.a.y.a.a(c, disposeBag) }
+            it.click().subscribe { sendMadotabUserInformation() }
+                .addTo(disposeBag)
         }
 
 
@@ -148,34 +150,33 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
         view.findViewById<CheckBox>(R.id.terms_checkbox)?.let {
             // Each checkbox change re-evaluates the button state together with the stored
             // validation result.
-            d.c.b.c.a.a(it).M { enableRegisterAccountButtonIfNeeded() }
-                .let { c -> e.a.y.a.a(c, disposeBag) }
+            it.clicks().subscribe { enableRegisterAccountButtonIfNeeded() }
+                .addTo(disposeBag)
         }
 
         // プライバシー
         view.findViewById<CheckBox>(R.id.privacy_policy_checkbox)?.let {
-            d.c.b.c.a.a(it).M { enableRegisterAccountButtonIfNeeded() }
-                .let { c -> e.a.y.a.a(c, disposeBag) }
+            it.clicks().subscribe { enableRegisterAccountButtonIfNeeded() }
+                .addTo(disposeBag)
         }
 
 
         // ツールバーのメニュー
         view.findViewById<Toolbar>(R.id.account_madotab_user_information_navigation_toolbar).let { toolbar ->
             // ヘルプアイコン
-            toolbar?.x(R.menu.payment_setting_webview_toolbar_menu)
+            toolbar?.inflateMenu(R.menu.payment_setting_webview_toolbar_menu)
             // Returns false for every item, including help, so the click is reported as not
             // consumed.
             toolbar?.setOnMenuItemClickListener { id ->
                 when (id.itemId) {
                     R.id.help -> {
                         // WebViewFragmentを先頭に乗せる
-                        pushFragment(
-                            rootContext,
+                        rootContext.setContainerOnMe(
                             WebViewFragment().apply {
                                 url = ContentsUrl.helpList.rawValue
-                                urlAllowList = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
-                                isShareButtonVisible = true
-                                shareButtonType = localizable(R.string.msg048)
+                                allowedDomains = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
+                                isReloadable = true
+                                title = localizable(R.string.msg048)
                             },
                             R.anim.slide_in_bottom,
                             R.anim.slide_out_top
@@ -189,8 +190,8 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
         // 画面の何もないところをクリックすると、ソフトキーボードを隠す
         view.findViewById<View>(R.id.background)
             .click()
-            .M { closeSoftKeyboard() }
-            .let { c -> e.a.y.a.a(c, disposeBag) }
+            .subscribe { closeSoftKeyboard() }
+            .addTo(disposeBag)
 
         // setupViews disables the button and hides the validation view first, and only then does
         // setupInputValidation bind the streams that may change them.
@@ -265,16 +266,16 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
 
     private fun sendMadotabUserInformation() {
         buildRequest()?.run {
-            BankPayManager.shared
-                .MadotabUserInformation(this)
+            BankPayManager
+                .getMadotabUserInformation(this)
                 .withLoadingView()
-                .q({
+                .subscribe({
                     // PopinfoID連携
-                    BankPayManager.shared.putPopinfoId().q({}, {}).let { c -> e.a.y.a.a(c, disposeBag) }
+                    BankPayManager.putPopinfoId().subscribe({}, {}).addTo(disposeBag)
                     // 端末照合
-                    BankPayManager.shared.sendDeviceInfo().q({}, {}).let { c -> e.a.y.a.a(c, disposeBag) }
+                    BankPayManager.registerDevice().subscribe({}, {}).addTo(disposeBag)
                     // 流入経路の登録(エラーは無視)
-                    BankPayManager.shared.registerPostOffice(this@MadotabUserInformationFragment.qrReadResponse?.data?.dealer_no?: "").q({}, {}).let { c -> e.a.y.a.a(c, disposeBag) }
+                    BankPayManager.registerOffice(this@MadotabUserInformationFragment.qrReadResponse?.data?.dealer_no?: "").subscribe({}, {}).addTo(disposeBag)
                     /*
                     * 画面遷移処理
                     */
@@ -283,7 +284,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
                     // requested.
                     rootContext.setIsMadotabUser(true)
                 }, { error ->
-                    Logger.debug(error)
+                    Logger.instance.debug(error)
                     // Errors that are not BankPayErrorResponse are only logged; no alert or
                     // message is shown.
                     when (error) {
@@ -324,7 +325,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
                         else -> {}
                     }
                 })
-                .let { c -> e.a.y.a.a(c, disposeBag) }
+                .addTo(disposeBag)
         }
     }
 
@@ -340,11 +341,11 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
             // The first view model, built from rxTextChanged, drives enabled and therefore
             // validationResult. The second, built from rxTextView, only binds field validation
             // again.
-            PasswordPinViewModel(pwField.rxTextChanged, pinField.rxTextChanged.I(), rePinField.rxTextChanged).apply {
-                passwordValidation.bindInputValidation(pwField).let { c -> e.a.y.a.a(c, disposeBag) }
-                pinValidation.bindInputValidation(pinField).let { c -> e.a.y.a.a(c, disposeBag) }
-                rePinValidation.bindInputValidation(rePinField).let { c -> e.a.y.a.a(c, disposeBag) }
-                enabled.M {
+            PasswordPinViewModel(pwField.rxTextChanged, pinField.rxTextChanged.share(), rePinField.rxTextChanged).apply {
+                passwordValidation.bindInputValidation(pwField).addTo(disposeBag)
+                pinValidation.bindInputValidation(pinField).addTo(disposeBag)
+                rePinValidation.bindInputValidation(rePinField).addTo(disposeBag)
+                enabled.subscribe {
                     // バリデーションViewを表示、非表示
                     showValidationView(!it)
                     // Stored before enableRegisterAccountButtonIfNeeded reads it on the next line.
@@ -352,13 +353,13 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
                     // ボタン押下可能判定
                     enableRegisterAccountButtonIfNeeded()
                 }
-                    .let { c -> e.a.y.a.a(c, disposeBag) }
+                    .addTo(disposeBag)
             }
 
-            PasswordPinViewModel(pwField.rxTextView, pinField.rxTextView.I(), rePinField.rxTextView).apply {
-                passwordValidation.bindInputValidation(pwField).let { c -> e.a.y.a.a(c, disposeBag) }
-                pinValidation.bindInputValidation(pinField).let { c -> e.a.y.a.a(c, disposeBag) }
-                rePinValidation.bindInputValidation(rePinField).let { c -> e.a.y.a.a(c, disposeBag) }
+            PasswordPinViewModel(pwField.rxTextView, pinField.rxTextView.share(), rePinField.rxTextView).apply {
+                passwordValidation.bindInputValidation(pwField).addTo(disposeBag)
+                pinValidation.bindInputValidation(pinField).addTo(disposeBag)
+                rePinValidation.bindInputValidation(rePinField).addTo(disposeBag)
             }
         }
     }
@@ -377,7 +378,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
             }
             else -> null
         }?.let {
-            it.textField.showErrorStyle()
+            it.textField.applyErrorStyle()
             it.textLabel.text = message
         }
     }
@@ -480,7 +481,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
     private fun transitionOpenAccount() {
         // navControllerを取得
         view?.let {
-            o.a(it).h(R.id.action_madotabUserInformationFragment_to_openAccountFragment)
+            Navigation.findNavController(it).navigate(R.id.action_madotabUserInformationFragment_to_openAccountFragment)
         }
     }
 
@@ -491,21 +492,21 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
         // navControllerを取得
         view?.let {
             MadotabUserInformationFragmentDirections
-                .actionMadotabUserInformationFragmentToSelectInputMethodFragment(email, loginId, confirmCode)
-                .apply { o.a(it).m(this) }
+                .actionToSelectInputMethodFragment(loginId, email, confirmCode)
+                .apply { Navigation.findNavController(it).navigate(this) }
         }
     }
 
     /**
      * ScrollViewのソフトキーボードを閉じる処理を購読する
      */
-    override fun J0() {
-        super.J0()
+    override fun onResume() {
+        super.onResume()
 
         view?.findViewById<ScrollView>(R.id.scroll_view)
             ?.closeSoftKeyboard
-            ?.L()
-            ?.let { c -> e.a.y.a.a(c, disposeBag) }
+            ?.subscribe()
+            ?.addTo(disposeBag)
     }
 
     /**

@@ -2,7 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.views.account;
 
 import android.os.Bundle;
 
-import c.o.i_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class MadotabUserInformationFragmentDirections {
    * Carries the same three keys as the QR read screen's action to the selection screen. Because
    * equals also requires the same class, the two never compare equal, even with identical values.
    */
-  public static class ActionMadotabUserInformationFragmentToSelectInputMethodFragment implements i_2 {
+  public static class ActionMadotabUserInformationFragmentToSelectInputMethodFragment implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionMadotabUserInformationFragmentToSelectInputMethodFragment(String loginId,
@@ -37,7 +37,6 @@ public class MadotabUserInformationFragmentDirections {
     /**
      * The keys must match what the selection screen reads.
      */
-    @Override
     @SuppressWarnings("unchecked")
     public Bundle a() {
       Bundle __result = new Bundle();
@@ -56,9 +55,18 @@ public class MadotabUserInformationFragmentDirections {
       return __result;
     }
 
-    @Override
     public int b() {
       return R.id.action_madotabUserInformationFragment_to_selectInputMethodFragment;
+    }
+
+    @Override
+    public Bundle getArguments() {
+      return a();
+    }
+
+    @Override
+    public int getActionId() {
+      return b();
     }
 
     @SuppressWarnings("unchecked")

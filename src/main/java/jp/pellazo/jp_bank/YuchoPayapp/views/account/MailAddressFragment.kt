@@ -100,7 +100,7 @@ class MailAddressFragment : Fragment(), ConditionCheck{
         super.onDestroyView()
 
         view?.let{
-            hideKeyboardOnTouch(it)
+            it.hideKeyboardOnTouch()
                 .subscribe()
                 .addTo(disposables)
         }
@@ -119,7 +119,7 @@ class MailAddressFragment : Fragment(), ConditionCheck{
 
         // The loading view is shown for the length of the request; the subscription is held in
         // disposables.
-        ApiService.instance.requestEmail(loginId, mailAddress)
+        ApiService.requestEmail(loginId, mailAddress)
             .singleWithLoadingView()
             .subscribe(
                 {onEmailSent(loginId, mailAddress, it)},
@@ -195,7 +195,7 @@ class MailAddressFragment : Fragment(), ConditionCheck{
             val constraintSet = ConstraintSet()
             constraintSet.clone(loginIdView.findViewById<ConstraintLayout>(R.id.validation_text_view_root))
             constraintSet.connect(R.id.validation_text_view,ConstraintSet.TOP, R.id.validation_edit_text, ConstraintSet.BOTTOM)
-            constraintSet.m(R.id.validation_edit_text, 0F)
+            constraintSet.setVerticalBias(R.id.validation_edit_text, 0F)
             constraintSet.applyTo(loginIdView.findViewById<ConstraintLayout>(R.id.validation_text_view_root))
         }
 
@@ -232,7 +232,7 @@ class MailAddressFragment : Fragment(), ConditionCheck{
         return if (e?.action == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
             // Enter on the last field hides the keyboard and drops focus rather than moving to
             // another field.
-            getRootActivity().hideKeyboard()
+            hideKeyboard(getRootActivity())
             loginIdField.clearFocus()
             true
         } else{

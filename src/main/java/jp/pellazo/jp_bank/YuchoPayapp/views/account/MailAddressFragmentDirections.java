@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 
-import c.o.i_2;
+import androidx.navigation.NavDirections;
 
 import java.util.HashMap;
 
@@ -25,7 +25,7 @@ public class MailAddressFragmentDirections {
   /**
    * The constructor is private, so instances come only from the static factory above.
    */
-  public static class ActionMailAddressFragmentToConfirmationCodeFragment implements i_2 {
+  public static class ActionMailAddressFragmentToConfirmationCodeFragment implements NavDirections {
     private final HashMap arguments = new HashMap();
 
     private ActionMailAddressFragmentToConfirmationCodeFragment(@NonNull String loginId,
@@ -38,7 +38,6 @@ public class MailAddressFragmentDirections {
       this.arguments.put("confirmCode", confirmCode);
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     @NonNull
     public Bundle a() {
@@ -58,11 +57,21 @@ public class MailAddressFragmentDirections {
       return __result;
     }
 
-    @Override
     @SuppressWarnings("unchecked")
     @IdRes
     public int b() {
       return R.id.action_mailAddressFragment_to_confirmationCodeFragment;
+    }
+
+    @Override
+    @NonNull
+    public Bundle getArguments() {
+      return a();
+    }
+
+    @Override
+    public int getActionId() {
+      return b();
     }
 
     @SuppressWarnings("unchecked")

@@ -10,10 +10,10 @@ import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
-import app.common.webview.WebViewFragment
+import app.webview.WebViewFragment
 import app.context.getColor
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.home2.HomeFragment
 import app.payment.setting.PaymentSettingWebFragment
 import app.profile.change.ChangeProfileFragment
@@ -21,14 +21,14 @@ import app.util.getIsMadotabUser
 import app.util.hideKeyboardOnTouch
 import app.util.setLockRemainNumber
 import app.util.throttleClicks
-import app.util.withLoadingView
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.present as presentFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.application.showPendingNotice
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
@@ -41,7 +41,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.system.SystemOnetimeCodeResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.DirectBankResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayManager
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 import jp.pellazo.jp_bank.YuchoPayapp.utils.DalsaLioProfiler
@@ -65,8 +65,8 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
     private fun checkToken(completion: (() -> Unit)?) {
         // Only the no_bank_account error runs completion. A success or any other error ends here
         // without calling it.
-        val disposable = BankPayManager.instance.self()
-            .usrTokenState(toOpenAc = true)
+        val disposable = ApiService
+            .getDirectBank(force = true)
             .withLoadingView()
             .subscribe({
                 // 口座未登録の場合は必ずエラーとなるため、成功時の処理はない
@@ -118,7 +118,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
                 getString2(R.string.msg242),
                 getString2(R.string.msg355),
                 getColor(R.color.kelleyGreen),
-                linkTarget = LinkTextView.LinkTarget.TargetOnly.value) {
+                colorTarget = LinkTextView.TargetMode.TargetOnly.value) {
                 // The profile change screen opens only under the same no_bank_account condition as
                 // account opening.
                 checkToken {
@@ -147,7 +147,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
                     // The help WebView is restricted to the FAQ and jp domains.
                     allowedDomains = listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
                     isReloadable = true
-                    pageTitle = getString2(R.string.msg048)
+                    title = getString2(R.string.msg048)
                 }.also {
                     getRootActivity().pushFragment(it, R.anim.slide_in_bottom, R.anim.slide_out_top)
                 }
@@ -173,7 +173,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         }
     }
     private fun requestDirectBank() {
-        BankPayManager.instance.self().directBank()
+        ApiService.getDirectBank()
             .withLoadingView()
             .subscribe(
                 { onDirectBankSuccess(it) },
@@ -197,7 +197,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         getRootActivity().showAlert(
             title = getString2(R.string.msg317),
             message = getString2(R.string.msg806),
-            okHandler = {
+            secondaryAction = {
                 getRootActivity().showPendingNotice()
             }
         )
@@ -219,15 +219,15 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
 
             val sessionId = it.sessionId
             if (sessionId != null) {
-                BankPayManager.instance.self().updateDalsaLioInfo(
+                ApiService.updateDalsaLioInfo(
                     UpdateDalsaLioInfoRequest.PolicyType.AccountRegistration,
                     sessionId
                 )
             } else {
                 // Each OK on this alert lowers the count by one and profiles again. Cancel stops
                 // the flow.
-                getRootActivity().showAlert(message = getString2(R.string.msg601), hasCancel = true,
-                    okHandler = {
+                getRootActivity().showAlert(message = getString2(R.string.msg601), showCancel = true,
+                    secondaryAction = {
                         tmxProfilingRetryCount -= 1
                         runDalsaLioProfiling()
                     })
@@ -249,7 +249,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
 
     private fun fetchOnetimeCode(response: VoidResponse) {
         // This request is not wrapped in withLoadingView, unlike the other requests here.
-        BankPayManager.instance.self().systemOnetimeCode()
+        ApiService.getSystemOnetimeCode()
             .subscribe(
                 { onOnetimeCodeSuccess(it) },
                 { onOnetimeCodeError(it) }

@@ -18,15 +18,17 @@ import androidx.recyclerview.widget.RecyclerView
 import app.base.ConditionCheck
 import app.holder.DialogHolder
 import app.scroll.EndlessScrollListener
-import app.core.common.shared.context.getColor
-import app.core.common.shared.context.getFormattedString
-import app.core.common.shared.context.getString2
-import app.core.common.shared.context.rootActivity
-import app.core.common.shared.context.rootFragmentManager
-import app.core.common.shared.util.throttleClicks
+import app.context.getColor
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
+import app.context.rootContext as rootActivity
+import app.context.supportFragmentManager as rootFragmentManager
+import app.util.throttleClicks
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -59,11 +61,11 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
     private var isCompletedJpNetwork: Boolean = false
     /**
-     * Tracks whether lazyFragment has been added, so loadPage adds it only once and K0 removes it
+     * Tracks whether lazyFragment has been added, so loadPage adds it only once and onStop removes it
      * only if present.
      */
     private var isResultsShown: Boolean = false
-    private val disposables = e.a.q.b_2()
+    private val disposables = CompositeDisposable()
 
     var adapter : PostOfficeAdapter = PostOfficeAdapter(listOf(), this)
         private set
@@ -94,9 +96,9 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
     private fun closeScreen() {
 
-        B()?.I0()
+        fragmentManager?.popBackStack()
 
-        rootActivity.presentInContainer(this, 0, R.anim.slide_out_bottom)
+        rootActivity.removeContainerOnMe(this, 0, R.anim.slide_out_bottom)
     }
 
     /**
@@ -114,7 +116,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
         adapter.items += models
 
         val after       = adapter.items.size
-        adapter.i(before, after)
+        adapter.notifyItemRangeInserted(before, after - before)
         var showResults: Boolean
 
         // With nothing listed and no total read, the total becomes 0. That makes the restart below
@@ -125,7 +127,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
             if (isCompletedJpNetwork) {
                 showZeroLabel()
 
-                S()?.apply {
+                view?.apply {
                     findViewById<TextView>(R.id.searchResult)?.apply {
                         text       = ""
                     }
@@ -192,7 +194,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
     /**
      * Requests the current page and advances page. The subscription goes into disposables, which
-     * K0 clears.
+     * onStop clears.
      */
     private fun loadPage() {
 
@@ -201,9 +203,9 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
         }
 
         //loadPage
-        val subscription = ApiService.self.getPostOfficeList(searchText, page++, isCompletedJpNetwork)
+        val subscription = ApiService.searchPostOffices(searchText, page++, isCompletedJpNetwork)
             .subscribe ( { onPostOfficesLoaded(it) }, { onLoadError(it) } )
-        e.a.y.a.a(subscription, disposables)
+        subscription.addTo(disposables)
     }
 
     private fun onPostOfficesLoaded(response: PostOfficeResponse) {
@@ -318,15 +320,15 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
      * ------------------------------------------------------------------------------------------------------------------------ */
 
     private fun hideResults() {
-        rootFragmentManager.j().p(this.lazyFragment).k()
+        rootFragmentManager.beginTransaction().remove(this.lazyFragment).commitAllowingStateLoss()
         this.isResultsShown = false
     }
     private fun showResults() {
-        rootFragmentManager.j().q(R.id.root_activity, this.lazyFragment).j()
+        rootFragmentManager.beginTransaction().replace(R.id.root_activity, this.lazyFragment).commit()
         this.isResultsShown = true
     }
     private fun showZeroLabel() {
-        S()?.apply {
+        view?.apply {
 
             findViewById<TextView>(R.id.post_office_zero_label)?.apply {
                 this.text       = getFormattedString(R.string.msg332, getString2(R.string.msg261))
@@ -344,7 +346,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
         if (totalCount < 0) {
             totalCount = totalNum.toInt()
 
-            S()?.apply {
+            view?.apply {
 
                 findViewById<TextView>(R.id.searchResult)?.apply {
                     var msg = R.string.msg1008
@@ -366,7 +368,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
         val backgroundRes = if (enabled) R.color.kelleyGreen else R.color.paleSkyBlue
 
-        S()?.apply {
+        view?.apply {
             findViewById<LeafButton>(R.id.selectPostOfficeButton)?.apply {
 
                 this.setBackgroundColor(getColor(backgroundRes))
@@ -381,19 +383,19 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
      * Overrides (Fragment)
      * ------------------------------------------------------------------------------------------------------------------------ */
 
-    override fun K0() {
-        disposables.e()
+    override fun onStop() {
+        disposables.dispose()
 
         // Removal matches the add in showResults and happens only if that add took place.
         if (isResultsShown) {
-            rootFragmentManager.j().p(this.lazyFragment).k()
+            rootFragmentManager.beginTransaction().remove(this.lazyFragment).commitAllowingStateLoss()
         }
 
-        super.K0()
+        super.onStop()
     }
 
     fun setSelectedPosition(position : Int) {
-        adapter.h(position)
+        adapter.notifyItemChanged(position)
     }
 
     /**
@@ -402,7 +404,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        this.u()?.apply {
+        this.arguments?.apply {
             // A missing "searchText" argument searches with empty text.
             searchText = this.getString("searchText") ?: ""
         }
@@ -414,7 +416,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
     private fun setupViews() {
 
-        S()?.apply {
+        view?.apply {
 
             findViewById<Toolbar>(R.id.account_post_office_list_navigation_toolbar)?.apply {
                 this.setNavigationIcon(R.mipmap.item_close_green)
@@ -430,23 +432,23 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
             this.setHasFixedSize(true)
 
-            val manager = LinearLayoutManager(this@PostOfficeListFragment.p())
+            val manager = LinearLayoutManager(this@PostOfficeListFragment.activity)
             this.layoutManager = manager
             this.adapter = this@PostOfficeListFragment.adapter
-            this.u()
+            this.clearOnScrollListeners()
 
             // Each time the listener calls back, the next page is fetched.
-            this.l(EndlessScrollListener(manager) { loadPage() })
+            this.addOnScrollListener(EndlessScrollListener(manager) { loadPage() })
         }
 
         //loadPage
         loadPage()
 
-        this.S()?.apply {
+        this.view?.apply {
             findViewById<LeafButton>(R.id.selectPostOfficeButton)?.apply {
                 val subscription = this.throttleClicks()
                     .subscribe {onSelectClick(this) }
-                e.a.y.a.a(subscription, disposables)
+                subscription.addTo(disposables)
             }
         }
 
@@ -484,9 +486,9 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
      * Inner Classes
      * ------------------------------------------------------------------------------------------------------------------------ */
 
-    class PostOfficeAdapter(var items: List<PostOfficeDataModel>, val parentFragment : PostOfficeListFragment) : RecyclerView.g_2<PostOfficeAdapter.ViewHolder>() {
+    class PostOfficeAdapter(var items: List<PostOfficeDataModel>, val parentFragment : PostOfficeListFragment) : RecyclerView.Adapter<PostOfficeAdapter.ViewHolder>() {
 
-        private val disposables       = e.a.q.b_2()
+        private val disposables       = CompositeDisposable()
 
         var selectedPostOfficeName  = ""
         var selectedDealerNo        = ""
@@ -497,15 +499,15 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
          * Overrides
          * ------------------------------------------------------------------------------------------------------------------------ */
 
-        override fun d(position: Int): Long {
+        override fun getItemId(position: Int): Long {
             return 0
         }
 
-        override fun c(): Int {
+        override fun getItemCount(): Int {
             return items.size
         }
 
-        override fun m(parent: ViewGroup, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
             val inflater : LayoutInflater =
                     LayoutInflater.from(parent.context)
@@ -514,7 +516,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
             return ViewHolder(root)
         }
 
-        override fun k(holder: ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
             val model      = items[position]
 
@@ -571,12 +573,12 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
                 }
             }
 
-            val subscription = holder.b.throttleClicks()
+            val subscription = holder.itemView.throttleClicks()
                 .subscribe  {
                     // position is the one captured at bind time.
                     this.onItemClick(holder, position)
                 }
-            e.a.y.a.a(subscription, disposables)
+            subscription.addTo(disposables)
         }
 
         private fun onItemClick(holder: ViewHolder, position: Int) {
@@ -606,7 +608,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
          * Inner Classes
          * ------------------------------------------------------------------------------------------------------------------------ */
 
-        class ViewHolder(row: View) : RecyclerView.d0(row) {
+        class ViewHolder(row: View) : RecyclerView.ViewHolder(row) {
 
             val itemLayout    : ConstraintLayout    = row.findViewById(R.id.postOfficeItem)
             val addressView                         = row.findViewById<TextView>(R.id.postOfficeAddress)

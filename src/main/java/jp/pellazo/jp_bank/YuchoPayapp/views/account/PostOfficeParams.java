@@ -1,6 +1,6 @@
 package jp.pellazo.jp_bank.YuchoPayapp.views.account;
 
-import kotlin.g0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -15,8 +15,8 @@ public final class PostOfficeParams {
     private final String dealerNo;
 
     public PostOfficeParams(String name, String dealer_no) {
-        l.f(name, "name");
-        l.f(dealer_no, "dealer_no");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(dealer_no, "dealer_no");
         this.name = name;
         dealerNo = dealer_no;
     }
@@ -37,9 +37,9 @@ public final class PostOfficeParams {
             return false;
         } else {
             PostOfficeParams that = (PostOfficeParams)other;
-            if (!l.b(this.name, that.name)) {
+            if (!Intrinsics.areEqual(this.name, that.name)) {
                 return false;
-            } else if (!l.b(this.dealerNo, that.dealerNo)) {
+            } else if (!Intrinsics.areEqual(this.dealerNo, that.dealerNo)) {
                 return false;
             } else {
                 return true;

@@ -1,12 +1,12 @@
 package jp.pellazo.jp_bank.YuchoPayapp.views.account;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.ViewModel;
 
-import kotlin.g0.d.l;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PostOfficeParamsViewModel extends t {
+public final class PostOfficeParamsViewModel extends ViewModel {
     /**
      * Starts from the same value clearPostOfficeParams() sets, so a fresh instance equals a
      * cleared one.
@@ -21,5 +21,5 @@ public final class PostOfficeParamsViewModel extends t {
     /**
      * Replaces the object instead of mutating it, so earlier returned instances keep their values.
      */
-    public final void updatePostOfficeParams(@NotNull String name,@NotNull String dealer_no) { l.f(name, "name"); l.f(dealer_no, "dealer_no"); postOfficeParams = new PostOfficeParams(name, dealer_no); }
+    public final void updatePostOfficeParams(@NotNull String name,@NotNull String dealer_no) { Intrinsics.checkNotNullParameter(name, "name"); Intrinsics.checkNotNullParameter(dealer_no, "dealer_no"); postOfficeParams = new PostOfficeParams(name, dealer_no); }
 }

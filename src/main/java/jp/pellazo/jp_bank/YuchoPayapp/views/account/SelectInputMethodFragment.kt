@@ -8,9 +8,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import app.base.ConditionCheck
-import app.common.lib.core.context.getColor
-import app.common.lib.core.context.getString2
-import app.common.lib.core.util.throttleClicks
+import app.context.getColor
+import app.context.localizable as getString2
+import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R

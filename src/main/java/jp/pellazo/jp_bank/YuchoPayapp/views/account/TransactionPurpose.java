@@ -4,7 +4,7 @@ import app.context.RootContextKt;
 
 import jp.pellazo.jp_bank.YuchoPayapp.R;
 
-import kotlin.o;
+import kotlin.NoWhenBranchMatchedException;
 
 public enum TransactionPurpose {
     /**
@@ -23,7 +23,7 @@ public enum TransactionPurpose {
     TransactionPurpose(String value) { this.value = value; }
 
     public final String getDisplayName() {
-        return RootContextKt.getString2(TransactionPurpose.getResourceID(this));
+        return RootContextKt.localizable(TransactionPurpose.getResourceID(this));
         }
 
     public final String getValue() { return this.value; }
@@ -57,7 +57,7 @@ public enum TransactionPurpose {
                 resId = R.string.msg151;
                 break;
             default:
-                throw new o();
+                throw new NoWhenBranchMatchedException();
         }
 
         return resId;

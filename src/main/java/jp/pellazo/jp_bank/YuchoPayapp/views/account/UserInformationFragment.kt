@@ -40,7 +40,7 @@ import com.jakewharton.rxbinding3.widget.afterTextChangeEvents
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.present
+import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as present
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextField
@@ -57,27 +57,27 @@ import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.views.common.validation.ValidationView
 import app.util.DateFormatPattern
-import app.shared.core.common.extensions.bindInputValidation
-import app.shared.core.common.extensions.bindValidation
-import app.shared.core.common.extensions.hideKeyboardOnTouch
-import app.shared.core.common.extensions.isFuture
-import app.shared.core.common.extensions.isValidDate
-import app.shared.core.common.extensions.parseDate
-import app.shared.core.common.extensions.replaceNewlines
-import app.shared.core.common.extensions.rxTextChanged
-import app.shared.core.common.extensions.rxTextView
-import app.shared.core.common.extensions.setIsMadotabUser
-import app.shared.core.common.extensions.throttleClicks
-import app.shared.core.common.extensions.withLoadingView
-import app.shared.core.common.extensions.year
+import app.util.bindInputValidation
+import app.util.bindValidation
+import app.util.hideKeyboardOnTouch
+import app.util.isFuture
+import app.util.isValidDate
+import app.util.parseDate
+import app.util.replaceNewlines
+import app.util.rxTextChanged
+import app.util.rxTextView
+import app.util.setIsMadotabUser
+import app.util.throttleClicks
+import app.util.singleWithLoadingView as withLoadingView
+import app.util.year
 import app.base.ConditionCheck
 import app.context.Logger
-import app.shared.core.common.utils.closeKeyboard
-import app.shared.core.common.utils.color
-import app.shared.core.common.utils.localizable
-import app.shared.core.common.utils.localizableFormat
-import app.shared.core.common.utils.rootActivity
-import app.shared.core.common.views.webview.fragments.WebViewFragment
+import app.context.hideKeyboard as closeKeyboard
+import app.context.getColor as color
+import app.context.localizable
+import app.context.toFormattedString as localizableFormat
+import app.context.rootContext as rootActivity
+import app.webview.WebViewFragment
 import java.util.Date
 import java.util.regex.Pattern
 
@@ -230,7 +230,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
             throttleClicks().subscribe {
                 view.findViewById<ConstraintLayout>(R.id.routeSelectedGroup)?.visibility = View.GONE
                 view.findViewById<AppCompatTextView>(R.id.routePostOffice)?.text = ""
-                postOfficeViewModel.resetPostOfficeParams()
+                postOfficeViewModel.clearPostOfficeParams()
             }.addTo(disposeBag)
         }
 
@@ -263,8 +263,8 @@ class UserInformationFragment : Fragment(), ConditionCheck {
                     creditCardListFragment.url = ContentsUrl.helpList.rawValue
                     creditCardListFragment.allowedDomains =
                         listOf(ContentsUrl.faqDomain.rawValue, ContentsUrl.jpDomain.rawValue)
-                    creditCardListFragment.showCloseButton = true
-                    creditCardListFragment.setTitle(localizable(R.string.msg048))
+                    creditCardListFragment.isClosable = true
+                    creditCardListFragment.title = localizable(R.string.msg048)
                     rootActivity.present(
                         creditCardListFragment,
                         R.anim.slide_in_bottom,
@@ -501,15 +501,15 @@ class UserInformationFragment : Fragment(), ConditionCheck {
             viewModelRxTextChanged.birthMonth.bindValidation(birthMonth).addTo(disposeBag)
             viewModelRxTextChanged.birthDay.bindValidation(birthDay).addTo(disposeBag)
             viewModelRxTextChanged.gender.bindValidation(genderField).addTo(disposeBag)
-            viewModelRxTextChanged.phone.bindValidation(phoneField).addTo(disposeBag)
-            viewModelRxTextChanged.occupationType.bindValidation(occupationType).addTo(disposeBag)
-            viewModelRxTextChanged.occupationDetail.bindValidation(occupationDetail).addTo(disposeBag)
-            viewModelRxTextChanged.purposeType.bindValidation(purposeType).addTo(disposeBag)
-            viewModelRxTextChanged.usagePurposeDetail.bindValidation(usagePurposeDetail).addTo(disposeBag)
+            viewModelRxTextChanged.phoneNumber.bindValidation(phoneField).addTo(disposeBag)
+            viewModelRxTextChanged.occupation.bindValidation(occupationType).addTo(disposeBag)
+            viewModelRxTextChanged.detailOccupation.bindValidation(occupationDetail).addTo(disposeBag)
+            viewModelRxTextChanged.purpose.bindValidation(purposeType).addTo(disposeBag)
+            viewModelRxTextChanged.detailPurpose.bindValidation(usagePurposeDetail).addTo(disposeBag)
             viewModelRxTextChanged.route.bindValidation(route).addTo(disposeBag)
             viewModelRxTextChanged.password.bindInputValidation(password).addTo(disposeBag)
-            viewModelRxTextChanged.pin.bindInputValidation(pin).addTo(disposeBag)
-            viewModelRxTextChanged.rePin.bindInputValidation(rePin).addTo(disposeBag)
+            viewModelRxTextChanged.pinNumber.bindInputValidation(pin).addTo(disposeBag)
+            viewModelRxTextChanged.rePinNumber.bindInputValidation(rePin).addTo(disposeBag)
             viewModelRxTextChanged.enabled.subscribe {
                 showValidationView(!it)
                 validationResult = it
@@ -543,15 +543,15 @@ class UserInformationFragment : Fragment(), ConditionCheck {
             viewModelRxTextView.birthMonth.bindValidation(birthMonth).addTo(disposeBag)
             viewModelRxTextView.birthDay.bindValidation(birthDay).addTo(disposeBag)
             viewModelRxTextView.gender.bindValidation(genderField).addTo(disposeBag)
-            viewModelRxTextView.phone.bindValidation(phoneField).addTo(disposeBag)
-            viewModelRxTextView.occupationType.bindValidation(occupationType).addTo(disposeBag)
-            viewModelRxTextView.occupationDetail.bindValidation(occupationDetail).addTo(disposeBag)
-            viewModelRxTextView.purposeType.bindValidation(purposeType).addTo(disposeBag)
-            viewModelRxTextView.usagePurposeDetail.bindValidation(usagePurposeDetail).addTo(disposeBag)
+            viewModelRxTextView.phoneNumber.bindValidation(phoneField).addTo(disposeBag)
+            viewModelRxTextView.occupation.bindValidation(occupationType).addTo(disposeBag)
+            viewModelRxTextView.detailOccupation.bindValidation(occupationDetail).addTo(disposeBag)
+            viewModelRxTextView.purpose.bindValidation(purposeType).addTo(disposeBag)
+            viewModelRxTextView.detailPurpose.bindValidation(usagePurposeDetail).addTo(disposeBag)
             viewModelRxTextView.route.bindValidation(route).addTo(disposeBag)
             viewModelRxTextView.password.bindInputValidation(password).addTo(disposeBag)
-            viewModelRxTextView.pin.bindInputValidation(pin).addTo(disposeBag)
-            viewModelRxTextView.rePin.bindInputValidation(rePin).addTo(disposeBag)
+            viewModelRxTextView.pinNumber.bindInputValidation(pin).addTo(disposeBag)
+            viewModelRxTextView.rePinNumber.bindInputValidation(rePin).addTo(disposeBag)
         }
     }
 
@@ -762,7 +762,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
         // A null request (missing argument or view) ends the commit with no request and no
         // message.
         val request = createEmailConfirmRequest() ?: return
-        ApiService.instance.emailConfirmIndividualId(request)
+        ApiService.confirmIndividualId(request)
             .withLoadingView()
             .subscribe(
                 { response -> onEmailConfirmSucceeded(response) },
@@ -787,13 +787,13 @@ class UserInformationFragment : Fragment(), ConditionCheck {
 
     private fun clearBirthdayError() {
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.text?.clear()
         }
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.text?.clear()
         }
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.text?.clear()
         }
         view?.findViewById<AppCompatTextView>(R.id.birthdayErrorLabel)?.isVisible = false
     }
@@ -803,14 +803,14 @@ class UserInformationFragment : Fragment(), ConditionCheck {
      * Their handlers are empty, so their outcome never changes the flow.
      */
     private fun onEmailConfirmSucceeded(response: EmailConfirmIndividualIdResponse) {
-        ApiService.instance.putPopinfoId()
+        ApiService.putPopinfoId()
             .subscribe(
                 { response -> onPopInfoSucceeded(response) },
                 { error -> onPopInfoFailed(error) }
             )
             .addTo(disposeBag)
 
-        ApiService.instance.sendDeviceInfo()
+        ApiService.registerDevice()
             .subscribe(
                 { response -> onDeviceInfoSucceeded(response) },
                 { error -> onDeviceInfoFailed(error) }
@@ -822,7 +822,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
         // An empty dealerNo means no post office was chosen or it was reset, so no registration
         // call is made.
         if (viewModel.postOfficeParams.dealerNo.isNotEmpty()) {
-            ApiService.instance.registerPostOffice(viewModel.postOfficeParams.dealerNo)
+            ApiService.registerOffice(viewModel.postOfficeParams.dealerNo)
                 .subscribe(
                     { response -> onPostOfficeRegistered(response) },
                     { error -> onPostOfficeRegisterFailed(error) }
@@ -852,7 +852,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
     }
 
     private fun onEmailConfirmFailed(error: Throwable) {
-        Logger.debug(error)
+        Logger.instance.debug(error)
         // Only BankPayErrorResponse errors are shown to the user. Any other failure is logged and
         // the form stays as it was.
         if (error is BankPayErrorResponse) {
@@ -1073,14 +1073,14 @@ class UserInformationFragment : Fragment(), ConditionCheck {
      * throws, including for empty text.
      */
     private fun employmentCode(displayValue: String): String {
-        return EmploymentType.values().first { it.displayName == displayValue }.code
+        return EmploymentType.values().first { it.displayName == displayValue }.value
     }
 
     /**
      * Same rule as employmentCode, with TransactionPurpose display names.
      */
     private fun purposeCode(displayValue: String): String {
-        return TransactionPurpose.values().first { it.displayName == displayValue }.code
+        return TransactionPurpose.values().first { it.displayName == displayValue }.value
     }
 
     private fun textOf(view: ValidationTextFieldView): String {
@@ -1093,7 +1093,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
 
     private fun navigateToSelectInputMethod() {
         view?.let {
-            rootActivity.closeKeyboard()
+            closeKeyboard(rootActivity)
             // Passes email, loginId and confirmCode back so the input-method screen gets the same
             // values it passed in.
             Navigation.findNavController(it).navigate(

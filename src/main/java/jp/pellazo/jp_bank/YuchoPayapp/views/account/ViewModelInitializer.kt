@@ -1,7 +1,7 @@
 package jp.pellazo.jp_bank.YuchoPayapp.views.account
 
 import androidx.lifecycle.ViewModelProvider
-import app.common.lib.core.context.getRootActivity
+import app.context.getRootActivity
 
 internal object ViewModelInitializer : () -> PostOfficeParamsViewModel {
     override fun invoke(): PostOfficeParamsViewModel {

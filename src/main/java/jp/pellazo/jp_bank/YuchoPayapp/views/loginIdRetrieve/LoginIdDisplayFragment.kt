@@ -12,17 +12,17 @@ import app.context.getColor
 import app.context.rootContext
 import app.util.click
 import app.util.closeSoftKeyboard
-import e.a.q.b_2
-import e.a.y.a
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class LoginIdDisplayFragment : Fragment(), ConditionCheck {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     /**
      * Both this fragment and VerificationCodeInputFragment take the view model from rootContext's
@@ -44,9 +44,9 @@ class LoginIdDisplayFragment : Fragment(), ConditionCheck {
         view?.findViewById<LeafButton>(R.id.back_button)?.apply {
             setTextColor(getColor(R.color.white))
             setBackgroundColor(getColor(R.color.kelleyGreen))
-            a.a(click().subscribe { transitionLogin() }, disposables)
+            click().subscribe { transitionLogin() }.addTo(disposables)
         }
-        view?.let { a.a(it.closeSoftKeyboard.subscribe(), disposables) }
+        view?.let { it.closeSoftKeyboard.subscribe().addTo(disposables) }
     }
 
     private fun transitionLogin() {
@@ -56,8 +56,8 @@ class LoginIdDisplayFragment : Fragment(), ConditionCheck {
         // Uses the most recent LoginIdNavigationFragment in the activity's fragment manager. If
         // there is none, nothing is cleared from the back stack and nothing is shown.
         rootContext.supportFragmentManager.fragments.filterIsInstance<LoginIdNavigationFragment>().lastOrNull()?.let { navigationFragment ->
-            B()?.I0()
-            rootContext.showFragment(navigationFragment, 0, R.anim.slide_out_bottom)
+            fragmentManager?.popBackStack()
+            rootContext.removeContainerOnMe(navigationFragment, 0, R.anim.slide_out_bottom)
         }
     }
 

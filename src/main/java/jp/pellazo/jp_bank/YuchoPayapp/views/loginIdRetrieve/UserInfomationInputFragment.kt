@@ -23,7 +23,7 @@ import androidx.navigation.Navigation
 
 import app.base.ConditionCheck
 import app.context.getColor
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.context.rootContext
 import app.util.bindValidation
@@ -39,8 +39,8 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.pop
-import jp.pellazo.jp_bank.YuchoPayapp.application.unregisterFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -106,7 +106,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
             it?.textLabel?.apply {
                 setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7F)
                 gravity = Gravity.CENTER_VERTICAL
-                setAutoSizeTextRange(12, 1)
+                setAutoSizeRange(12, 1)
             }
         }
 
@@ -391,7 +391,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
                 setOnTouchListener { _, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         requestFocus()
-                        val currentYear = year(Date())
+                        val currentYear = Date().year()
                         val years = mutableListOf<String>()
                         // The range runs from 1900 up to and including the current year, so the
                         // newest year is always the current one.
@@ -552,7 +552,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
                 // removed with the slide-out animation. Nothing happens if no
                 // LoginIdNavigationFragment is attached.
                 fragmentManager?.popBackStackImmediate()
-                rootContext.pop(it, 0, R.anim.slide_out_bottom)
+                rootContext.removeContainerOnMe(it, 0, R.anim.slide_out_bottom)
             }
     }
 
@@ -576,6 +576,6 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        rootContext.unregisterFragment(this)
+        rootContext.removeContainer(this)
     }
 }

@@ -19,8 +19,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
-import app.context.getFormattedString
-import app.context.getString2
+import app.context.toFormattedString as getFormattedString
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.context.rootContext
 import app.login.sms.VerificationCodeValidation
@@ -28,9 +28,9 @@ import app.util.bindInputValidation
 import app.util.closeSoftKeyboard
 import app.util.focusLostText
 import app.util.textChanges
-import c.o.o
-import e.a.q.b_2
-import e.a.y.a
+import androidx.navigation.Navigation
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -40,7 +40,7 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
 
     private val viewModel: LoginRetrieveViewModel =
         ViewModelProvider(rootContext).get(LoginRetrieveViewModel::class.java)
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     /**
      * The last code seen by the enabled handler. It starts empty.
      */
@@ -78,7 +78,7 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
 
         setupCodeField()
 
-        view?.findViewById<ScrollView>(R.id.scroll_view)?.let { a.a(it.closeSoftKeyboard.subscribe(), disposables) }
+        view?.findViewById<ScrollView>(R.id.scroll_view)?.let { it.closeSoftKeyboard.subscribe().addTo(disposables) }
 
     }
 
@@ -92,7 +92,7 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
             textField.filters = arrayOf(InputFilter.LengthFilter(4))
             val validation = VerificationCodeValidation(textChanges())
 
-            a.a(bindInputValidation(validation.validationResults(), this), disposables)
+            validation.validationResults().bindInputValidation(this).addTo(disposables)
 
             // 入力が有効になり、前回と異なるコードの場合のみログインIDを取得する
             validation.enabledChanges().subscribe { enabled ->
@@ -111,9 +111,9 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
 
             // A second validation runs on focus-lost text, so errors also show when the field is
             // left.
-            a.a(bindInputValidation(
-                VerificationCodeValidation(focusLostText()).validationResults(), this
-            ), disposables)
+            VerificationCodeValidation(focusLostText()).validationResults().bindInputValidation(
+                this
+            ).addTo(disposables)
         }
     }
 
@@ -122,14 +122,14 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
         // Navigation is skipped if the view is already gone.
         view?.let {
             val action = VerificationCodeToLoginIdDirections.actionVerificationCodeInputFragmentToLoginIdDisplayFragment()
-            o.a(it).m(action)
+            Navigation.findNavController(it).navigate(action)
         }
     }
 
     private fun navigateBack() {
         rootContext.hideKeyboard()
         view?.let {
-            o.a(it).o()
+            Navigation.findNavController(it).navigateUp()
         }
     }
 

@@ -15,25 +15,30 @@ import io.reactivex.rxkotlin.addTo
 import app.base.ConditionCheck
 import app.base.SimpleTextWatcher
 import app.context.getColor
-import app.context.localizedString
+import app.context.localizable as localizedString
 import app.context.rootContext
 import app.util.closeSoftKeyboard
 import app.login.StartFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.addContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeAllContainers
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.showNotice
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.constants.failed
 import jp.pellazo.jp_bank.YuchoPayapp.constants.success
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.AccountFieldValidator
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import kotlinx.android.synthetic.main.password_new_password_fragment.*
-import kotlinx.android.synthetic.main.password_new_password_fragment.view.*
+import androidx.appcompat.widget.Toolbar
+import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
+import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 
 class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
     private val compositeDisposable = CompositeDisposable()
+    // The layout's views, looked up in the fragment's view (null before onCreateView).
+    private val passwordField get() = view?.findViewById<ValidationTextInputTextFieldView>(R.id.passwordField)
+    private val confirmButton get() = view?.findViewById<LeafButton>(R.id.confirmButton)
+    private val password_new_password_navigation_toolbar get() = view?.findViewById<Toolbar>(R.id.password_new_password_navigation_toolbar)
     val viewModel =
         ViewModelProvider(rootContext).get(NewPasswordViewModel::class.java)
     var confirmCode: String? = null
@@ -47,14 +52,14 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
                     // A non-null callback value is an error and shows its message. Null means
                     // success, and that notice runs closeAction when tapped.
                     it?.let {
-                        rootContext.showNotice(
-                            messageText = it.error_detail_message
+                        rootContext.showAlert(
+                            message = it.error_detail_message
                         )
                     } ?: run {
-                        rootContext.showNotice(
-                            titleText = localizedString(R.string.msg185),
-                            messageText = localizedString(R.string.msg319),
-                            onClick = closeAction
+                        rootContext.showAlert(
+                            title = localizedString(R.string.msg185),
+                            message = localizedString(R.string.msg319),
+                            secondaryAction = closeAction
                         )
                     }
                 }
@@ -64,7 +69,7 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
 
     // Clears every container before branching, so each branch starts from an empty stack.
     private val closeAction: () -> Unit = {
-        rootContext.removeAllContainers()
+        rootContext.removeContainers()
         when (viewModel.mode) {
             NewPasswordViewModel.LoginMode.SMSVerification -> {
                 view?.also {
@@ -77,7 +82,7 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
                 // if none exists.
                 rootContext.supportFragmentManager.fragments.mapNotNull { fragment -> fragment as? PasswordNavigationFragment }
                     .firstOrNull()?.let {
-                        rootContext.addContainer(it, 0, R.anim.slide_out_bottom)
+                        rootContext.removeContainer(it)
                     }
             }
             else -> rootContext.setRootContainer(StartFragment(), 0, R.anim.slide_out_bottom)
@@ -90,7 +95,7 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
             it.setNavigationOnClickListener {
                 // Goes back to the confirmation code screen. A null confirmCode is passed as an
                 // empty string.
-                view?.findNavController()?.navigate(NewPasswordFragmentDirections.actionNewPasswordFragmentToPasswordConfirmationCodeFragment(loginId, confirmCode ?: ""))
+                view?.findNavController()?.navigate(NewPasswordFragmentDirections.actionToPasswordConfirmationCodeFragment(loginId, confirmCode ?: ""))
             }
         }
 
@@ -141,7 +146,7 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.newPassword.rawValue)
-        view.passwordField.textField.addTextChangedListener(this)
+        view.findViewById<ValidationTextInputTextFieldView>(R.id.passwordField).textField.addTextChangedListener(this)
         setupViews()
 
         // Arguments are read after setupViews. The click lambdas read loginId and confirmCode when
@@ -164,7 +169,7 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
 
     // Navigates the same way as the toolbar back button and always returns false.
     override fun check(): Boolean {
-        view?.findNavController()?.navigate(NewPasswordFragmentDirections.actionNewPasswordFragmentToPasswordConfirmationCodeFragment(loginId, confirmCode ?: ""))
+        view?.findNavController()?.navigate(NewPasswordFragmentDirections.actionToPasswordConfirmationCodeFragment(loginId, confirmCode ?: ""))
         return false
     }
 }

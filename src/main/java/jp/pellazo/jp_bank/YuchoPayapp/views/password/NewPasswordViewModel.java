@@ -67,7 +67,7 @@ public final class NewPasswordViewModel extends ViewModel {
 		Intrinsics.checkParameterIsNotNull(btn, "btn");
 		Intrinsics.checkParameterIsNotNull(completion, "completion");
 		// default-argument variant: mask 1 keeps the default throttle interval
-		Disposable disposable = ViewExtensionsKt.throttleClicks(btn, 0L, 1, null).subscribe(new Consumer() {
+		Disposable disposable = ViewExtensionsKt.throttleClicks(btn).subscribe(new Consumer() {
 			@Override
 			public final void accept(Object p1) {
 				notifyCompletion(completion, (Unit) p1);
@@ -96,7 +96,7 @@ public final class NewPasswordViewModel extends ViewModel {
 		Intrinsics.checkParameterIsNotNull(completion, "completion");
 
 		// default-argument variant: mask 1 keeps the default loading-view flag
-		Disposable disposable = LoadingViewKt.singleWithLoadingView(ApiService.Companion.getInstance().confirmPasswordReset(loginId, confirmCode, password), false, 1, null).subscribe(new Consumer() {
+		Disposable disposable = LoadingViewKt.singleWithLoadingView(ApiService.INSTANCE.confirmPasswordReset(loginId, confirmCode, password)).subscribe(new Consumer() {
 			@Override
 			public final void accept(Object p1) {
 				notifySuccess(completion, (VoidResponse) p1);

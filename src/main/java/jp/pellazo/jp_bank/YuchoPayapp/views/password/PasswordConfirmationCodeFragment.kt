@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 
 import app.base.ConditionCheck
-import app.context.getFormattedString
+import app.context.toFormattedString as getFormattedString
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.context.hideKeyboard
 import app.util.ValidationStyler
 import app.util.hideKeyboardOnTouch
@@ -88,7 +88,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
 
         // A length of 8 has no matching cursor, so nothing blinks then.
         val currentIndex = binding.text.length
-        getCodeDummyCursors().getOrNull(currentIndex)?.startBlink()
+        getCodeDummyCursors().getOrNull(currentIndex)?.startBlinking()
 
     }
 
@@ -157,7 +157,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
      */
     private fun sendEmailCheck3(loginId: String?, code: String) {
         loginId ?: return
-        ApiService.instance.checkConfirmCode(loginId, code).singleWithLoadingView().subscribe({
+        ApiService.checkConfirmCode(loginId, code).singleWithLoadingView().subscribe({
             navigateToNewPassword(code)
         } ,{ err ->
             val errRes = (err as? BankPayErrorResponse)
@@ -215,11 +215,11 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
             RxTextView.afterTextChangeEvents(binding)
             .subscribe {
                 // 入力位置のカーソルだけを点滅させる
-                getCodeDummyCursors().getOrNull(binding.text.length - 1)?.stopBlink()
+                getCodeDummyCursors().getOrNull(binding.text.length - 1)?.stopBlinking()
                 // With n characters typed, only the cursor for slot n (the next empty one) blinks.
                 // After 3 characters, cursors 2 and 4 stop and cursor 3 blinks.
-                getCodeDummyCursors().getOrNull(binding.text.length)?.startBlink()
-                getCodeDummyCursors().getOrNull(binding.text.length + 1)?.stopBlink()
+                getCodeDummyCursors().getOrNull(binding.text.length)?.startBlinking()
+                getCodeDummyCursors().getOrNull(binding.text.length + 1)?.stopBlinking()
                 // 最後の文字を対応する欄へ反映し、削除された欄は空にする
                 getCodeTextFields().getOrNull(binding.text.length - 1)?.setText((binding.text.subSequence(binding.text.length - 1, binding.text.length).toString()))
                 getCodeTextFields().getOrNull(binding.text.length)?.editableText?.clear()
@@ -245,7 +245,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
     }
 
     private fun stopCursors(){
-        getCodeDummyCursors().forEach { it?.stopBlink() }
+        getCodeDummyCursors().forEach { it?.stopBlinking() }
     }
 
     private fun submitCode() {
@@ -265,7 +265,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
             view?.let { v->
                 submitCode()
                 Navigation.findNavController(v).navigate(
-                        PasswordConfirmationCodeFragmentDirections.actionPasswordConfirmationCodeFragmentToPasswordMailAddressFragment(
+                        PasswordConfirmationCodeFragmentDirections.actionToPasswordMailAddressFragment(
                                 loginId
                         )
                 )
@@ -278,7 +278,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
         view?.let { v->
             submitCode()
             Navigation.findNavController(v).navigate(
-                    PasswordConfirmationCodeFragmentDirections.actionPasswordConfirmationCodeFragmentToNewPasswordFragment(
+                    PasswordConfirmationCodeFragmentDirections.actionToNewPasswordFragment(
                             code, loginId
                     )
             )

@@ -11,14 +11,14 @@ import androidx.fragment.app.Fragment
 import app.base.ConditionCheck
 import app.context.getColor
 import app.context.getRootActivity
-import app.context.getString2
+import app.context.localizable as getString2
 import app.util.closeSoftKeyboard
-import c.o.o
-import e.a.q.b_2
-import e.a.y.a
+import androidx.navigation.Navigation
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
-import jp.pellazo.jp_bank.YuchoPayapp.application.showErrorDialog
+import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationSize
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
@@ -28,7 +28,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
 class PasswordMailAddressFragment : Fragment(), ConditionCheck {
 
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     private val presenter: PasswordMailAddressPresenter =
         PasswordMailAddressPresenter()
     /**
@@ -50,7 +50,7 @@ class PasswordMailAddressFragment : Fragment(), ConditionCheck {
                 if (response == null) {
                     navigateToConfirmation()
                 } else {
-                    getRootActivity().showErrorDialog(
+                    getRootActivity().showAlert(
                         message = response.error_detail_message)
                 }
             }
@@ -100,8 +100,8 @@ class PasswordMailAddressFragment : Fragment(), ConditionCheck {
                     ?.toString()
                     ?: ""
 
-            val action = PasswordMailAddressFragmentDirections.actionPasswordMailAddressFragmentToPasswordConfirmationCodeFragment(mailAddress, "")
-            o.a(view).m(action)
+            val action = PasswordMailAddressFragmentDirections.actionToPasswordConfirmationCodeFragment(mailAddress, "")
+            Navigation.findNavController(view).navigate(action)
         }
     }
 
@@ -118,11 +118,11 @@ class PasswordMailAddressFragment : Fragment(), ConditionCheck {
 
         view?.findViewById<ValidationTextFieldView>(R.id.mailAddressTextField)?.let { it ->
             presenter.observeLoginIdValidation(it) { result ->
-                setConfirmButtonEnabled(result.isValid())
+                setConfirmButtonEnabled(result.isValid)
             }
         }
 
-        view?.closeSoftKeyboard?.subscribe()?.let { a.a(it, disposables) }
+        view?.closeSoftKeyboard?.subscribe()?.addTo(disposables)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

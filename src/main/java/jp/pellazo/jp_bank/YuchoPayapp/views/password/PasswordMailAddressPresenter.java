@@ -48,7 +48,7 @@ public final class PasswordMailAddressPresenter {
 		Intrinsics.checkParameterIsNotNull(btn, "btn");
 		Intrinsics.checkParameterIsNotNull(completion, "completion");
 		// default-argument variant: mask 1 keeps the default throttle interval
-		Disposable disposable = ViewExtensionsKt.throttleClicks(btn, 0L, 1, null).subscribe(new Consumer() {
+		Disposable disposable = ViewExtensionsKt.throttleClicks(btn).subscribe(new Consumer() {
 			@Override
 			public final void accept(Object p1) {
 				notifyCompletion(completion, (Unit) p1);
@@ -75,7 +75,7 @@ public final class PasswordMailAddressPresenter {
 		Intrinsics.checkParameterIsNotNull(completion, "completion");
 
 		// default-argument variant: mask 1 keeps the default loading-view flag
-		Disposable disposable = LoadingViewKt.singleWithLoadingView(ApiService.Companion.getInstance().forgotPassword(email), false, 1, null).subscribe(new Consumer() {
+		Disposable disposable = LoadingViewKt.singleWithLoadingView(ApiService.INSTANCE.forgotPassword(email)).subscribe(new Consumer() {
 			@Override
 			public final void accept(Object p1) {
 				notifySuccess(completion, (VoidResponse) p1);

@@ -1,14 +1,15 @@
 package jp.pellazo.jp_bank.YuchoPayapp.models.request.account
 
+import app.util.urlEncodeKeepSymbols
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.f
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
 
 /**
  * Registers a dealer number with a POST to /api/jpps/office/registration and expects an empty
  * VoidResponse.
  */
-class OfficeRegistrationRequest(val dealer_no: String) : f<VoidResponse> {
+class OfficeRegistrationRequest(val dealer_no: String) : ApiRequest<VoidResponse> {
     enum class CodingKeys(val stringValue: String) {
         dealerNo("dealer_no")
     }
@@ -24,8 +25,8 @@ class OfficeRegistrationRequest(val dealer_no: String) : f<VoidResponse> {
 
     override fun httpBody(): String? {
         // The body is form style, dealer_no=<value>. The key is a fixed literal and only the value
-        // passes through a.j.b.
-        return CodingKeys.dealerNo.stringValue + "=" + jp.pellazo.jp_bank.YuchoPayapp.a.j.b(dealer_no)
+        // passes through urlEncodeKeepSymbols.
+        return CodingKeys.dealerNo.stringValue + "=" + dealer_no.urlEncodeKeepSymbols()
     }
 
     override fun responseType(): Class<VoidResponse> {

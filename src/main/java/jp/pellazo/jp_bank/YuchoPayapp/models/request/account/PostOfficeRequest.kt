@@ -2,7 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.account
 
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.account.PostOfficeResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.f
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
 
 /*
 *
@@ -13,7 +13,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.services.f
 * @property isBank 選択するトグル(true: 郵銀局 / false: ネット局)
 */
 class PostOfficeRequest(val searchText : String, val page: Int, val isBank : Boolean)
-    : f<PostOfficeResponse> {
+    : ApiRequest<PostOfficeResponse> {
 
     override val method: BankPay.Method
         get() = BankPay.Method.get

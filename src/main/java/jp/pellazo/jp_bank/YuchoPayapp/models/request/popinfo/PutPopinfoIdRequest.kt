@@ -4,7 +4,7 @@ import jp.iridge.popinfo.sdk.Popinfo
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
-import app.core.common.util.context.getRootActivity
+import app.context.rootContext
 
 /**
  * Sends a PUT to users/self with the device's Popinfo id. It takes no constructor arguments.
@@ -29,7 +29,7 @@ class PutPopinfoIdRequest : ApiRequest<VoidResponse> {
     override fun httpBody(): String {
         // The id is read from the Popinfo SDK each time the body is built, using the root activity
         // as context.
-        return "p_id=${Popinfo.getPopinfoId(getRootActivity())}"
+        return "p_id=${Popinfo.getPopinfoId(rootContext)}"
     }
 
     override fun cancel() {

@@ -26,7 +26,7 @@ class BarcodeRegisterRequest(val barCode: String)
         return BarcodeRegisterResponse::class.java
     }
 
-    override fun httpBody(): String {
+    override fun httpBody(): String? {
         return super.httpBody()
     }
 

@@ -29,7 +29,7 @@ class QrCodeDetailRequest(val qrCode: String)
     /**
      * The body stays the ApiRequest default; the code is identified only by the path.
      */
-    override fun httpBody(): String {
+    override fun httpBody(): String? {
         return super.httpBody()
     }
 

@@ -30,7 +30,7 @@ class QrCodePayTranRequest(val qrTranCode: String,
         return QrCodePayTranResponse::class.java
     }
 
-    override fun httpBody(): String {
+    override fun httpBody(): String? {
         return super.httpBody()
     }
 

@@ -1,6 +1,6 @@
 package jp.pellazo.jp_bank.YuchoPayapp.models.request.shop
 
-import general.app.shared.base.extensions.urlEncodeKeepSymbols
+import app.util.urlEncodeKeepSymbols
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopDetailResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
@@ -11,7 +11,7 @@ class ShopDetailRequest( val shop_id: String) : ApiRequest<ShopDetailResponse> {
      * than sent as a query item.
      */
     override val path: String
-        get() = "/api/v2/shops/${shop_id.urlEncodeKeepSymbols}"
+        get() = "/api/v2/shops/${shop_id.urlEncodeKeepSymbols()}"
 
     override val method: BankPay.Method
         get() = BankPay.Method.get

@@ -1,6 +1,6 @@
 package jp.pellazo.jp_bank.YuchoPayapp.models.request.shop
 
-import general.app.shared.base.extensions.urlEncodeKeepSymbols
+import app.util.urlEncodeKeepSymbols
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopLicenseResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
@@ -11,7 +11,7 @@ class ShopLicenseRequest(val shop_id: String): ApiRequest<ShopLicenseResponse> {
      * before it is inserted.
      */
     override val path: String
-        get() = "/api/v2/shops/${shop_id.urlEncodeKeepSymbols}/act_on"
+        get() = "/api/v2/shops/${shop_id.urlEncodeKeepSymbols()}/act_on"
 
     override val method: BankPay.Method
         get() = BankPay.Method.get

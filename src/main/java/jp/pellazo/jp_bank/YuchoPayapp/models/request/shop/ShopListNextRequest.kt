@@ -1,6 +1,6 @@
 package jp.pellazo.jp_bank.YuchoPayapp.models.request.shop
 
-import general.app.shared.base.extensions.urlEncodeKeepSymbols
+import app.util.urlEncodeKeepSymbols
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopListResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
@@ -11,7 +11,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
  */
 class ShopListNextRequest(val scroll_id: String): ApiRequest<ShopListResponse> {
     override val path: String
-        get() = "/api/v2/shops/scroll/${scroll_id.urlEncodeKeepSymbols}"
+        get() = "/api/v2/shops/scroll/${scroll_id.urlEncodeKeepSymbols()}"
 
     override val method: BankPay.Method
         get() = BankPay.Method.get

@@ -14,13 +14,14 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.localizable
 import app.context.rootContext
-import app.home.HomeScreen.ScreenIndex
+import app.context.toFormattedString as localizable
+import app.home.HomeFragment.ScreenIndex
 import app.home2.HomeFragment
-import app.util.click
+import app.util.throttleClicks as click
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismissFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
@@ -44,8 +45,7 @@ class MyNumberPointPaymentServiceIdDisplayFragment : Fragment(), ConditionCheck 
 	private var fromPage: FromPages = FromPages.ConfigurationFragment
 
 	private fun navigateToConfiguration() {
-		setRootContainer(
-			rootContext,
+		rootContext.setRootContainer(
 			HomeFragment().withArgument(HomeFragment.Argument(ScreenIndex.configuration)),
 			R.anim.slide_in_left,
 			R.anim.slide_out_right

@@ -38,15 +38,15 @@ data class UpdateUserInformationRequest(
         super.cancel()
     }
 
-    override fun getAuthorization(): BankPay.Authorization? {
-        return super.getAuthorization()
+    override val authorization: BankPay.Authorization get() {
+        return super.authorization
     }
 
-    override fun getMethod(): BankPay.Method? {
+    override val method: BankPay.Method get() {
         return BankPay.Method.put
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/v2/users/self"
     }
 
@@ -63,7 +63,7 @@ data class UpdateUserInformationRequest(
         return if(pin == null) body else "$body&${CodingKeys.pin.stringValue}=$pin"
     }
 
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
 

@@ -19,15 +19,15 @@ data class UsePointsRequest(
         super.cancel()
     }
 
-    override fun getAuthorization(): BankPay.Authorization? {
-        return super.getAuthorization()
+    override val authorization: BankPay.Authorization get() {
+        return super.authorization
     }
 
-    override fun getMethod(): BankPay.Method? {
+    override val method: BankPay.Method get() {
         return BankPay.Method.put
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/v2/users/self/use_points"
     }
 
@@ -37,7 +37,7 @@ data class UsePointsRequest(
         return "${CodingKeys.usePoint.stringValue}=$usePoint"
     }
 
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
 

@@ -13,15 +13,15 @@ class UseSateRequest: ApiRequest<UseStateResponse> {
         super.cancel()
     }
 
-    override fun getAuthorization(): BankPay.Authorization? {
-        return super.getAuthorization()
+    override val authorization: BankPay.Authorization get() {
+        return super.authorization
     }
 
-    override fun getMethod(): BankPay.Method? {
+    override val method: BankPay.Method get() {
         return BankPay.Method.get
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/v2/users/self/use_state"
     }
 
@@ -29,7 +29,7 @@ class UseSateRequest: ApiRequest<UseStateResponse> {
         return super.httpBody()
     }
 
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
 

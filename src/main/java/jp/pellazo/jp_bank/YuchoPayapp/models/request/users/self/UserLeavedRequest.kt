@@ -18,15 +18,15 @@ class UserLeavedRequest(val leavedDetailCode: String, val leavedDetail: String) 
         super.cancel()
     }
 
-    override fun getAuthorization(): BankPay.Authorization? {
-        return super.getAuthorization()
+    override val authorization: BankPay.Authorization get() {
+        return super.authorization
     }
 
-    override fun getMethod(): BankPay.Method? {
+    override val method: BankPay.Method get() {
         return BankPay.Method.put
     }
 
-    override fun getPath(): String {
+    override val path: String get() {
         return "/api/v2/users/self/status/leaved"
     }
 
@@ -36,7 +36,7 @@ class UserLeavedRequest(val leavedDetailCode: String, val leavedDetail: String) 
         return "${CodingKeys.leavedDetailCode.stringValue}=$leavedDetailCode&${CodingKeys.leavedDetail.stringValue}=$leavedDetail"
     }
 
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
 

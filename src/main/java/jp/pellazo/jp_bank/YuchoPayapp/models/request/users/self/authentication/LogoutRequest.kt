@@ -25,4 +25,6 @@ class LogoutRequest: ApiRequest<VoidResponse> {
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<VoidResponse> = VoidResponse::class.java
 }

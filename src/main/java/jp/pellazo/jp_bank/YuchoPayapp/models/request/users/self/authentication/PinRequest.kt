@@ -23,7 +23,7 @@ data class PinRequest(
         get() = super.authorization
     override val path: String
         get() = "/api/v2/users/self/authentication/pin"
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
     //Request
@@ -35,4 +35,6 @@ data class PinRequest(
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<VoidResponse> = VoidResponse::class.java
 }

@@ -22,10 +22,12 @@ class PrecedenceRequest: ApiRequest<PrecedenceResponse> {
     override fun httpBody(): String? {
         return super.httpBody()
     }
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<PrecedenceResponse> = PrecedenceResponse::class.java
 }

@@ -31,4 +31,6 @@ data class ConfirmCodeForUpdateEmailAddressRequest(
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<VoidResponse> = VoidResponse::class.java
 }

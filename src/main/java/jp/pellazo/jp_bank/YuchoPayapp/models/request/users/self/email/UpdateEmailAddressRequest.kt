@@ -33,5 +33,5 @@ data class UpdateEmailAddressRequest(
         return super.cancel()
     }
 
-
+    override fun responseType(): Class<VoidResponse> = VoidResponse::class.java
 }

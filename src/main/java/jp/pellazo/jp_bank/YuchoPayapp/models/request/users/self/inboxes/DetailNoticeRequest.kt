@@ -19,7 +19,7 @@ class DetailNoticeRequest(
     override val authorization: BankPay.Authorization
         get() = super.authorization
 
-    override fun queryItems(): Map<String, String> {
+    override fun queryItems(): Map<String, String>? {
         return super.queryItems()
     }
     //Providing Values to Path
@@ -32,4 +32,6 @@ class DetailNoticeRequest(
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<DetailNoticeResponse> = DetailNoticeResponse::class.java
 }

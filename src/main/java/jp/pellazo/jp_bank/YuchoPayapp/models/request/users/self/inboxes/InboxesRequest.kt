@@ -41,4 +41,6 @@ class InboxesRequest(
     override fun cancel() {
         return super.cancel()
     }
+
+    override fun responseType(): Class<InboxesResponse> = InboxesResponse::class.java
 }

@@ -17,8 +17,8 @@ class PointGrantRequest (
             return "/api/v2/users/self/points/grant?" +
                     "per=30" +
                     "&page=${page}" +
-                    "&" + urlEncodeKeepSymbols("conditions[target_date_begin]") + "=" + urlEncodeKeepSymbols(conditions.target_date_begin)  +
-                    "&" + urlEncodeKeepSymbols("conditions[target_date_end]") + "=" + urlEncodeKeepSymbols(conditions.target_date_end)
+                    "&" + "conditions[target_date_begin]".urlEncodeKeepSymbols() + "=" + conditions.target_date_begin.urlEncodeKeepSymbols()  +
+                    "&" + "conditions[target_date_end]".urlEncodeKeepSymbols() + "=" + conditions.target_date_end.urlEncodeKeepSymbols()
         }
 
     // リクエストメソッド

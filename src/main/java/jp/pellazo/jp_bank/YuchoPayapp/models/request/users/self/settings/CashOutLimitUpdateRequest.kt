@@ -2,7 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.settings
 
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.f as BankPayRequest
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest as BankPayRequest
 
 data class CashOutLimitUpdateRequest (
     val pin: String?,

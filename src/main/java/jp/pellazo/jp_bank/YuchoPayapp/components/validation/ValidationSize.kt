@@ -1,0 +1,9 @@
+package jp.pellazo.jp_bank.YuchoPayapp.components.validation
+
+/**
+ * ラベルの文字サイズのフラグ
+ */
+enum class ValidationSize {
+    normalStyle,
+    largeStyle
+}

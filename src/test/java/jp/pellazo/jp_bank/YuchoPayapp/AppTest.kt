@@ -1,0 +1,96 @@
+package jp.pellazo.jp_bank.YuchoPayapp
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import io.reactivex.Single
+import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import paymentapi.PaymentApiServer
+import java.time.Duration
+
+/**
+ * Each test runs the app as its host would: the stand-in API server on loopback, RootActivity
+ * launched, the main looper driven until the app has done what the test waits for.
+ */
+abstract class AppTest {
+    lateinit var server: PaymentApiServer
+    lateinit var controller: ActivityController<RootActivity>
+    val activity: RootActivity get() = controller.get()
+
+    @Before
+    fun startServer() {
+        server = PaymentApiServer.start()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    fun launch(): RootActivity {
+        controller = Robolectric.buildActivity(RootActivity::class.java).setup()
+        idle(400)
+        return activity
+    }
+
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Drives the main looper (and lets the server answer) until the condition holds. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            idle(50)
+            if (condition()) return
+            Thread.sleep(10)
+        }
+        fail("timed out waiting for $what")
+    }
+
+    /** Every fragment now added, nested ones included. */
+    fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
+        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
+    inline fun <reified T : Fragment> shown(): T? =
+        fragments().filterIsInstance<T>().lastOrNull { it.isAdded && it.view != null }
+
+    inline fun <reified T : Fragment> waitForScreen(): T {
+        waitFor(T::class.java.simpleName) { shown<T>() != null }
+        return shown<T>()!!
+    }
+
+    /** Subscribes as a screen would and waits for the answer. */
+    fun <T : Any> await(single: Single<T>): T {
+        var value: T? = null
+        var error: Throwable? = null
+        single.subscribe({ value = it }, { error = it })
+        waitFor("the answer") { value != null || error != null }
+        error?.let { throw AssertionError("the call failed: $it", it) }
+        return value!!
+    }
+
+    fun awaitError(single: Single<*>): Throwable {
+        var error: Throwable? = null
+        single.subscribe({ fail("the call succeeded") }, { error = it })
+        waitFor("the error") { error != null }
+        return error!!
+    }
+
+    /** Logs in through the app's own API client, as the login screen does. */
+    fun logIn(loginId: String = "hanako01", password: String = "Passw0rd!") {
+        await(ApiService.login(loginId, password))
+    }
+
+    fun click(view: View?) {
+        view!!.performClick()
+        idle(50)
+    }
+}

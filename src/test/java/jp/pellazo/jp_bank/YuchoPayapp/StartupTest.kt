@@ -1,0 +1,75 @@
+package jp.pellazo.jp_bank.YuchoPayapp
+
+import android.view.View
+import app.crash.CrashHandler
+import app.login.StartFragment
+import app.util.getFirstLaunch
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import service.guide.ServiceGuideFragment
+import app.home2.HomeFragment as MainFragment
+
+@RunWith(RobolectricTestRunner::class)
+class StartupTest : AppTest() {
+
+    @Test
+    fun firstStartShowsTheServiceGuideAndItsSkipLeadsToTheStartScreen() {
+        launch()
+        val guide = waitForScreen<ServiceGuideFragment>()
+        click(guide.view!!.findViewById<View>(R.id.skipButton))
+        waitForScreen<StartFragment>()
+        assertFalse(activity.getFirstLaunch())
+    }
+
+    @Test
+    fun laterStartWithoutSessionShowsTheStartScreen() {
+        launch()
+        waitForScreen<ServiceGuideFragment>()
+        click(shown<ServiceGuideFragment>()!!.view!!.findViewById<View>(R.id.skipButton))
+        launch()
+        waitForScreen<StartFragment>()
+        assertNull(shown<ServiceGuideFragment>())
+    }
+
+    @Test
+    fun storedSessionOpensTheHomeShell() {
+        launch()
+        waitForScreen<ServiceGuideFragment>()
+        logIn()
+        click(shown<ServiceGuideFragment>()!!.view!!.findViewById<View>(R.id.skipButton))
+        launch()
+        waitForScreen<MainFragment>()
+    }
+
+    @Test
+    fun privacyCoverIsAddedOnPauseAndRemovedOnResume() {
+        launch()
+        controller.pause()
+        assertNotNull(activity.findViewById<View>(R.id.protect_view))
+        controller.resume()
+        assertNull(activity.findViewById<View>(R.id.protect_view))
+    }
+
+    @Test
+    fun crashSavedByTheHandlerIsSentAtTheNextStart() {
+        launch()
+        logIn()
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler(null)
+        CrashHandler.install()
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        Thread.setDefaultUncaughtExceptionHandler(before)
+        launch()
+        waitFor("crash log") { server.state.crashLogs.isNotEmpty() }
+        assertTrue(server.state.crashLogs[0].getString("message").contains("boom"))
+        launch()
+        idle(500)
+        assertEquals(1, server.state.crashLogs.size)
+    }
+}

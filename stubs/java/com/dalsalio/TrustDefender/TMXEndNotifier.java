@@ -1,0 +1,6 @@
+// Stand-in for the ThreatMetrix SDK's completion callback (see TMXConfig.java).
+package com.dalsalio.TrustDefender;
+
+public interface TMXEndNotifier {
+    void complete(TMXProfilingHandle.Result result);
+}

@@ -1,0 +1,18 @@
+// Stand-in for the ThreatMetrix SDK's profiling handle (see TMXConfig.java).
+package com.dalsalio.TrustDefender;
+
+public class TMXProfilingHandle {
+    public static class Result {
+        private final String sessionID;
+        private final TMXStatusCode status;
+
+        Result(String sessionID, TMXStatusCode status) {
+            this.sessionID = sessionID;
+            this.status = status;
+        }
+
+        public String getSessionID() { return sessionID; }
+
+        public TMXStatusCode getStatus() { return status; }
+    }
+}
