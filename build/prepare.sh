@@ -49,6 +49,16 @@ for root in src/main/java stubs/java; do
 done
 rm -f "$excluded"
 
+# Test sources: all of src/test/java, or with TEST_ONLY (class names joined by commas) only those
+# classes beside the shared support (AppTest, start/), so one area's unfinished test can't stop another's.
+rm -rf $T/src-test; mkdir -p $T/src-test
+(cd src/test/java && find . -type f -name '*.kt' | sed 's#^\./##') | while read -r f; do
+  name=$(basename "$f" .kt)
+  if [ -n "${TEST_ONLY:-}" ] && [ "$name" != AppTest ] && [[ "$f" != start/* ]] && [[ ",$TEST_ONLY," != *",$name,"* ]]; then continue; fi
+  mkdir -p "$T/src-test/$(dirname "$f")"
+  ln -sf "$PWD/src/test/java/$f" "$T/src-test/$f"
+done
+
 # R for the app and each library package.
 resargs=(); pkgs=()
 for d in $T/aar/*/; do

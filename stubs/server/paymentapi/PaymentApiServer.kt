@@ -50,7 +50,7 @@ class PaymentApiServer private constructor(val state: State) {
     init {
         server.createContext("/") { serve(it) }
         SessionApi.register(this)
-        for (area in listOf("HomeApi", "PayApi", "HistoryApi", "ShopApi", "NoticeApi", "SettingsApi", "AccountApi")) {
+        for (area in listOf("LoginApi", "HomeApi", "PayApi", "HistoryApi", "ShopApi", "NoticeApi", "SettingsApi", "LimitApi", "HelpApi", "AccountApi")) {
             state.merge("/paymentapi/$area.json")
             val registrar = try {
                 Class.forName("paymentapi.$area")
@@ -94,6 +94,7 @@ class PaymentApiServer private constructor(val state: State) {
             status = 500
             JSONObject().put("error", "server_error").put("error_description", e.toString())
         }
+        state.calls.add("$method $path -> $status")
         val bytes = body?.toString()?.toByteArray() ?: ByteArray(0)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -20,6 +20,8 @@ class State private constructor(val data: JSONObject) {
     val crashLogs = mutableListOf<JSONObject>()
     /** Codes sent by SMS or mail, by what they were sent for (phone number, mail address, user id). */
     val sentCodes = mutableMapOf<String, String>()
+    /** Every call answered, as "METHOD path -> status", oldest first. */
+    val calls = mutableListOf<String>()
     private var nextId = 1000
 
     /** Adds an area's seed data, if it has a file: arrays are appended, other keys set. */

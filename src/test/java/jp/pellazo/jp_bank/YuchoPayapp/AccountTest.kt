@@ -18,6 +18,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.constants.ValidationResult
 import jp.pellazo.jp_bank.YuchoPayapp.constants.isValid
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.AccountFieldValidator
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.ConfirmationCodeFragment
@@ -47,6 +48,11 @@ import app.home2.HomeFragment as MainFragment
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
 
+    @org.junit.Before
+    fun deviceId() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
+    }
+
     private fun Fragment.field(id: Int): EditText = view!!.findViewById<View>(id).let {
         (it as? ValidationTextFieldView)?.textField ?: (it as ValidationTextInputTextFieldView).textField
     }
@@ -57,7 +63,11 @@ class AccountTest : AppTest() {
         idle()
     }
 
-    private fun Fragment.tap(id: Int) = click(view!!.findViewById(id))
+    /** Taps a view, which must be enabled as the user would see it. */
+    private fun Fragment.tap(id: Int) = view!!.findViewById<View>(id).let {
+        assertTrue("${resources.getResourceEntryName(id)} is enabled", it.isEnabled)
+        click(it)
+    }
 
     /** Start screen → open an account → mail address and login ID → the code the stand-in mailed. */
     private fun mailAddress(loginId: String, email: String): ConfirmationCodeFragment {
@@ -136,6 +146,7 @@ class AccountTest : AppTest() {
         form.type(R.id.password_field to "Tablet2024", R.id.pin_field to "135790", R.id.re_pin_field to "135790")
         form.tap(R.id.terms_checkbox)
         form.tap(R.id.privacy_policy_checkbox)
+        println("DEBUG " + listOf(R.id.password_field, R.id.pin_field, R.id.re_pin_field).map { form.field(it).text.toString() } + " labels=" + listOf(R.id.password_field, R.id.pin_field, R.id.re_pin_field).map { form.view!!.findViewById<ValidationTextInputTextFieldView>(it).textLabel.text.toString() + "/" + form.view!!.findViewById<ValidationTextInputTextFieldView>(it).textLabel.visibility } + " vr=" + MadotabUserInformationFragment::class.java.getDeclaredField("validationResult").apply { isAccessible = true }.get(form) + " checks=" + listOf(R.id.terms_checkbox, R.id.privacy_policy_checkbox).map { form.view!!.findViewById<android.widget.CheckBox>(it).isChecked })
         form.tap(R.id.register_account_button)
         assertOpened("madotab.user", "Tablet2024", "135790")
         assertEquals("イチロウ", server.state.userByLoginId("madotab.user")!!.getString("first_name_kana"))
@@ -158,17 +169,17 @@ class AccountTest : AppTest() {
     fun fieldRules() {
         launch()
         val v = AccountFieldValidator()
-        val rules = listOf(
-            v::validateLoginId to (listOf("abc.12", "a_b-c@d.e1234567") to listOf("abc12", "a".repeat(17), "abc 123", "ログインID123")),
-            v::validatePassword to (listOf("abcd1234", "A1" + "x".repeat(62)) to listOf("abc1234", "abcdefgh", "12345678", "A1" + "x".repeat(63))),
-            v::validatePin to (listOf("012345") to listOf("12345", "1234567", "12345a")),
-            v::validateLastNameKana to (listOf("ヤマダ", "ヴァン　デル") to listOf("", "やまだ", "ﾔﾏﾀﾞ", "山田", "ア".repeat(29))),
-            v::validatePhoneNumber to (listOf("0312345678", "09012345678") to listOf("9012345678", "090123456789", "090-1234-5678")),
-            v::validateMailAddress to (listOf("a.b+c@example.co.jp") to listOf("", "a@b", "a b@example.com")),
-            v::validateBirthYear to (listOf("1990年") to listOf("", "90年")))
-        for ((rule, values) in rules) {
-            values.first.forEach { assertTrue("${rule.name} $it", rule(it).isValid) }
-            values.second.forEach { assertFalse("${rule.name} $it", rule(it).isValid) }
+        val rules: List<Triple<(String) -> ValidationResult, List<String>, List<String>>> = listOf(
+            Triple({ it: String -> v.validateLoginId(it) }, listOf("abc.12", "a_b-c@d.e1234567"), listOf("abc12", "a".repeat(17), "abc 123", "ログインID123")),
+            Triple(v::validatePassword, listOf("abcd1234", "A1" + "x".repeat(62)), listOf("abc1234", "abcdefgh", "12345678", "A1" + "x".repeat(63))),
+            Triple(v::validatePin, listOf("012345"), listOf("12345", "1234567", "12345a")),
+            Triple(v::validateLastNameKana, listOf("ヤマダ", "ヴァン　デル"), listOf("", "やまだ", "ﾔﾏﾀﾞ", "山田", "ア".repeat(29))),
+            Triple(v::validatePhoneNumber, listOf("0312345678", "09012345678"), listOf("9012345678", "090123456789", "090-1234-5678")),
+            Triple(v::validateMailAddress, listOf("a.b+c@example.co.jp"), listOf("", "a@b", "a b@example.com")),
+            Triple(v::validateBirthYear, listOf("1990年"), listOf("", "90年")))
+        for ((rule, good, bad) in rules) {
+            good.forEach { assertTrue(it, rule(it).isValid) }
+            bad.forEach { assertFalse(it, rule(it).isValid) }
         }
         assertTrue(v.validateRePin("135790", "135790").isValid)
         assertFalse(v.validateRePin("135791", "135790").isValid)

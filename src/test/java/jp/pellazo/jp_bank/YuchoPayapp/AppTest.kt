@@ -1,6 +1,7 @@
 package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -11,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import paymentapi.PaymentApiServer
@@ -28,6 +30,8 @@ abstract class AppTest {
     @Before
     fun startServer() {
         server = PaymentApiServer.start()
+        // The device's own id, which a real device always has.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
     }
 
     @After
@@ -52,7 +56,7 @@ abstract class AppTest {
             if (condition()) return
             Thread.sleep(10)
         }
-        fail("timed out waiting for $what")
+        fail("timed out waiting for $what; showing ${fragments().map { it.javaClass.simpleName }}; server calls ${server.state.calls}")
     }
 
     /** Every fragment now added, nested ones included. */
@@ -60,7 +64,7 @@ abstract class AppTest {
         manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     inline fun <reified T : Fragment> shown(): T? =
-        fragments().filterIsInstance<T>().lastOrNull { it.isAdded && it.view != null }
+        fragments().filterIsInstance<T>().lastOrNull { it.isResumed && it.view != null }
 
     inline fun <reified T : Fragment> waitForScreen(): T {
         waitFor(T::class.java.simpleName) { shown<T>() != null }

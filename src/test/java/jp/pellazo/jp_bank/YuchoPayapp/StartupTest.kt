@@ -41,8 +41,9 @@ class StartupTest : AppTest() {
     fun storedSessionOpensTheHomeShell() {
         launch()
         waitForScreen<ServiceGuideFragment>()
-        logIn()
         click(shown<ServiceGuideFragment>()!!.view!!.findViewById<View>(R.id.skipButton))
+        waitForScreen<StartFragment>()
+        logIn()
         launch()
         waitForScreen<MainFragment>()
     }

@@ -787,13 +787,13 @@ class UserInformationFragment : Fragment(), ConditionCheck {
 
     private fun clearBirthdayError() {
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.text?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayYearField)?.textField?.applySuccessStyle()
         }
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.text?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayMonthField)?.textField?.applySuccessStyle()
         }
         if (view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.text?.isNotEmpty() == true) {
-            view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.text?.clear()
+            view?.findViewById<ValidationTextFieldView>(R.id.birthdayDayField)?.textField?.applySuccessStyle()
         }
         view?.findViewById<AppCompatTextView>(R.id.birthdayErrorLabel)?.isVisible = false
     }
