@@ -23,10 +23,10 @@ object AccountApi {
                 throw ApiError(400, "invalid_parameter", "email").parameter("email").detail("メールアドレスの形式が正しくありません")
             }
             if (state.userByLoginId(loginId) != null) {
-                throw ApiError(400, "registered", "login_id").parameter("login_id").detail("このログインIDはすでに使われています")
+                throw ApiError(400, "invalid_parameter", "login_id").parameter("login_id").detail("このログインIDはすでに使われています")
             }
             if (state.list("users").any { it.optString("email") == email && it.optString("user_status") != "leaved" }) {
-                throw ApiError(400, "registered", "email").parameter("email").detail("このメールアドレスはすでに登録されています")
+                throw ApiError(400, "invalid_parameter", "email").parameter("email").detail("このメールアドレスはすでに登録されています")
             }
             val old = state.list("registrations").indexOfFirst { it.getString("login_id") == loginId || it.getString("email") == email }
             val registrations = state.data.getJSONArray("registrations")

@@ -31,8 +31,8 @@ class QrCodePagerAdapter(fragment: FragmentManager) : FragmentPagerAdapter(fragm
 
     // Page 1 is the reader, every other page shows the QR code
     override fun getItem(position: Int): Fragment {
-        // Position 1 hands back whatever InstanceHolder caches instead of building a new fragment
-        // on each call.
+        // Position 1 comes from InstanceHolder, which keeps the reader it hands out so RootActivity
+        // can reach it after the camera permission answer.
         return when (position) {
             0 -> ZalveTraFragment()
             1 -> InstanceHolder.cache

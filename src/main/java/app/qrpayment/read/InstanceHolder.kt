@@ -9,15 +9,16 @@ import app.context.rootContext
 /**
  * QRコード読み取り画面（QrPaymentFragmentの2ページ目）のインスタンスを保持する。
  *
- * The pager asks for page 1 through cache, so the same reader is reused while it is attached, and
- * RootActivity reaches that reader when the camera permission dialog answers.
+ * The pager asks for page 1 through cache only when its fragment manager holds no reader yet, so
+ * each ask makes a new reader; the newest is held, and RootActivity reaches it when the camera
+ * permission dialog answers.
  */
 object InstanceHolder {
     private var reader: QrReadFragment? = null
 
-    /** The reader in use; a new one is made when none is held or the held one has been removed. */
+    /** A new reader for the pager's page 1, held as the reader in use. */
     val cache: Fragment
-        get() = reader?.takeIf { it.isAdded } ?: QrReadFragment().also { reader = it }
+        get() = QrReadFragment().also { reader = it }
 
     fun getInstance(): InstanceHolder = this
 

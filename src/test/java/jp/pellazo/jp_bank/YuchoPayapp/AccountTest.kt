@@ -57,9 +57,15 @@ class AccountTest : AppTest() {
         (it as? ValidationTextFieldView)?.textField ?: (it as ValidationTextInputTextFieldView).textField
     }
 
-    /** Types as a user does: focus in, text, focus out (the forms validate on change and on leaving a field). */
+    /** Types as a keyboard does: focus in, the text into the field's own buffer, focus out. */
     private fun Fragment.type(vararg values: Pair<Int, String>) = values.forEach { (id, text) ->
-        field(id).apply { requestFocus(); setText(text); clearFocus() }
+        field(id).apply { requestFocus(); editableText.append(text); clearFocus() }
+        idle()
+    }
+
+    /** Puts a choice into a picker field as its dialog does (setText). */
+    private fun Fragment.pick(vararg values: Pair<Int, String>) = values.forEach { (id, text) ->
+        field(id).setText(text)
         idle()
     }
 
@@ -106,13 +112,13 @@ class AccountTest : AppTest() {
         val form = waitForScreen<UserInformationFragment>()
         form.type(
             R.id.lastNameField to "郵便", R.id.firstNameField to "花子",
-            R.id.lastNameKanaField to "ユウビン", R.id.firstNameKanaField to "ハナコ",
+            R.id.lastNameKanaField to "ユウビン", R.id.firstNameKanaField to "ハナコ", R.id.phoneField to "09011112222",
+            R.id.passwordField to "Yubin2024", R.id.pinField to "246810", R.id.rePinField to "246810", R.id.routeField to "丸の内")
+        form.pick(
             R.id.birthdayYearField to "1990年", R.id.birthdayMonthField to "4月", R.id.birthdayDayField to "1日",
-            R.id.genderField to Gender.female.displayName, R.id.phoneField to "09011112222",
+            R.id.genderField to Gender.female.displayName,
             R.id.cptpOccupationTypeField to EmploymentType.employee.displayName,
-            R.id.cptpPurposeTypeField to TransactionPurpose.living.displayName,
-            R.id.passwordField to "Yubin2024", R.id.pinField to "246810", R.id.rePinField to "246810",
-            R.id.routeField to "丸の内")
+            R.id.cptpPurposeTypeField to TransactionPurpose.living.displayName)
         form.tap(R.id.routeButton)
         val offices = waitForScreen<PostOfficeListFragment>()
         val list = activity.findViewById<RecyclerView>(R.id.postOfficeList)
@@ -146,7 +152,6 @@ class AccountTest : AppTest() {
         form.type(R.id.password_field to "Tablet2024", R.id.pin_field to "135790", R.id.re_pin_field to "135790")
         form.tap(R.id.terms_checkbox)
         form.tap(R.id.privacy_policy_checkbox)
-        println("DEBUG " + listOf(R.id.password_field, R.id.pin_field, R.id.re_pin_field).map { form.field(it).text.toString() } + " labels=" + listOf(R.id.password_field, R.id.pin_field, R.id.re_pin_field).map { form.view!!.findViewById<ValidationTextInputTextFieldView>(it).textLabel.text.toString() + "/" + form.view!!.findViewById<ValidationTextInputTextFieldView>(it).textLabel.visibility } + " vr=" + MadotabUserInformationFragment::class.java.getDeclaredField("validationResult").apply { isAccessible = true }.get(form) + " checks=" + listOf(R.id.terms_checkbox, R.id.privacy_policy_checkbox).map { form.view!!.findViewById<android.widget.CheckBox>(it).isChecked })
         form.tap(R.id.register_account_button)
         assertOpened("madotab.user", "Tablet2024", "135790")
         assertEquals("イチロウ", server.state.userByLoginId("madotab.user")!!.getString("first_name_kana"))

@@ -2,7 +2,10 @@ package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.view.View
 import app.crash.CrashHandler
+import app.login.LoginFragment
+import app.login.LoginWalletFragment
 import app.login.StartFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.account.NavigationFragment
 import app.util.getFirstLaunch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,13 +31,17 @@ class StartupTest : AppTest() {
     }
 
     @Test
-    fun laterStartWithoutSessionShowsTheStartScreen() {
+    fun startScreenButtonsOpenLoginWalletLoginAndAccountOpening() {
         launch()
-        waitForScreen<ServiceGuideFragment>()
-        click(shown<ServiceGuideFragment>()!!.view!!.findViewById<View>(R.id.skipButton))
+        click(waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton))
+        click(waitForScreen<StartFragment>().view!!.findViewById<View>(R.id.loginButton))
+        waitForScreen<LoginFragment>()
         launch()
-        waitForScreen<StartFragment>()
-        assertNull(shown<ServiceGuideFragment>())
+        click(waitForScreen<StartFragment>().view!!.findViewById<View>(R.id.wallet_login_button))
+        waitForScreen<LoginWalletFragment>()
+        launch()
+        click(waitForScreen<StartFragment>().view!!.findViewById<View>(R.id.accountButton))
+        waitForScreen<NavigationFragment>()
     }
 
     @Test

@@ -345,11 +345,7 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
                 passwordValidation.bindInputValidation(pwField).addTo(disposeBag)
                 pinValidation.bindInputValidation(pinField).addTo(disposeBag)
                 rePinValidation.bindInputValidation(rePinField).addTo(disposeBag)
-                passwordValidation.subscribe { println("DEBUG pw " + it.result) }
-                pinValidation.subscribe { println("DEBUG pin " + it.result) }
-                rePinValidation.subscribe { println("DEBUG repin " + it.result) }
                 enabled.subscribe {
-                    println("DEBUG enabled " + it)
                     // バリデーションViewを表示、非表示
                     showValidationView(!it)
                     // Stored before enableRegisterAccountButtonIfNeeded reads it on the next line.

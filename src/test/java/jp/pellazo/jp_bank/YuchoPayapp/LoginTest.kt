@@ -1,0 +1,263 @@
+package jp.pellazo.jp_bank.YuchoPayapp
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import app.auth.changedevice.ByMailCodeIssueFragment
+import app.auth.changedevice.ByMailCompletionFragment
+import app.auth.changedevice.ChangeDeviceFragment
+import app.lock.AppLockFragment
+import app.login.LoginFragment
+import app.login.LoginWalletFragment
+import app.login.StartFragment
+import app.login.sms.SmsCodeSendFragment
+import app.login.sms.SmsLoginFragment
+import app.login.sms.SmsNewPinFragment
+import app.login.sms.SmsVerificationCodeFragment
+import app.pin.PinFragment
+import app.ui.dialog.CustomDialog
+import app.util.getUsrToken
+import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
+import jp.pellazo.jp_bank.YuchoPayapp.views.loginIdRetrieve.LoginIdDisplayFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.loginIdRetrieve.UserInfomationInputFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.loginIdRetrieve.VerificationCodeInputFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.password.NewPasswordFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.password.PasswordConfirmationCodeFragment
+import jp.pellazo.jp_bank.YuchoPayapp.views.password.PasswordMailAddressFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import service.guide.ServiceGuideFragment
+import app.home2.HomeFragment as MainFragment
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest : AppTest() {
+    private val hanako get() = server.state.userByLoginId("hanako01")!!
+
+    private fun Fragment.field(id: Int): EditText = view!!.findViewById<View>(id).let {
+        (it as? ValidationTextFieldView)?.textField ?: (it as? ValidationTextInputTextFieldView)?.textField ?: it as EditText
+    }
+
+    /** Types as a keyboard does: focus in, the text into the field's own buffer, focus out. */
+    private fun Fragment.type(vararg values: Pair<Int, String>) = values.forEach { (id, text) ->
+        field(id).apply { requestFocus(); editableText.append(text); clearFocus() }
+        idle()
+    }
+
+    private fun Fragment.tap(id: Int) = click(view!!.findViewById<View>(id))
+
+    /** Digits one by one into the hidden input behind the code or PIN boxes. */
+    private fun Fragment.enter(digits: String) = digits.forEach { view!!.findViewById<EditText>(R.id.dummy_input).append(it.toString()); idle() }
+
+    private fun String.wrong() = map { '0' + (it - '0' + 1) % 10 }.joinToString("")
+
+    /** Waits for the app's alert, checks its message and taps OK. */
+    private fun okAlert(message: String) {
+        waitFor("the alert") { fragments().any { it is CustomDialog && it.dialog?.isShowing == true } }
+        val alert = fragments().filterIsInstance<CustomDialog>().last { it.dialog?.isShowing == true }
+        assertEquals(message, alert.msg)
+        click((alert.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+    }
+
+    private fun start(): StartFragment {
+        launch()
+        waitForScreen<ServiceGuideFragment>().tap(R.id.skipButton)
+        return waitForScreen()
+    }
+
+    private fun loginScreen(): LoginFragment {
+        start().tap(R.id.loginButton)
+        return waitForScreen()
+    }
+
+    /** A stored session that has expired by the next start: the app asks for the PIN. */
+    private fun expiredSession(): PinFragment {
+        start()
+        logIn()
+        server.state.expireTokens()
+        launch()
+        return waitForScreen()
+    }
+
+    @Test
+    fun loginIdAndPasswordOpenTheHomeShell() {
+        loginScreen().apply {
+            type(R.id.loginId to "hanako01", R.id.password to "Passw0rd!")
+            tap(R.id.loginButton)
+        }
+        waitForScreen<MainFragment>()
+        waitFor("the device registration") { "POST /api/v2/users/self/device -> 200" in server.state.calls }
+    }
+
+    @Test
+    fun wrongPasswordIsShownAndKeepsTheLoginScreen() {
+        val screen = loginScreen()
+        screen.type(R.id.loginId to "hanako01", R.id.password to "Passw0rd?")
+        screen.tap(R.id.loginButton)
+        val label = screen.view!!.findViewById<TextView>(R.id.loginErrorLabel)
+        waitFor("the error label") { label.text.isNotEmpty() }
+        assertEquals("ログインIDまたはパスワードが正しくありません。", label.text.toString())
+        assertNull(KeystoreCrypto().getUsrToken())
+    }
+
+    @Test
+    fun partnerWalletCodeLogsIn() {
+        start().tap(R.id.wallet_login_button)
+        waitForScreen<LoginWalletFragment>().apply {
+            type(R.id.wallet_code to "5802914736", R.id.loginId to "wallet03", R.id.password to "Wallet#33")
+            tap(R.id.wallet_login_button)
+        }
+        waitForScreen<MainFragment>()
+        assertFalse(server.state.userByLoginId("wallet03")!!.has("change_device_code"))
+    }
+
+    @Test
+    fun expiredSessionIsUnlockedWithThePin() {
+        expiredSession().enter("123456")
+        waitForScreen<MainFragment>()
+        assertNull(shown<PinFragment>())
+    }
+
+    @Test
+    fun wrongPinsCountDownAndLockTheAppUntilTheLockIsReleased() {
+        val pin = expiredSession()
+        val label = pin.view!!.findViewById<TextView>(R.id.pin_error_message_label)
+        repeat(4) { pin.enter("000000"); waitFor("the failure") { hanako.optInt("pin_failures") == it + 1 } }
+        assertEquals("あと1回間違えるとご利用いただけなくなります。", label.text.toString())
+        pin.enter("000000")
+        val lock = waitForScreen<AppLockFragment>()
+        assertTrue(hanako.getBoolean("locked"))
+        hanako.put("locked", false) // The support desk releases the lock.
+        lock.tap(R.id.reloadButton)
+        waitForScreen<MainFragment>()
+    }
+
+    @Test
+    fun unknownTokenLogsOutToTheStartScreen() {
+        start()
+        logIn()
+        server.state.sessions.clear()
+        launch()
+        waitForScreen<StartFragment>()
+        assertNull(KeystoreCrypto().getUsrToken())
+    }
+
+    /** From the PIN screen of an expired session: forgot PIN → login → SMS code sent to the user's phone. */
+    private fun smsCode(): SmsVerificationCodeFragment {
+        expiredSession().tap(R.id.sms_link)
+        waitForScreen<SmsLoginFragment>().apply {
+            type(R.id.login_id_field to "hanako01", R.id.password_field to "Passw0rd!")
+            tap(R.id.confirm_button)
+        }
+        val send = waitForScreen<SmsCodeSendFragment>()
+        val phone = send.view!!.findViewById<TextView>(R.id.send_phone_label)
+        waitFor("the masked phone") { phone.text.contains("090xxxxx678") }
+        send.tap(R.id.confirm_button)
+        return waitForScreen()
+    }
+
+    @Test
+    fun forgotPinIsResetBySmsAndOpensHome() {
+        smsCode().type(R.id.verification_code_field to server.state.sentCodes["09012345678"]!!)
+        waitForScreen<SmsNewPinFragment>().apply {
+            type(R.id.pin_field to "654321", R.id.re_pin_field to "654321")
+            tap(R.id.confirm_button)
+        }
+        okAlert("暗証番号を再設定しました。")
+        waitForScreen<MainFragment>()
+        assertEquals("654321", hanako.getString("pin"))
+    }
+
+    @Test
+    fun wrongSmsCodeIsRefused() {
+        smsCode().type(R.id.verification_code_field to server.state.sentCodes["09012345678"]!!.wrong())
+        okAlert("確認コードが正しくありません。")
+        assertNull(shown<SmsNewPinFragment>())
+        assertEquals("123456", hanako.getString("pin"))
+    }
+
+    @Test
+    fun changeDeviceCodeAppliedForByPostLogsInOnTheNewPhone() {
+        loginScreen().tap(R.id.changeDevice)
+        waitForScreen<ChangeDeviceFragment>().tap(R.id.mailModelChangeCodeApplicationButton)
+        waitForScreen<ByMailCodeIssueFragment>().apply {
+            type(R.id.loginId to "hanako01", R.id.password to "Passw0rd!")
+            tap(R.id.byMailModelChangeCodeIssueApplyButton)
+        }
+        waitForScreen<ByMailCompletionFragment>().tap(R.id.byMailModelChangeCodeIssueCompletionClose)
+        waitForScreen<LoginFragment>().tap(R.id.changeDevice)
+        waitForScreen<ChangeDeviceFragment>().apply {
+            type(R.id.changeDeviceCode to server.state.sentCodes["change_device:1001"]!!, R.id.loginId to "hanako01", R.id.password to "Passw0rd!")
+            tap(R.id.changeDeviceLoginButton)
+        }
+        waitForScreen<MainFragment>()
+        assertFalse(hanako.has("change_device_code"))
+    }
+
+    /** Login screen → forgot login ID → kana name, birthday, phone. */
+    private fun userInfo(birthDay: String): UserInfomationInputFragment {
+        loginScreen().tap(R.id.forget_id)
+        return waitForScreen<UserInfomationInputFragment>().apply {
+            type(R.id.lastNameKanaField to "ヤマダ", R.id.firstNameKanaField to "ハナコ", R.id.phoneField to "09012345678")
+            listOf(R.id.birthdayYearField to "1990年", R.id.birthdayMonthField to "4月", R.id.birthdayDayField to birthDay)
+                .forEach { (id, text) -> field(id).setText(text); idle() }
+            tap(R.id.confirm_button)
+        }
+    }
+
+    @Test
+    fun forgotLoginIdIsAnsweredAfterTheSmsCode() {
+        userInfo("1日")
+        waitForScreen<VerificationCodeInputFragment>().type(R.id.verification_code_field to server.state.sentCodes["09012345678"]!!)
+        val shownId = waitForScreen<LoginIdDisplayFragment>().view!!.findViewById<TextView>(R.id.login_field_label)
+        assertEquals("hanako01", shownId.text.toString())
+    }
+
+    @Test
+    fun unknownUserGetsNoCode() {
+        userInfo("2日")
+        okAlert("入力された情報に一致するお客さまが見つかりません")
+        assertNull(shown<VerificationCodeInputFragment>())
+        assertTrue(server.state.sentCodes.isEmpty())
+    }
+
+    /** Login screen → forgot password → login ID → the code mailed to its address. */
+    private fun passwordCode(): PasswordConfirmationCodeFragment {
+        loginScreen().tap(R.id.forget_password)
+        waitForScreen<PasswordMailAddressFragment>().apply {
+            type(R.id.mailAddressTextField to "taro02")
+            tap(R.id.confirmButton)
+        }
+        return waitForScreen()
+    }
+
+    @Test
+    fun forgotPasswordIsResetByTheMailedCodeAndTheNewOneLogsIn() {
+        passwordCode().enter(server.state.sentCodes["taro@example.com"]!!)
+        waitForScreen<NewPasswordFragment>().apply {
+            type(R.id.passwordField to "NewPass99")
+            tap(R.id.confirmButton)
+        }
+        okAlert("パスワードを再設定しました。新しいパスワードでログインしてください。")
+        waitForScreen<StartFragment>()
+        logIn("taro02", "NewPass99")
+    }
+
+    @Test
+    fun wrongMailedCodeIsRefused() {
+        val screen = passwordCode()
+        screen.enter(server.state.sentCodes["taro@example.com"]!!.wrong())
+        okAlert("確認コードが正しくありません。")
+        assertNull(shown<NewPasswordFragment>())
+        assertEquals("Secret#22", server.state.userByLoginId("taro02")!!.getString("password"))
+    }
+}
