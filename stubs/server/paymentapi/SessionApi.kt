@@ -38,14 +38,20 @@ object SessionApi {
             state.sessions.remove(call.bearer)
             null
         }
+        // The PIN screen unlocks an expired session, so an expired token is accepted here.
         api.route("POST", "/api/v2/users/self/authentication/pin") { call ->
-            state.checkPin(call.user(), call.form("pin"))
+            val session = state.sessions[call.bearer ?: ""]
+            val user = session?.user ?: throw ApiError(401, "invalid_access_token", "no valid token")
+            if (user.optString("user_status") == "leaved") throw ApiError(401, "invalid_access_token", "the account is closed")
+            state.checkPin(user, call.form("pin"))
+            session.expiresAt = System.currentTimeMillis() + State.TOKEN_SECONDS * 1000
             null
         }
         api.route("GET", "/api/v2/users/self") { call -> data(profile(call.user())) }
         api.route("PUT", "/api/v2/users/self") { call ->
             val user = call.user()
-            state.checkPin(user, call.form("pin"))
+            // The app sends the PIN only with a new phone number.
+            call.form["pin"]?.let { state.checkPin(user, it) }
             for (key in listOf("first_name", "last_name", "first_name_kana", "last_name_kana", "gender", "phone", "birthday", "email")) {
                 call.form[key]?.let { user.put(key, it) }
             }
@@ -71,7 +77,7 @@ object SessionApi {
             data(JSONObject()
                 .put("daily_limit_amount", user.getJSONObject("limits").getInt("daily"))
                 .put("paid_notice_received", user.optBoolean("paid_notice_received", true))
-                .put("auth_for_publish_cpm_code", user.optBoolean("pin_before_code")))
+                .put("auth_for_publish_cpm_code", user.optBoolean("pin_before_code", true)))
         }
         api.route("GET", "/api/v2/users/self/top") { call ->
             val user = call.user()

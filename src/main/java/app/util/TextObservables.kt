@@ -16,7 +16,7 @@ fun ValidationTextFieldView.textChanges(): Observable<String> {
     val rxTextChanged = RxTextView.textChanges(textField).skipInitialValue()
     val textChangeEvents = RxTextView.afterTextChangeEvents(textField)
     return rxTextChanged.withLatestFrom(textChangeEvents)
-            .map { it.second.editable().toString() }
+            .map { textField.text.toString() }
 }
 
 // フォーカスが外れた時点のテキストを通知する

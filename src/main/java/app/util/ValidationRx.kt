@@ -15,7 +15,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputT
 fun ValidationTextInputTextFieldView.textChanges(): Observable<String> {
     val rxTextChanged = RxTextView.textChanges(textField).skipInitialValue() // TextFieldで生成される初期値を除外
         .withLatestFrom(RxTextView.afterTextChangeEvents(textField))
-        .map { it.second.editable().toString() }
+        .map { textField.text.toString() }
     return rxTextChanged
 }
 

@@ -61,7 +61,7 @@ abstract class AppTest {
 
     /** Every fragment now added, nested ones included. */
     fun fragments(manager: FragmentManager = activity.supportFragmentManager): List<Fragment> =
-        manager.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        manager.fragments.flatMap { listOf(it) + if (it.isAdded) fragments(it.childFragmentManager) else emptyList() }
 
     inline fun <reified T : Fragment> shown(): T? =
         fragments().filterIsInstance<T>().lastOrNull { it.isResumed && it.view != null }
