@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.configuration.ConfigurationFragment
+import app.info.tabs.AdminInformationFragment
 import app.info.tabs.InformationFragment
+import app.information.detail.PopinfoMessageFragment
 import app.information.detail.ShopNoticeDetailFragment
 import app.paymenthistory.PaymentHistoryFragment
 import app.qrpayment.result.QrPaymentResultFragment
@@ -19,6 +21,8 @@ import app.util.getDeviceToken
 import app.util.setFidoAuthenticationParameters
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.messaging.RemoteMessage
+import jp.iridge.popinfo.sdk.PopinfoUtils
+import jp.iridge.popinfo.sdk.data.PopinfoMessage
 import jp.pellazo.jp_bank.YuchoPayapp.constants.FidoAuthenticationParameters
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.services.fcm.FirebaseCloudMessagingService
@@ -51,10 +55,22 @@ class NoticeTest : AppTest() {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun shopNoticesListNewestFirstAndReadingOneMarksItRead() {
+    fun noticesOfTheBankAndOfTheShopsListAndOpenAndReadingMarksThemRead() {
         home()
+        // A bank notice the popinfo server delivered to the device.
+        PopinfoUtils.putPopinfoMessage(activity, PopinfoMessage().apply {
+            id = 7; title = "メンテナンスのお知らせ"; content = "12月20日2時から5時まで停止します。"; contentType = "text/plain"; category = "bankinfo"
+        })
         click(activity.findViewById(R.id.home_tab_bar_information))
         val info = waitForScreen<InformationFragment>()
+        val bank = waitForScreen<AdminInformationFragment>().view!!.findViewById<RecyclerView>(R.id.noticeInboxList)
+        waitFor("the bank notice") { bank.childCount == 1 }
+        click(bank.getChildAt(0))
+        val message = waitForScreen<PopinfoMessageFragment>().view!!
+        assertEquals("メンテナンスのお知らせ", message.findViewById<TextView>(R.id.popinfo_message_title).text.toString())
+        assertEquals("12月20日2時から5時まで停止します。", message.findViewById<TextView>(R.id.popinfo_message).text.toString())
+        activity.onBackPressed()
+        waitFor("the tabs again") { shown<PopinfoMessageFragment>() == null }
         info.view!!.findViewById<ViewPager>(R.id.informationPager).currentItem = InformationFragment.Tab.Shop.ordinal
         waitForScreen<ShopInformationFragment>()
         val list = activity.findViewById<RecyclerView>(R.id.shopInformationList)

@@ -213,6 +213,7 @@ class PayTest : AppTest() {
             Intent(Intent.ACTION_VIEW, Uri.parse("yuchopay://pay?param=$invoice"))).create()
         val f = jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity::class.java.getDeclaredField("deepLinkParam").apply { isAccessible = true }
         System.out.println("PROBE param after create=" + f.get(activity) + " fragments=" + activity.supportFragmentManager.fragments)
-        try { io.reactivex.Single.just(1).let { with(Unit) { app.util.LoadingViewKt.singleWithLoadingView(it, true) } }.subscribe({ System.out.println("PROBE ok") }, { System.out.println("PROBE err " + it) }) } catch (e: Throwable) { System.out.println("PROBE threw " + e) }
+        idle(2000)
+        System.out.println("PROBE calls=" + server.state.calls)
     }
 }

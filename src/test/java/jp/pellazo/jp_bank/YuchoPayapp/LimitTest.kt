@@ -1,0 +1,209 @@
+package jp.pellazo.jp_bank.YuchoPayapp
+
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import app.configuration.ConfigurationFragment
+import app.configuration.paymentmethod.PaymentMethodFragment
+import app.fido.auth.FidoAuthWaitingFragment
+import app.fido.auth.FidoAuthenticationFragment
+import app.fido.auth.SelectAuthMethodFragment
+import app.login.StartFragment
+import app.payment.setting.PaymentSettingFragment
+import app.payment.setting.PaymentSettingWebFragment
+import app.pin.PinFragment
+import app.usagelimit.UsageLimitApplicationFragment
+import app.usagelimit.UsageLimitSettingFragment
+import app.usagelimit.phoneauth.PhoneAuthCodeInputFragment
+import app.usagelimit.phoneauth.PhoneAuthCodeSendFragment
+import com.google.android.material.navigation.NavigationView
+import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import paymentapi.LimitApi
+import service.guide.ServiceGuideFragment
+import app.home2.HomeFragment as MainFragment
+
+@RunWith(RobolectricTestRunner::class)
+class LimitTest : AppTest() {
+    private fun user(loginId: String = "hanako01") = server.state.userByLoginId(loginId)!!
+    private fun limits(loginId: String = "hanako01") = user(loginId).getJSONObject("limits").let { it.getInt("daily") to it.getInt("monthly") }
+
+    /** Start → log in → home → drawer → settings → the row. */
+    private inline fun <reified T : Fragment> open(row: Int): T {
+        launch()
+        waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
+        logIn()
+        launch()
+        waitForScreen<MainFragment>()
+        activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_configuration, 0)
+        click(waitForScreen<ConfigurationFragment>().view!!.findViewById(row))
+        return waitForScreen()
+    }
+
+    private fun Fragment.tap(id: Int) = click(view!!.findViewById(id))
+
+    /** The alert now showing (with the text, if given); OK or cancel taps its button. */
+    private fun alert(text: String = ""): AlertDialog {
+        waitFor("an alert saying '$text'") {
+            ShadowAlertDialog.getLatestAlertDialog()?.let {
+                it.isShowing && it.findViewById<TextView>(R.id.messageTextView)?.text.toString().contains(text)
+            } == true
+        }
+        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    }
+
+    private fun ok(text: String = "") {
+        alert(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle(50)
+    }
+
+    /** Usage limit screen: waits for the stored limits, then types the new daily amount and saves. */
+    private fun changeDaily(amount: Int): UsageLimitSettingFragment {
+        val screen = open<UsageLimitSettingFragment>(R.id.usageLimitSetting)
+        val daily = screen.view!!.findViewById<EditText>(R.id.input_daily_limit)
+        waitFor("the stored limits") { daily.text.toString().filter { it.isDigit() } == limits().first.toString() }
+        daily.setText(amount.toString())
+        idle()
+        screen.tap(R.id.save_button_usagelimit)
+        return screen
+    }
+
+    private fun enterPhoneCode(code: String) {
+        val input = waitForScreen<PhoneAuthCodeInputFragment>()
+        input.view!!.findViewById<ValidationTextInputTextFieldView>(R.id.verification_code_field).textField.setText(code)
+        idle()
+    }
+
+    /** Save → phone authentication asked → the number confirmed → the code the stand-in called in. */
+    private fun phoneCodeFor(amount: Int): String {
+        changeDaily(amount)
+        ok(activity.getString(R.string.msg840))
+        val send = waitForScreen<PhoneAuthCodeSendFragment>()
+        assertTrue(send.view!!.findViewById<TextView>(R.id.send_phone_label).text.contains("090-****-5678"))
+        send.tap(R.id.confirm_button)
+        waitForScreen<PhoneAuthCodeInputFragment>()
+        return server.state.sentCodes["phone_overuse:1001"]!!
+    }
+
+    @Test
+    fun lowerLimitIsStoredAfterThePhoneCode() {
+        enterPhoneCode(phoneCodeFor(20000))
+        ok(activity.getString(R.string.msg134))
+        assertEquals(20000 to 300000, limits())
+    }
+
+    @Test
+    fun wrongPhoneCodeIsRefusedAndKeepsTheLimits() {
+        val code = phoneCodeFor(20000)
+        enterPhoneCode(code.map { '0' + (it - '0' + 1) % 10 }.joinToString(""))
+        ok("認証コードが正しくありません")
+        assertEquals(100000 to 300000, limits())
+    }
+
+    @Test
+    fun limitAboveTheMaximumIsRefusedBeforeAnyCall() {
+        changeDaily(50000)
+        ok(activity.getString(R.string.msg1209))
+        assertEquals(100000 to 300000, limits())
+        assertFalse(server.state.calls.any { it.startsWith("PUT /api/jpps") })
+    }
+
+    @Test
+    fun higherLimitsAreAppliedForByInquiry() {
+        val screen = open<UsageLimitSettingFragment>(R.id.usageLimitSetting)
+        val link = screen.view!!.findViewById<TextView>(R.id.section_1_caution_link)
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).first().onClick(link)
+        val form = waitForScreen<UsageLimitApplicationFragment>()
+        form.view!!.findViewById<EditText>(R.id.input_monthly_limit).setText("500000")
+        form.view!!.findViewById<EditText>(R.id.input_daily_limit).setText("200000")
+        form.tap(R.id.send_button)
+        ok("500,000")
+        ok(activity.getString(R.string.msg1086))
+        val contact = server.state.list("contacts").last()
+        assertEquals("1001", contact.getString("user_id"))
+        assertTrue(contact.getString("content"), contact.getString("content").contains("200,000"))
+    }
+
+    @Test
+    fun limitIsStoredAfterTheFidoApp() {
+        user().put("fido_biometric", true)
+        changeDaily(20000)
+        waitForScreen<SelectAuthMethodFragment>().tap(R.id.fido_auth_button)
+        waitForScreen<FidoAuthenticationFragment>().tap(R.id.fido_app_open_button)
+        waitForScreen<FidoAuthWaitingFragment>()
+        // The FIDO app is outside: it gets the request's rawdata, authenticates, and links back.
+        val fidoApp = shadowOf(activity).nextStartedActivity.data!!
+        LimitApi.fidoAppAuthenticates(server.state, fidoApp.getQueryParameter("rawdata")!!)
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("yuchopay://open?param=fido")))
+        ok(activity.getString(R.string.msg134))
+        assertEquals(20000 to 300000, limits())
+    }
+
+    @Test
+    fun automaticOverdraftIsTurnedOnWithThePin() {
+        val screen = open<PaymentMethodFragment>(R.id.payment_method_setting)
+        val switch = screen.view!!.findViewById<Switch>(R.id.payment_method_switch)
+        waitFor("the switch") { switch.isClickable }
+        click(switch)
+        waitForScreen<PinFragment>().view!!.findViewById<EditText>(R.id.dummy_input).let { input -> "123456".forEach { input.append(it.toString()); idle() } }
+        ok(activity.getString(R.string.msg1144))
+        assertTrue(user().getJSONObject("bank_account").getBoolean("overdraft"))
+    }
+
+    /** The bank's page is outside: the job ends with the web view asked to load it with the code. */
+    private fun bankPageUrl(): String {
+        val web = waitForScreen<PaymentSettingWebFragment>()
+        val webView = web.view!!.findViewById<WebView>(R.id.common_web_view)
+        return shadowOf(webView).lastLoadedUrl
+    }
+
+    @Test
+    fun bankPageOpensWithTheOnetimeCode() {
+        val screen = open<PaymentSettingFragment>(R.id.paymentSetting)
+        val number = screen.view!!.findViewById<TextView>(R.id.payment_number_label)
+        waitFor("the account") { number.text.toString() == "1234567" }
+        assertEquals("018", screen.view!!.findViewById<TextView>(R.id.payment_kigou_label).text.toString())
+        screen.tap(R.id.change_account_button)
+        val url = bankPageUrl()
+        assertTrue(user().has("link_session_id"))
+        assertTrue(url, url.startsWith("https://pay.bank.example:1443") && url.endsWith(server.state.sentCodes["onetime:1001"]!!))
+    }
+
+    @Test
+    fun firstLoginWithoutAnAccountLinksOneAtTheBank() {
+        launch()
+        waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
+        waitForScreen<StartFragment>()
+        logIn("jiro04", "Jiro#4444")
+        launch()
+        waitForScreen<OpenAccountFragment>().tap(R.id.openAccountButton)
+        val url = bankPageUrl()
+        assertTrue(url, url.endsWith(server.state.sentCodes["onetime:1404"]!!))
+        // The bank's site links the account named by the code; closing the sheet goes on.
+        LimitApi.bankLinksAccount(server.state, url.takeLast(8), JSONObject().put("bank_name", "テスト銀行")
+            .put("branch", "〇四八").put("number", "4444555").put("balance", 8000))
+        val toolbar = waitForScreen<PaymentSettingWebFragment>().view!!.findViewById<Toolbar>(R.id.common_web_view_navigation_toolbar)
+        click((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
+        waitForScreen<MainFragment>()
+    }
+}
