@@ -52,6 +52,7 @@ rm -f "$excluded"
 # Test sources: all of src/test/java, or with TEST_ONLY (class names joined by commas) only those
 # classes beside the shared support (AppTest, start/), so one area's unfinished test can't stop another's.
 rm -rf $T/src-test; mkdir -p $T/src-test
+TEST_ONLY=$(echo "${TEST_ONLY:-}" | sed 's/#[^,]*//g')
 (cd src/test/java && find . -type f -name '*.kt' | sed 's#^\./##') | while read -r f; do
   name=$(basename "$f" .kt)
   if [ -n "${TEST_ONLY:-}" ] && [ "$name" != AppTest ] && [[ "$f" != start/* ]] && [[ ",$TEST_ONLY," != *",$name,"* ]]; then continue; fi

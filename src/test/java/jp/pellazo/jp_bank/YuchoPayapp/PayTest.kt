@@ -3,11 +3,14 @@ package jp.pellazo.jp_bank.YuchoPayapp
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import app.alert.PayAlertFragment
 import app.paymenthistory.PaymentHistoryFragment
 import app.pin.PinFragment
 import app.qrcode.QrPaymentFragment
@@ -139,6 +142,9 @@ class PayTest : AppTest() {
         assertEquals(formatYen(110), result.text(R.id.fee_amount_label))
         assertEquals(50000 - 5510, balance())
         assertTrue(server.state.list("payment_slips").first { it.getString("barcode") == slip }.getBoolean("paid"))
+        val link = result.view!!.findViewById<TextView>(R.id.inquiry_link)
+        (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).last().onClick(link)
+        waitForScreen<PayAlertFragment>()
     }
 
     @Test
@@ -201,19 +207,5 @@ class PayTest : AppTest() {
         assertEquals("口座の残高が不足しています", result.text(R.id.textViewMessageError))
         assertEquals(3000, balance("taro02"))
         assertTrue(server.state.list("receipts").none { it.optString("qr_code") == invoice })
-    }
-
-    @Test
-    fun coldStartProbe() {
-        launch()
-        click(waitForScreen<ServiceGuideFragment>().view!!.findViewById(R.id.skipButton))
-        logIn()
-        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { it.printStackTrace() }
-        controller = org.robolectric.Robolectric.buildActivity(jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("yuchopay://pay?param=$invoice"))).create()
-        val f = jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity::class.java.getDeclaredField("deepLinkParam").apply { isAccessible = true }
-        System.out.println("PROBE param after create=" + f.get(activity) + " fragments=" + activity.supportFragmentManager.fragments)
-        idle(2000)
-        System.out.println("PROBE calls=" + server.state.calls)
     }
 }
