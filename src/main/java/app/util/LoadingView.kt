@@ -49,7 +49,7 @@ fun <T> Observable<T>.withLoadingView2(suppressIfAlreadyShown: Boolean = false):
         // showLoadingIfNotVisible sets it instead of running its transaction, the next
         // hideLoading clears it instead of running its own.
         this.doOnSubscribe {
-            if (rootContext.supportFragmentManager.fragments.last() is LoadingFragment) {
+            if (rootContext.supportFragmentManager.fragments.lastOrNull() is LoadingFragment) {
                 // 前のAPIコールによるローディング画面が表示されているならばフラグをtrueにする
                 rootContext.needLoadingContinue = true
             } else {

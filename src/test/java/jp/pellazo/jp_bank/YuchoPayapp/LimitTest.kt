@@ -1,6 +1,5 @@
 package jp.pellazo.jp_bank.YuchoPayapp
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -12,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import app.configuration.ConfigurationFragment
@@ -27,6 +27,7 @@ import app.usagelimit.UsageLimitApplicationFragment
 import app.usagelimit.UsageLimitSettingFragment
 import app.usagelimit.phoneauth.PhoneAuthCodeInputFragment
 import app.usagelimit.phoneauth.PhoneAuthCodeSendFragment
+import app.ui.dialog.CustomDialog
 import com.google.android.material.navigation.NavigationView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
@@ -38,7 +39,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import paymentapi.LimitApi
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
@@ -62,17 +62,14 @@ class LimitTest : AppTest() {
 
     private fun Fragment.tap(id: Int) = click(view!!.findViewById(id))
 
-    /** The alert now showing (with the text, if given); OK or cancel taps its button. */
-    private fun alert(text: String = ""): AlertDialog {
-        waitFor("an alert saying '$text'") {
-            ShadowAlertDialog.getLatestAlertDialog()?.let {
-                it.isShowing && it.findViewById<TextView>(R.id.messageTextView)?.text.toString().contains(text)
-            } == true
-        }
-        return ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+    /** The app's alert now showing with the text; ok() taps its OK button. */
+    private fun alert(text: String): AlertDialog {
+        val shown = { fragments().filterIsInstance<CustomDialog>().lastOrNull { it.dialog?.isShowing == true && it.msg.contains(text) } }
+        waitFor("an alert saying '$text'") { shown() != null }
+        return shown()!!.dialog as AlertDialog
     }
 
-    private fun ok(text: String = "") {
+    private fun ok(text: String) {
         alert(text).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(50)
     }

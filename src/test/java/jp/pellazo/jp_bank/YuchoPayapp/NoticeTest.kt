@@ -55,7 +55,7 @@ class NoticeTest : AppTest() {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun noticesOfTheBankAndOfTheShopsListAndOpenAndReadingMarksThemRead() {
+    fun bankAndShopNoticesListAndOpenAndReadingAShopNoticeMarksItRead() {
         home()
         // A bank notice the popinfo server delivered to the device.
         PopinfoUtils.putPopinfoMessage(activity, PopinfoMessage().apply {

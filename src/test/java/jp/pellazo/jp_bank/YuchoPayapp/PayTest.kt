@@ -121,6 +121,7 @@ class PayTest : AppTest() {
         assertEquals(receipt.getString("trade_code"), result.text(R.id.textViewNumber))
         assertEquals("jpqr_static_qr", receipt.getString("payment_type"))
         assertEquals(1200, receipt.getInt("point_amount"))
+        assertTrue(result.text(R.id.used_point_label).contains("1,200"))
         assertEquals(50000 - 1800, balance())
         assertEquals(9, user("hanako01").getInt("points")) // 1200 spent, 0.5% of the 1,800 yen from the bank granted
         assertEquals(listOf("use", "grant"), server.state.list("point_history").filter { it.optString("user_id") == "1001" }.takeLast(2).map { it.getString("type") })

@@ -31,7 +31,6 @@ import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.ConfirmationCodeFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +44,7 @@ import app.home2.HomeFragment as MainFragment
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest : AppTest() {
-    private val hanako get() = server.state.userByLoginId("hanako01") ?: server.state.list("users")[0]
+    private val hanako get() = server.state.list("users")[0]
 
     /** Start → log in → home → drawer → settings → the row. */
     private inline fun <reified T : Fragment> open(row: Int): T {
@@ -59,9 +58,11 @@ class SettingsTest : AppTest() {
         return waitForScreen()
     }
 
-    private fun Fragment.field(id: Int): EditText = view!!.findViewById<View>(id).let {
-        (it as? ValidationTextFieldView)?.textField ?: (it as ValidationTextInputTextFieldView).textField
+    private fun Fragment.box(id: Int): Pair<EditText, TextView> = view!!.findViewById<View>(id).let {
+        (it as? ValidationTextFieldView)?.run { textField to textLabel } ?: (it as ValidationTextInputTextFieldView).run { textField to textLabel }
     }
+
+    private fun Fragment.field(id: Int) = box(id).first
 
     /** Types as a keyboard does: focus in, the text into the field's own buffer, focus out. */
     private fun Fragment.type(id: Int, text: String) {
@@ -82,8 +83,7 @@ class SettingsTest : AppTest() {
 
     private fun pin(pin: String = "123456") = waitForScreen<PinFragment>().enter(R.id.dummy_input, pin)
 
-    private fun Fragment.errorOf(id: Int): String =
-        view!!.findViewById<View>(id).let { (it as? ValidationTextFieldView)?.textLabel ?: (it as ValidationTextInputTextFieldView).textLabel }.text.toString()
+    private fun Fragment.errorOf(id: Int) = box(id).second.text.toString()
 
     /** Waits until the app has made no server call for a while (a screen that reloads itself). */
     private fun settle() {

@@ -15,6 +15,7 @@ import app.shop.map.ShopDetailFragment2
 import app.shop.map.ShopLicenseFragment
 import app.shop.map.ShopListViewModel
 import app.shop.map.ShopMapFragment
+import app.shop.map.ShopNarrowingFragment
 import app.shop.map.ShopResultFragment
 import app.shop.map.ShopSearchFragment
 import com.google.android.gms.location.LocationResult
@@ -104,6 +105,17 @@ class ShopTest : AppTest() {
         val found = viewModel.shopListResponse!!.data
         assertEquals(listOf("shop-003", "shop-001", "shop-002"), found.map { it.shop_id })
         assertTrue(found[0].distance!! < 100)
+        // Narrowing from the map keeps the position and comes back to the map.
+        click(activity.findViewById(R.id.buttonArea))
+        val narrowing = waitForScreen<ShopNarrowingFragment>().view!!
+        waitFor("the categories") { narrowing.findViewById<View>(R.id.narrowingButton).isEnabled }
+        click(narrowing.findViewById(R.id.medical_group))
+        val list = narrowing.findViewById<ListView>(R.id.category_list)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        click(narrowing.findViewById(R.id.narrowingButton))
+        waitFor("the map again") { shown<ShopMapFragment>().let { it != null && it !== map } }
+        val params = viewModel.listParams!!
+        assertEquals(listOf(34.7024, 135.4959, "薬局"), listOf(params.lat, params.lng, params.category))
     }
 
     @Test
