@@ -131,7 +131,7 @@ class LoginTest : AppTest() {
     fun wrongPinsCountDownAndLockTheAppUntilTheLockIsReleased() {
         val pin = expiredSession()
         val label = pin.view!!.findViewById<TextView>(R.id.pin_error_message_label)
-        repeat(4) { pin.enter("000000"); waitFor("the failure") { hanako.optInt("pin_failures") == it + 1 } }
+        repeat(4) { pin.enter("000000"); idle(500); val v = pin.view!!; println("DBG " + it + " " + v.findViewById<EditText>(R.id.dummy_input).text + " fields=" + listOf(R.id.pin_code1_text_field, R.id.pin_code2_text_field, R.id.pin_code6_text_field).map { v.findViewById<EditText>(it).text.toString() } + " label=" + label.text + " shown=" + fragments().map { it.javaClass.simpleName } + " " + pin.isResumed); waitFor("the failure") { hanako.optInt("pin_failures") == it + 1 } }
         assertEquals("あと1回間違えるとご利用いただけなくなります。", label.text.toString())
         pin.enter("000000")
         val lock = waitForScreen<AppLockFragment>()
