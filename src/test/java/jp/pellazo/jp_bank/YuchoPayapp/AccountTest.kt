@@ -48,11 +48,6 @@ import app.home2.HomeFragment as MainFragment
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
 
-    @org.junit.Before
-    fun deviceId() {
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
-    }
-
     private fun Fragment.field(id: Int): EditText = view!!.findViewById<View>(id).let {
         (it as? ValidationTextFieldView)?.textField ?: (it as ValidationTextInputTextFieldView).textField
     }
