@@ -43,7 +43,7 @@ object HomeApi {
             val user = call.user()
             val pin = call.form["pin"]
             if (pin == null) {
-                if (user.optBoolean("pin_before_code")) {
+                if (user.optBoolean("pin_before_code", true)) {
                     throw ApiError(400, "invalid_parameter", "pin").parameter("pin").detail("暗証番号を入力してください")
                 }
             } else {
@@ -81,7 +81,8 @@ object HomeApi {
             data(JSONObject()
                 .put("has_bank_account", true)
                 .put("bank_balance", account.getInt("balance"))
-                .put("enabled_overdraft_from_bank", account.optBoolean("overdraft"))
+                // The bank side allows the overdraft; the wallet side is the user's setting (LimitApi).
+                .put("enabled_overdraft_from_bank", account.optBoolean("overdraft_available", true))
                 .put("enabled_overdraft_from_ginkopay", account.optBoolean("overdraft"))
                 .put("enabled_fido_biometric", user.optBoolean("fido_biometric")))
         }

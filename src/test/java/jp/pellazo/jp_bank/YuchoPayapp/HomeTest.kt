@@ -110,15 +110,26 @@ class HomeTest : AppTest() {
 
     private fun Fragment.text(id: Int) = view!!.findViewById<TextView>(id).text.toString()
 
+    /** Taps the page before a code; the PIN, when asked for, is typed into the sheet's hidden input. */
+    private fun showCode(page: ZalveTraFragment, pin: String?) {
+        waitFor("the start-up checks") { server.state.calls.contains("GET /api/v2/users/self/bank_api/reauth -> 200") }
+        click(page.view!!.findViewById(R.id.constraintLayoutPreqr))
+        if (pin != null) {
+            val input = waitForScreen<PinFragment>().view!!.findViewById<EditText>(R.id.dummy_input)
+            pin.forEach { input.append(it.toString()); idle() }
+        }
+        val qr = page.view!!.findViewById<View>(R.id.ScrollLayoutQr)
+        waitFor("the payment code") { qr.visibility == View.VISIBLE }
+        assertNull(shown<PinFragment>())
+    }
+
     @Test
-    fun paymentCodeIsIssuedWithThePointsToUseAndShownUntilItExpires() {
+    fun paymentCodeIsIssuedAfterThePinWithThePointsToUseAndShownUntilItExpires() {
         home()
         val page = waitForScreen<ZalveTraFragment>()
         waitFor("the points balance") { page.text(R.id.possession_point_preqr_label) == "1,200P" }
         click(page.view!!.findViewById(R.id.use_mynupoint_group_preqr))
-        click(page.view!!.findViewById(R.id.constraintLayoutPreqr))
-        val qr = page.view!!.findViewById<View>(R.id.ScrollLayoutQr)
-        waitFor("the payment code") { qr.visibility == View.VISIBLE }
+        showCode(page, "123456")
         val code = server.state.list("payment_codes").single()
         assertEquals("1001", code.getString("user_id"))
         assertEquals(1200, code.getInt("use_point"))
@@ -134,17 +145,10 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun userWhoSetAPinBeforeTheCodeEntersItFirst() {
-        home { it.put("pin_before_code", true) }
-        val page = waitForScreen<ZalveTraFragment>()
-        waitFor("the direct bank settings") { server.state.calls.contains("GET /api/v2/users/self/settings/direct_bank -> 200") }
-        click(page.view!!.findViewById(R.id.constraintLayoutPreqr))
-        val input = waitForScreen<PinFragment>().view!!.findViewById<EditText>(R.id.dummy_input)
-        "123456".forEach { input.append(it.toString()); idle() }
-        val qr = page.view!!.findViewById<View>(R.id.ScrollLayoutQr)
-        waitFor("the payment code") { qr.visibility == View.VISIBLE }
-        assertEquals(1, server.state.list("payment_codes").size)
-        assertNull(shown<PinFragment>())
+    fun userWhoTurnedThePinOffGetsTheCodeAtOnce() {
+        home { it.put("pin_before_code", false) }
+        showCode(waitForScreen(), null)
+        assertEquals(0, server.state.list("payment_codes").single().getInt("use_point"))
     }
 
     @Test

@@ -19,6 +19,7 @@ import app.configuration.paymentmethod.PaymentMethodFragment
 import app.fido.auth.FidoAuthWaitingFragment
 import app.fido.auth.FidoAuthenticationFragment
 import app.fido.auth.SelectAuthMethodFragment
+import app.login.LoginFragment
 import app.login.StartFragment
 import app.payment.setting.PaymentSettingFragment
 import app.payment.setting.PaymentSettingWebFragment
@@ -29,6 +30,7 @@ import app.usagelimit.phoneauth.PhoneAuthCodeInputFragment
 import app.usagelimit.phoneauth.PhoneAuthCodeSendFragment
 import app.ui.dialog.CustomDialog
 import com.google.android.material.navigation.NavigationView
+import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
 import org.json.JSONObject
@@ -190,9 +192,11 @@ class LimitTest : AppTest() {
     fun firstLoginWithoutAnAccountLinksOneAtTheBank() {
         launch()
         waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
-        waitForScreen<StartFragment>()
-        logIn("jiro04", "Jiro#4444")
-        launch()
+        waitForScreen<StartFragment>().tap(R.id.loginButton)
+        val login = waitForScreen<LoginFragment>()
+        login.view!!.findViewById<ValidationTextFieldView>(R.id.loginId).textField.setText("jiro04")
+        login.view!!.findViewById<ValidationTextInputTextFieldView>(R.id.password).textField.setText("Jiro#4444")
+        login.tap(R.id.loginButton)
         waitForScreen<OpenAccountFragment>().tap(R.id.openAccountButton)
         val url = bankPageUrl()
         assertTrue(url, url.endsWith(server.state.sentCodes["onetime:1404"]!!))
@@ -202,5 +206,6 @@ class LimitTest : AppTest() {
         val toolbar = waitForScreen<PaymentSettingWebFragment>().view!!.findViewById<Toolbar>(R.id.common_web_view_navigation_toolbar)
         click((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
         waitForScreen<MainFragment>()
+        assertTrue("GET /api/v2/users/self/settings/direct_bank -> 200" in server.state.calls)
     }
 }

@@ -131,13 +131,14 @@ class LoginTest : AppTest() {
     fun wrongPinsCountDownAndLockTheAppUntilTheLockIsReleased() {
         val pin = expiredSession()
         val label = pin.view!!.findViewById<TextView>(R.id.pin_error_message_label)
-        repeat(4) { pin.enter("000000"); idle(500); val v = pin.view!!; println("DBG " + it + " " + v.findViewById<EditText>(R.id.dummy_input).text + " fields=" + listOf(R.id.pin_code1_text_field, R.id.pin_code2_text_field, R.id.pin_code6_text_field).map { v.findViewById<EditText>(it).text.toString() } + " label=" + label.text + " shown=" + fragments().map { it.javaClass.simpleName } + " " + pin.isResumed); waitFor("the failure") { hanako.optInt("pin_failures") == it + 1 } }
-        assertEquals("あと1回間違えるとご利用いただけなくなります。", label.text.toString())
+        repeat(4) { n -> pin.enter("000000"); waitFor("the count") { label.text.contains("あと${4 - n}回") } }
+        assertEquals(4, hanako.getInt("pin_failures"))
         pin.enter("000000")
         val lock = waitForScreen<AppLockFragment>()
         assertTrue(hanako.getBoolean("locked"))
         hanako.put("locked", false) // The support desk releases the lock.
         lock.tap(R.id.reloadButton)
+        waitForScreen<PinFragment>().enter("123456") // The session expired meanwhile.
         waitForScreen<MainFragment>()
     }
 
