@@ -17,6 +17,7 @@ import app.help.HelpListFragment
 import app.help.PrivacyPolicyFragment
 import app.help.license.LicenseFragment
 import app.login.StartFragment
+import app.util.getUsrToken
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 import com.google.android.material.navigation.NavigationView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView

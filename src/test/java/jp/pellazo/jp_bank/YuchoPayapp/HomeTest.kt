@@ -40,8 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import point.pager.PointHistoryFragment
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
@@ -93,8 +91,6 @@ class HomeTest : AppTest() {
         // The payment flows open the shell on the reader tab or on a payment result.
         activity.setRootContainer(MainFragment().withArgument(MainFragment.Argument(ScreenIndex.qrRead, QrPaymentFragment.Argument(QrPaymentFragment.TabIndex.QrRead))))
         waitFor("the reader tab") { activity.findViewById<ViewPager>(R.id.viewPager)?.currentItem == 1 }
-        // The device's sound player knows the result sound.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://${activity.packageName}/${R.raw.error}"), ShadowMediaPlayer.MediaInfo(500, 0))
         for (index in listOf(ScreenIndex.qrResult, ScreenIndex.barcodeResult)) {
             val result = QrPaymentResultFragment.Argument(QrPaymentResultFragment.ResultType.cpm.code, errorDetail = "残高が不足しています")
             activity.setRootContainer(MainFragment().withArgument(MainFragment.Argument(index, result)))

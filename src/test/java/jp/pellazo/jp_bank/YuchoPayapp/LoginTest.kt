@@ -64,7 +64,7 @@ class LoginTest : AppTest() {
     private fun okAlert(message: String) {
         waitFor("the alert") { fragments().any { it is CustomDialog && it.dialog?.isShowing == true } }
         val alert = fragments().filterIsInstance<CustomDialog>().last { it.dialog?.isShowing == true }
-        assertEquals(message, alert.msg)
+        assertEquals(server.state.calls.toString(), message, alert.msg)
         click((alert.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
     }
 

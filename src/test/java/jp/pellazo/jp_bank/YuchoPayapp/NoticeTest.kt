@@ -34,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
 
@@ -94,8 +93,6 @@ class NoticeTest : AppTest() {
     @Test
     fun newTokenIsSentAndATappedNotificationOpensItsScreen() {
         home()
-        // The result screens play a sound: the device's player answers for any sound.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         val service = Robolectric.setupService(FirebaseCloudMessagingService::class.java)
         service.onNewToken("fcm-token-1")
         waitFor("the token sent") { server.state.userByLoginId("hanako01")!!.optString("push_token") == "fcm-token-1" }

@@ -26,13 +26,11 @@ import com.journeyapps.barcodescanner.BarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import service.guide.ServiceGuideFragment
 import app.barcode.confirm.QrPaymentConfirmFragment as SlipConfirmFragment
 import app.home2.HomeFragment as MainFragment
@@ -44,12 +42,6 @@ class PayTest : AppTest() {
     private val coffee = "SELFPAY-YUBINCAFE-COFFEE"
     private val invoice = "INVOICE-YUBINWATER-2026-04"
     private val slip = "91912345678901234567890123456789012345678901"
-
-    /** The device's media decoder: every sound the app plays is known to it. */
-    @Before
-    fun sounds() {
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-    }
 
     private fun user(loginId: String) = server.state.userByLoginId(loginId)!!
     private fun balance(loginId: String = "hanako01") = user(loginId).getJSONObject("bank_account").getInt("balance")
