@@ -51,9 +51,6 @@ object LimitApi {
         api.route("PUT", "/api/jpps/phone_auth_code/setting/overuse") { call ->
             val user = call.user()
             call.form["pin"]?.let { state.checkPin(user, it) }
-            if (call.form.containsKey("session_id") && call.form("session_id").isEmpty()) {
-                throw ApiError(400, "invalid_parameter", "session_id").parameter("unknown_session").detail("端末情報を確認できませんでした")
-            }
             val limits = newLimits(user, call)
             val code = call.form["verification_code"]
                 ?: throw ApiError(400, "authentication_required", "verification_code").parameter("verification_code").detail("本人確認が必要です")

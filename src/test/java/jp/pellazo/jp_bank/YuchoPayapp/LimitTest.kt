@@ -47,8 +47,8 @@ import app.home2.HomeFragment as MainFragment
 
 @RunWith(RobolectricTestRunner::class)
 class LimitTest : AppTest() {
-    private fun user(loginId: String = "hanako01") = server.state.userByLoginId(loginId)!!
-    private fun limits(loginId: String = "hanako01") = user(loginId).getJSONObject("limits").let { it.getInt("daily") to it.getInt("monthly") }
+    private fun user() = server.state.userByLoginId("hanako01")!!
+    private fun limits() = user().getJSONObject("limits").let { it.getInt("daily") to it.getInt("monthly") }
 
     /** Start → log in → home → drawer → settings → the row. */
     private inline fun <reified T : Fragment> open(row: Int): T {
@@ -77,14 +77,13 @@ class LimitTest : AppTest() {
     }
 
     /** Usage limit screen: waits for the stored limits, then types the new daily amount and saves. */
-    private fun changeDaily(amount: Int): UsageLimitSettingFragment {
+    private fun changeDaily(amount: Int) {
         val screen = open<UsageLimitSettingFragment>(R.id.usageLimitSetting)
         val daily = screen.view!!.findViewById<EditText>(R.id.input_daily_limit)
         waitFor("the stored limits") { daily.text.toString().filter { it.isDigit() } == limits().first.toString() }
         daily.setText(amount.toString())
         idle()
         screen.tap(R.id.save_button_usagelimit)
-        return screen
     }
 
     private fun enterPhoneCode(code: String) {
@@ -133,9 +132,16 @@ class LimitTest : AppTest() {
         val link = screen.view!!.findViewById<TextView>(R.id.section_1_caution_link)
         (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).first().onClick(link)
         val form = waitForScreen<UsageLimitApplicationFragment>()
-        form.view!!.findViewById<EditText>(R.id.input_monthly_limit).setText("500000")
-        form.view!!.findViewById<EditText>(R.id.input_daily_limit).setText("200000")
-        form.tap(R.id.send_button)
+        fun apply(monthly: Int, daily: Int) {
+            form.view!!.findViewById<EditText>(R.id.input_monthly_limit).setText(monthly.toString())
+            form.view!!.findViewById<EditText>(R.id.input_daily_limit).setText(daily.toString())
+            form.tap(R.id.send_button)
+        }
+        // Within the remote-config maxima the app itself can set them: no application.
+        apply(300000, 100000)
+        alert(activity.getString(R.string.msg1088)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Thread.sleep(1000) // the send button takes one tap a second
+        apply(500000, 200000)
         ok("500,000")
         ok(activity.getString(R.string.msg1086))
         val contact = server.state.list("contacts").last()
