@@ -22,7 +22,7 @@ class State private constructor(val data: JSONObject) {
     val sentCodes = mutableMapOf<String, String>()
     /** Every call answered, as "METHOD path -> status", oldest first. */
     val calls = mutableListOf<String>()
-    private var nextId = 1000
+    private var nextId = 100000 // above every seeded id
 
     /** Adds an area's seed data, if it has a file: arrays are appended, other keys set. */
     fun merge(resource: String) {

@@ -60,12 +60,11 @@ class LoginTest : AppTest() {
 
     private fun String.wrong() = map { '0' + (it - '0' + 1) % 10 }.joinToString("")
 
-    /** Waits for the app's alert, checks its message and taps OK. */
+    /** Waits for the app's alert with this message and taps OK. */
     private fun okAlert(message: String) {
-        waitFor("the alert") { fragments().any { it is CustomDialog && it.dialog?.isShowing == true } }
-        val alert = fragments().filterIsInstance<CustomDialog>().last { it.dialog?.isShowing == true }
-        assertEquals(server.state.calls.toString(), message, alert.msg)
-        click((alert.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        val shown = { fragments().filterIsInstance<CustomDialog>().lastOrNull { it.dialog?.isShowing == true && it.msg == message } }
+        waitFor("the alert $message") { shown() != null }
+        click((shown()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
     }
 
     private fun start(): StartFragment {
