@@ -188,6 +188,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
                         transitionOut = R.anim.slide_out_bottom
                     )
                 },
+                isPinLock = true
             )
 
             rootActivity.showFragment(

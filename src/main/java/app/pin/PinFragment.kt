@@ -91,13 +91,17 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
         val fee: Int? = null,
         val feeName: String? = null,
         val pointBalance: Int? = null,
-        // Flags the payment and registration screens pass to say why the PIN is asked; the PIN
+        // Flags the payment, registration and settings screens pass to say why the PIN is asked; the PIN
         // screen itself does not branch on them.
         val isPayment: Boolean = false,
         val isCharge: Boolean = false,
         val isWithdrawal: Boolean = false,
         val isRegistration: Boolean = false,
-        val isChange: Boolean = false
+        val isChange: Boolean = false,
+        val isForgotPinEnabled: Boolean = false,
+        val isPinLock: Boolean = false,
+        val hasBackButton: Boolean = true,
+        val isSetup: Boolean = false
     ) : java.io.Serializable
 
     /**

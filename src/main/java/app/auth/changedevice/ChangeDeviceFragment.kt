@@ -328,18 +328,18 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
     private fun clearFieldErrors() {
         val changeDeviceCode = view?.findViewById<ValidationTextInputTextFieldView>(R.id.changeDeviceCode)
         changeDeviceCode?.let {
-            it.textField.applyErrorStyle()
+            it.textField.applyDefaultStyle()
             it.textInputLayout.applyErrorTint()
         }
 
         val loginId = view?.findViewById<ValidationTextFieldView>(R.id.loginId)
         loginId?.let {
-            it.textField.applyErrorStyle()
+            it.textField.applyDefaultStyle()
         }
 
         val password = view?.findViewById<ValidationTextInputTextFieldView>(R.id.password)
         password?.let {
-            it.textField.applyErrorStyle()
+            it.textField.applyDefaultStyle()
             it.textInputLayout.applyErrorTint()
         }
     }

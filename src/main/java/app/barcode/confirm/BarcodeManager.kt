@@ -53,7 +53,7 @@ class BarcodeManager {
         this.barcodePayModel = null
         this.barcodePayError = null
         // request runs behind the loading view
-        ApiService.payBarcode(barcode, pin, usePoint).singleWithLoadingView(false)
+        ApiService.payBarcode(barcode, pin, usePoint).singleWithLoadingView()
             .subscribe({
                 // completion only runs when the response carries data
                 // With null data neither model nor error is set and completion never runs, so a caller
@@ -77,7 +77,7 @@ class BarcodeManager {
         this.barcodeRegisterModel = null
         this.barcodeRegisterError = null
         // request runs behind the loading view
-        ApiService.registerBarcode(barcode).singleWithLoadingView(false)
+        ApiService.registerBarcode(barcode).singleWithLoadingView()
             .subscribe({
                 // completion only runs when the response carries data
                 // Same rule as for payment: null data leaves both register fields null and completion

@@ -113,6 +113,7 @@ class ChangePasswordFragment : Fragment(),
                                     getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom)
                                 },
                                 didClose = { getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom) },
+                                isForgotPinEnabled = true,
                                 biometricsEnable = false)
                         getRootActivity().pushFragment(currentFragment
                                 .withArgs(pinFragmentArgs),

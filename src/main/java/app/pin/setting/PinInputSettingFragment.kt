@@ -104,6 +104,7 @@ class PinInputSettingFragment :
                                     }
                                 },
                                 hasCloseButton = true,
+                                hasBackButton = false
                         )
                 ),
                 R.anim.slide_in_bottom,

@@ -488,6 +488,7 @@ class ChangeProfileFragment : Fragment(),
                                 rootActivity.pushFragment(pinFragment, 0, R.anim.slide_out_bottom)
                             },
                             hasCloseButton = true,
+                            isSetup = false
                         )
                     ),
                     R.anim.slide_in_bottom,

@@ -27,7 +27,7 @@ import app.home2.HomeFragment
 import app.pin.PinFragment
 import app.home.HomeFragment.ScreenIndex
 import app.util.bindValidation
-import app.util.throttleClicks as click
+import app.util.click
 import app.util.closeSoftKeyboard
 import app.util.getLoginId
 import app.util.setNonBorderDesignFlag

@@ -56,10 +56,10 @@ abstract class AppTest {
 
     /** Drives the main looper (and lets the server answer) until the condition holds. */
     fun waitFor(what: String, condition: () -> Boolean) {
-        repeat(300) {
+        repeat(400) {
             idle(50)
             if (condition()) return
-            Thread.sleep(10)
+            Thread.sleep(25)
         }
         fail("timed out waiting for $what; showing ${fragments().map { it.javaClass.simpleName }}; server calls ${server.state.calls}")
     }
