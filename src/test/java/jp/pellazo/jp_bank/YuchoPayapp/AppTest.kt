@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import devicekeystore.AndroidKeyStoreProvider
 import paymentapi.PaymentApiServer
 import java.time.Duration
 
@@ -33,6 +34,8 @@ abstract class AppTest {
         server = PaymentApiServer.start()
         // The device's own id, which a real device always has.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
+        // The device's keystore.
+        AndroidKeyStoreProvider.install()
         // The device's media decoder knows every sound the app plays.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         // A new process starts with the app's statics fresh; Robolectric keeps them between tests.

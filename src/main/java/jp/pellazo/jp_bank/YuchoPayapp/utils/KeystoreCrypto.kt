@@ -9,17 +9,14 @@ import app.context.rootContext
 import app.util.StorageKey
 import java.security.GeneralSecurityException
 import java.security.KeyStore
-import java.security.Security
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
 import javax.crypto.spec.GCMParameterSpec
-import javax.crypto.spec.SecretKeySpec
 
 /**
  * Stores the credentials (tokens, login id, PIN, device token, lock counter) encrypted with
- * AES/GCM in a private preferences file. The key lives in the Android Keystore; where the device
- * has no AndroidKeyStore provider, an AES key kept in the same private file is used instead.
+ * AES/GCM in a private preferences file. The key lives in the Android Keystore.
  */
 class KeystoreCrypto {
 
@@ -59,9 +56,6 @@ class KeystoreCrypto {
     // each create (and store) their own.
     private fun secretKey(): SecretKey {
         synchronized(KeystoreCrypto::class.java) {
-            if (Security.getProvider(ANDROID_KEY_STORE) == null) {
-                return storedKey()
-            }
             val keyStore = KeyStore.getInstance(ANDROID_KEY_STORE).apply { load(null) }
             (keyStore.getKey(KEY_ALIAS, null) as? SecretKey)?.let { return it }
             val generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, ANDROID_KEY_STORE)
@@ -75,20 +69,10 @@ class KeystoreCrypto {
         }
     }
 
-    private fun storedKey(): SecretKey {
-        preferences().getString(FALLBACK_KEY, null)?.let {
-            return SecretKeySpec(Base64.decode(it, Base64.NO_WRAP), KeyProperties.KEY_ALGORITHM_AES)
-        }
-        val key = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES).apply { init(256) }.generateKey()
-        preferences().edit().putString(FALLBACK_KEY, Base64.encodeToString(key.encoded, Base64.NO_WRAP)).commit()
-        return key
-    }
-
     companion object {
         private const val ANDROID_KEY_STORE = "AndroidKeyStore"
         private const val KEY_ALIAS = "jp.pellazo.jp_bank.YuchoPayapp.keystore"
         private const val PREFERENCES_NAME = "jp.pellazo.jp_bank.YuchoPayapp.keystore"
-        private const val FALLBACK_KEY = "fallback.key"
         private const val TRANSFORMATION = "AES/GCM/NoPadding"
         private const val TAG_BITS = 128
     }
