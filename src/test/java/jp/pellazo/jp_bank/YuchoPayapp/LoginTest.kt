@@ -1,11 +1,16 @@
 package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.content.DialogInterface
+import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.biometric.BiometricFragment
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import app.auth.changedevice.ByMailCodeIssueFragment
 import app.auth.changedevice.ByMailCompletionFragment
 import app.auth.changedevice.ChangeDeviceFragment
@@ -20,6 +25,8 @@ import app.login.sms.SmsVerificationCodeFragment
 import app.pin.PinFragment
 import app.ui.dialog.CustomDialog
 import app.util.getUsrToken
+import app.util.setBiometricsEnable
+import app.util.setPin
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
@@ -36,6 +43,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
 
@@ -124,6 +134,31 @@ class LoginTest : AppTest() {
         expiredSession().enter("123456")
         waitForScreen<MainFragment>()
         assertNull(shown<PinFragment>())
+    }
+
+    @Test
+    fun expiredSessionIsUnlockedWithTheFingerprintWhereBiometricsAreOn() {
+        // The device has an enrolled fingerprint; the settings screen stored the flag and the PIN.
+        val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)
+        Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(true)
+        start()
+        activity.setBiometricsEnable(true)
+        KeystoreCrypto().setPin("123456")
+        logIn()
+        server.state.expireTokens()
+        launch()
+        waitForScreen<PinFragment>() // No PIN is typed: the prompt is over it.
+        waitFor("the fingerprint prompt") { fragments().any { it is BiometricFragment } }
+        // The sensor is the device's part: the match reaches the callback the PIN screen gave the prompt.
+        val model = ViewModelProvider(activity).get(BiometricViewModel::class.java)
+        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors[0].apply { isAccessible = true }
+            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
+        callback.onAuthenticationSucceeded(result)
+        waitForScreen<MainFragment>()
+        assertNull(shown<PinFragment>())
+        assertTrue("POST /api/v2/users/self/authentication/pin -> 200" in server.state.calls)
     }
 
     @Test

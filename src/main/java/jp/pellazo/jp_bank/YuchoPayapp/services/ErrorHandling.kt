@@ -237,6 +237,8 @@ private fun showPinScreenOnSubscribe(toOpenAc: Boolean, observer: ObservableEmit
     // SharedPreferencesに入れたFIDO認証用パラメータ削除
     rootContext.setFidoAuthenticationParameters(FidoAuthenticationParameters(0L, 0L, 0L, 0, 0))
     // Keeps a second PinFragment from being stacked.
+    // Several calls failing at once each get here: a PinFragment still waiting to be committed counts as on top.
+    rootContext.supportFragmentManager.executePendingTransactions()
     if (rootContext.findTopFragment() is PinFragment) {
         return
     }
