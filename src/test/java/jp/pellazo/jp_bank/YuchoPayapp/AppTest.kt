@@ -5,7 +5,11 @@ import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import app.configuration.ConfigurationFragment
+import app.home2.HomeFragment
+import com.google.android.material.navigation.NavigationView
 import io.reactivex.Single
+import service.guide.ServiceGuideFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import org.junit.After
@@ -99,6 +103,18 @@ abstract class AppTest {
     /** Logs in through the app's own API client, as the login screen does. */
     fun logIn(loginId: String = "hanako01", password: String = "Passw0rd!") {
         await(ApiService.login(loginId, password))
+    }
+
+    /** Start → log in → home → drawer → settings → the row. */
+    inline fun <reified T : Fragment> openSetting(row: Int): T {
+        launch()
+        waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
+        logIn()
+        launch()
+        waitForScreen<HomeFragment>()
+        activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_configuration, 0)
+        click(waitForScreen<ConfigurationFragment>().view!!.findViewById(row))
+        return waitForScreen()
     }
 
     fun click(view: View?) {

@@ -50,18 +50,6 @@ class LimitTest : AppTest() {
     private fun user() = server.state.userByLoginId("hanako01")!!
     private fun limits() = user().getJSONObject("limits").let { it.getInt("daily") to it.getInt("monthly") }
 
-    /** Start → log in → home → drawer → settings → the row. */
-    private inline fun <reified T : Fragment> open(row: Int): T {
-        launch()
-        waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
-        logIn()
-        launch()
-        waitForScreen<MainFragment>()
-        activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_configuration, 0)
-        click(waitForScreen<ConfigurationFragment>().view!!.findViewById(row))
-        return waitForScreen()
-    }
-
     private fun Fragment.tap(id: Int) = click(view!!.findViewById(id))
 
     /** The app's alert now showing with the text; ok() taps its OK button. */
@@ -78,7 +66,7 @@ class LimitTest : AppTest() {
 
     /** Usage limit screen: waits for the stored limits, then types the new daily amount and saves. */
     private fun changeDaily(amount: Int) {
-        val screen = open<UsageLimitSettingFragment>(R.id.usageLimitSetting)
+        val screen = openSetting<UsageLimitSettingFragment>(R.id.usageLimitSetting)
         val daily = screen.view!!.findViewById<EditText>(R.id.input_daily_limit)
         waitFor("the stored limits") { daily.text.toString().filter { it.isDigit() } == limits().first.toString() }
         daily.setText(amount.toString())
@@ -128,7 +116,7 @@ class LimitTest : AppTest() {
 
     @Test
     fun higherLimitsAreAppliedForByInquiry() {
-        val screen = open<UsageLimitSettingFragment>(R.id.usageLimitSetting)
+        val screen = openSetting<UsageLimitSettingFragment>(R.id.usageLimitSetting)
         val link = screen.view!!.findViewById<TextView>(R.id.section_1_caution_link)
         (link.text as Spanned).getSpans(0, link.text.length, ClickableSpan::class.java).first().onClick(link)
         val form = waitForScreen<UsageLimitApplicationFragment>()
@@ -166,7 +154,7 @@ class LimitTest : AppTest() {
 
     @Test
     fun automaticOverdraftIsTurnedOnWithThePin() {
-        val screen = open<PaymentMethodFragment>(R.id.payment_method_setting)
+        val screen = openSetting<PaymentMethodFragment>(R.id.payment_method_setting)
         val switch = screen.view!!.findViewById<Switch>(R.id.payment_method_switch)
         waitFor("the switch") { switch.isClickable }
         click(switch)
@@ -184,7 +172,7 @@ class LimitTest : AppTest() {
 
     @Test
     fun bankPageOpensWithTheOnetimeCode() {
-        val screen = open<PaymentSettingFragment>(R.id.paymentSetting)
+        val screen = openSetting<PaymentSettingFragment>(R.id.paymentSetting)
         val number = screen.view!!.findViewById<TextView>(R.id.payment_number_label)
         waitFor("the account") { number.text.toString() == "1234567" }
         assertEquals("018", screen.view!!.findViewById<TextView>(R.id.payment_kigou_label).text.toString())

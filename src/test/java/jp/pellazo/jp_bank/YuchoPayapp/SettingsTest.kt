@@ -46,18 +46,6 @@ import app.home2.HomeFragment as MainFragment
 class SettingsTest : AppTest() {
     private val hanako get() = server.state.list("users")[0]
 
-    /** Start → log in → home → drawer → settings → the row. */
-    private inline fun <reified T : Fragment> open(row: Int): T {
-        launch()
-        waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
-        logIn()
-        launch()
-        waitForScreen<MainFragment>()
-        activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_configuration, 0)
-        click(waitForScreen<ConfigurationFragment>().view!!.findViewById(row))
-        return waitForScreen()
-    }
-
     private fun Fragment.box(id: Int): Pair<EditText, TextView> = view!!.findViewById<View>(id).let {
         (it as? ValidationTextFieldView)?.run { textField to textLabel } ?: (it as ValidationTextInputTextFieldView).run { textField to textLabel }
     }
@@ -100,7 +88,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun profileChangeWithPinIsStoredAndReadBack() {
-        val screen = open<ChangeProfileFragment>(R.id.changeProfile)
+        val screen = openSetting<ChangeProfileFragment>(R.id.changeProfile)
         waitFor("the profile") { screen.field(R.id.input_last_name_view).text.toString() == "山田" }
         screen.type(R.id.input_last_name_view, "佐藤")
         screen.type(R.id.input_phone_view, "09055556666")
@@ -112,7 +100,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun newMailAddressIsConfirmedByTheMailedCode() {
-        val screen = open<ChangeMailAddressFragment>(R.id.changeMailAddress)
+        val screen = openSetting<ChangeMailAddressFragment>(R.id.changeMailAddress)
         waitFor("the present address") { screen.view!!.findViewById<TextView>(R.id.now_email_textview).text.toString() == "hanako@example.com" }
         screen.type(R.id.input_new_email_textview, "hanako.new@example.com")
         screen.tap(R.id.send_confirm_codeButton)
@@ -124,7 +112,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun loginIdChangeWithPinLogsInWithTheNewId() {
-        val screen = open<ChangeLoginIdFragment>(R.id.changeLoginId)
+        val screen = openSetting<ChangeLoginIdFragment>(R.id.changeLoginId)
         assertEquals("hanako01", screen.view!!.findViewById<TextView>(R.id.now_login_id).text.toString())
         screen.type(R.id.new_login_id, "hanako.2026")
         screen.tap(R.id.save_button_change_id)
@@ -135,7 +123,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun passwordChangeWithPinLogsInWithTheNewPassword() {
-        val screen = open<ChangePasswordFragment>(R.id.changePassword)
+        val screen = openSetting<ChangePasswordFragment>(R.id.changePassword)
         screen.type(R.id.input_new_password_view, "NewPass2026")
         screen.tap(R.id.save_pw_button)
         pin()
@@ -145,7 +133,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun pinChangeAsksTheCurrentPinAndStoresTheNewOne() {
-        val screen = open<ChangePinFragment>(R.id.changePin)
+        val screen = openSetting<ChangePinFragment>(R.id.changePin)
         screen.enter(R.id.dummyInput, "246802")
         screen.tap(R.id.save_button_change_pin)
         pin()
@@ -154,7 +142,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun noticeSettingsAreReadAndChangedForAllAndPerShop() {
-        val screen = open<PushInfoSettingFragment>(R.id.pushInfoSetting)
+        val screen = openSetting<PushInfoSettingFragment>(R.id.pushInfoSetting)
         val list = screen.view!!.findViewById<RecyclerView>(R.id.shop_push_setting_recycler_view)
         waitFor("the shops") { list.childCount == 2 }
         settle()
@@ -172,7 +160,7 @@ class SettingsTest : AppTest() {
     fun biometricsAreTurnedOnAfterThePinAndTheFingerprint() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(BiometricManager::class.java)
         Shadow.extract<ShadowBiometricManager>(manager).setCanAuthenticate(true)
-        val screen = open<BiometricSettingFragment>(R.id.biometricsSetting)
+        val screen = openSetting<BiometricSettingFragment>(R.id.biometricsSetting)
         click(screen.view!!.findViewById<Switch>(R.id.biometric_switch))
         pin()
         // The sensor is the device's part: the match reaches the callback the screen gave the prompt.
@@ -189,7 +177,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun pinBeforeTheCodeIsStoredAndReadBackByDirectBank() {
-        val screen = open<PinInputSettingFragment>(R.id.pin_input_setting)
+        val screen = openSetting<PinInputSettingFragment>(R.id.pin_input_setting)
         val switch = screen.view!!.findViewById<Switch>(R.id.pin_input_setting_switch)
         val wanted = !switch.isChecked
         click(switch)
@@ -202,7 +190,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun changeDeviceCodeIsShownAndLogsInOnTheNewPhone() {
-        val screen = open<ChangeDeviceFragment>(R.id.deviceChange)
+        val screen = openSetting<ChangeDeviceFragment>(R.id.deviceChange)
         screen.tap(R.id.change_device_button)
         val shown = screen.view!!.findViewById<TextView>(R.id.changeDeviceCode)
         waitFor("the code") { shown.visibility == View.VISIBLE && shown.text.isNotEmpty() }
@@ -230,7 +218,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun badFormatsAreShownAndKeepTheButtonsOff() {
-        open<ChangeLoginIdFragment>(R.id.changeLoginId).refuses(R.id.new_login_id, R.id.save_button_change_id, "ab")
+        openSetting<ChangeLoginIdFragment>(R.id.changeLoginId).refuses(R.id.new_login_id, R.id.save_button_change_id, "ab")
         next<ChangeMailAddressFragment>(R.id.changeMailAddress).refuses(R.id.input_new_email_textview, R.id.send_confirm_codeButton, "hanako@example")
         next<ChangePasswordFragment>(R.id.changePassword).refuses(R.id.input_new_password_view, R.id.save_pw_button, "password")
         backAtSettings()
@@ -240,7 +228,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun wrongMailCodeIsShownAndKeepsTheOldAddress() {
-        val screen = open<ChangeMailAddressFragment>(R.id.changeMailAddress)
+        val screen = openSetting<ChangeMailAddressFragment>(R.id.changeMailAddress)
         screen.type(R.id.input_new_email_textview, "hanako.new@example.com")
         screen.tap(R.id.send_confirm_codeButton)
         val code = waitForScreen<ConfirmationCodeFragment>()
