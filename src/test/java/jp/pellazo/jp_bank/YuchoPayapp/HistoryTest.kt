@@ -15,7 +15,6 @@ import com.google.android.material.tabs.TabLayout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,10 +82,9 @@ class HistoryTest : AppTest() {
     @Test
     fun paymentHistoryShowsLastMonthsReceiptsWithTheirSum() {
         val list = openLastMonthOfPaymentHistory()
-        idle(100)
+        waitFor("the month's count line") { text(R.id.toolbar_subtitle).contains("3") }
         assertEquals(formatYen(1500 + 2300 - 100), row(list, 0).findViewById<TextView>(R.id.payment_sum).text)
         assertEquals("中央郵便局", row(list, 1).findViewById<TextView>(R.id.receiptShop).text)
-        assertTrue(text(R.id.toolbar_subtitle).contains("3"))
     }
 
     @Test
