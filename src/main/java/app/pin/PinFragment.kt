@@ -260,8 +260,8 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
     private fun showLogoutDialog() {
         val dialog = CustomAlertDialog()
         dialog.msg = getString2(R.string.msg801)
-        dialog.okText = getString2(R.string.msg002)
-        dialog.cancelText = getString2(R.string.msg003)
+        dialog.okText = getString2(R.string.msg003)
+        dialog.cancelText = getString2(R.string.msg002)
         dialog.onOkClickListener = DialogInterface.OnClickListener { _, _ ->
             val sub = ApiService.logout().withLoadingView().subscribe(
                 { _ ->

@@ -16,6 +16,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.Usage
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponseModel
+import jp.pellazo.jp_bank.YuchoPayapp.utils.RemoteConfigManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -157,16 +158,16 @@ class UsageLimitViewModel : ViewModel() {
         // apply to the result of this step.
         val dailyAmountOrNull = if (dailyLimitAmount == usageLimitSetting?.daily_limit_amount?.toLong()) null else dailyLimitAmount
         val monthlyAmountOrNull = if (monthlyLimitAmount == usageLimitSetting?.monthly_limit_amount?.toLong()) null else monthlyLimitAmount
-        // Refuses amounts above 30000 before any request; 30000 itself passes. A null amount skips
-        // the check, so an amount replaced by null above is never refused here. Example: 50000
-        // replaced by null passes, while 50000 kept as is is refused.
-        if (dailyAmountOrNull != null && dailyAmountOrNull > 30000L) {
+        // Refuses amounts above the maximums the screen shows (Remote Config) before any request;
+        // a maximum itself passes. A null amount skips the check, so an amount replaced by null
+        // above is never refused here.
+        if (dailyAmountOrNull != null && dailyAmountOrNull > RemoteConfigManager.getDouble(RemoteConfigManager.RemoteConfigDouble.MaxDailyPaymentLimitAmountInAppSetting).toLong()) {
             // The daily check comes first, so when both amounts are too high only the daily
             // message is delivered.
             completion?.invoke(BankPayErrorResponseModel(null, null, rootContext.getString(R.string.msg1209), null))
             return
         }
-        if (monthlyAmountOrNull != null && monthlyAmountOrNull > 30000L) {
+        if (monthlyAmountOrNull != null && monthlyAmountOrNull > RemoteConfigManager.getDouble(RemoteConfigManager.RemoteConfigDouble.MaxMonthlyPaymentLimitAmountInAppSetting).toLong()) {
             // The refusal is delivered through completion as a locally built error. No request is
             // sent and no loading view is shown.
             completion?.invoke(BankPayErrorResponseModel(null, null, rootContext.getString(R.string.msg1210), null))
