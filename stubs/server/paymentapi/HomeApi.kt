@@ -62,7 +62,6 @@ object HomeApi {
             state.data.getJSONArray("payment_codes").put(JSONObject(code.toString())
                 .put("user_id", user.getString("user_id"))
                 .put("expires_at", now + CODE_SECONDS * 1000)
-                .put("use_point", user.optInt("use_point"))
                 .put("session_id", call.form("session_id"))
                 .put("used", false))
             data(code)
@@ -115,14 +114,14 @@ object HomeApi {
     /**
      * For the merchant side: takes a payment code read at the till (bar code or QR content), which
      * must be issued, unused and unexpired, marks it used and answers it (with user_id and
-     * use_point, the points the user chose to spend).
+     * use_point, the points the user has chosen to spend at the time it is paid).
      */
     fun consumePaymentCode(state: State, code: String): JSONObject {
         val issued = state.list("payment_codes").firstOrNull { it.getString("bar_code") == code || it.getString("qr_code") == code }
             ?: throw ApiError(400, "invalid_code", "the payment code is unknown")
         if (issued.optBoolean("used")) throw ApiError(400, "used_code", "the payment code was used")
         if (issued.getLong("expires_at") <= System.currentTimeMillis()) throw ApiError(400, "expired_code", "the payment code has expired")
-        issued.put("used", true)
-        return issued
+        val user = state.list("users").first { it.getString("user_id") == issued.getString("user_id") }
+        return issued.put("used", true).put("use_point", user.optInt("use_point"))
     }
 }

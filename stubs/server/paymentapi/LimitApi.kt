@@ -144,12 +144,12 @@ object LimitApi {
 
     /**
      * For the bank's registration site: the one-time code the wallet opened it with names the user,
-     * whose account is linked (and the code used up).
+     * whose account is linked (and the code used up); a re-registration ends the need to re-authenticate.
      */
     fun bankLinksAccount(state: State, onetimeCode: String, account: JSONObject) {
         val key = state.sentCodes.entries.first { it.key.startsWith("onetime:") && it.value == onetimeCode }.key
         state.checkCode(key, onetimeCode)
-        state.list("users").first { it.getString("user_id") == key.removePrefix("onetime:") }.put("bank_account", account)
+        state.list("users").first { it.getString("user_id") == key.removePrefix("onetime:") }.put("bank_account", account).remove("reauth_required")
     }
 
     private fun phoneKey(user: JSONObject) = "phone_overuse:" + user.getString("user_id")

@@ -33,12 +33,11 @@ object SessionApi {
             user.put("device_id", call.form("device_id"))
             token(state.issue(user)).put("refresh_token", state.newId())
         }
+        // The PIN screen unlocks or logs out of an expired session, so an expired token is accepted by both.
         api.route("DELETE", "/api/v2/users/self/authentication") { call ->
-            call.user()
-            state.sessions.remove(call.bearer)
+            state.sessions.remove(call.bearer ?: "")?.user ?: throw ApiError(401, "invalid_access_token", "no valid token")
             null
         }
-        // The PIN screen unlocks an expired session, so an expired token is accepted here.
         api.route("POST", "/api/v2/users/self/authentication/pin") { call ->
             val session = state.sessions[call.bearer ?: ""]
             val user = session?.user ?: throw ApiError(401, "invalid_access_token", "no valid token")

@@ -82,7 +82,7 @@ class State private constructor(val data: JSONObject) {
         val user = session.user
             ?: throw PaymentApiServer.ApiError(401, "user_access_token_required", "a user token is required")
         if (user.optBoolean("locked")) {
-            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked")
+            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked").detail(LOCKED_MESSAGE)
         }
         if (user.optString("user_status") == "leaved") {
             throw PaymentApiServer.ApiError(401, "invalid_access_token", "the account is closed")
@@ -98,7 +98,7 @@ class State private constructor(val data: JSONObject) {
     /** Checks a user's PIN and counts failures; the last allowed failure locks the account. */
     fun checkPin(user: JSONObject, pin: String) {
         if (user.optBoolean("locked")) {
-            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked")
+            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked").detail(LOCKED_MESSAGE)
         }
         if (user.getString("pin") == pin) {
             user.put("pin_failures", 0)
@@ -108,7 +108,7 @@ class State private constructor(val data: JSONObject) {
         user.put("pin_failures", failures)
         if (failures >= MAX_PIN_FAILURES) {
             user.put("locked", true)
-            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked")
+            throw PaymentApiServer.ApiError(401, "locked_access_token", "the account is locked").detail(LOCKED_MESSAGE)
         }
         throw PaymentApiServer.ApiError(400, "incorrect_pin", (MAX_PIN_FAILURES - failures).toString())
     }
@@ -116,6 +116,8 @@ class State private constructor(val data: JSONObject) {
     companion object {
         const val MAX_PIN_FAILURES = 5
         const val TOKEN_SECONDS = 3600L
+        /** What the lock screen tells the user. */
+        const val LOCKED_MESSAGE = "暗証番号を規定回数以上間違えたため、ご利用を停止しています。お問い合わせ窓口で停止を解除したのち、再読み込みしてください。"
 
         fun load(): State {
             val text = State::class.java.getResourceAsStream("/paymentapi/data.json")?.use { String(it.readBytes()) }

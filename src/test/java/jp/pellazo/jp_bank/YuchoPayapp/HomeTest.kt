@@ -27,7 +27,6 @@ import app.shop.map.ShopMapFragment
 import app.shop.map.ShopSearchFragment
 import app.ui.balance.BalanceBottomDialog
 import app.ui.dialog.CustomDialog
-import app.util.formatDuration
 import app.zalvetra.ZalveTraFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
@@ -40,6 +39,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import paymentapi.HomeApi
 import point.pager.PointHistoryFragment
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
@@ -128,12 +128,17 @@ class HomeTest : AppTest() {
         showCode(page, "123456")
         val code = server.state.list("payment_codes").single()
         assertEquals("1001", code.getString("user_id"))
-        assertEquals(1200, code.getInt("use_point"))
+        assertEquals(1200, server.state.userByLoginId("hanako01")!!.getInt("use_point"))
         assertEquals(code.getString("bar_code").chunked(4).joinToString(" "), page.text(R.id.textViewQrBarcodeNumber))
         assertTrue((page.view!!.findViewById<ImageView>(R.id.imageViewQr).drawable as BitmapDrawable).bitmap.width > 0)
-        assertEquals(formatDuration(300), page.text(R.id.textViewQrExpire))
+        assertEquals("有効期限 残り05:00", page.text(R.id.textViewQrExpire))
         idle(60_000)
-        assertEquals(formatDuration(240), page.text(R.id.textViewQrExpire))
+        // A minute or more has passed on the app's clock (background work can move it on too).
+        waitFor("a minute less") { page.text(R.id.textViewQrExpire).let { it.startsWith("有効期限 残り0") && it <= "有効期限 残り04:00" } }
+        // Points turned off on the shown code: the till takes none.
+        click(page.view!!.findViewById(R.id.use_mynupoint_group))
+        waitFor("the points off") { server.state.userByLoginId("hanako01")!!.getInt("use_point") == 0 }
+        assertEquals(0, HomeApi.consumePaymentCode(server.state, code.getString("bar_code")).getInt("use_point"))
         // At the end of the countdown the shell comes back with the code page before a code.
         idle(241_000)
         waitFor("a new code page") { shown<ZalveTraFragment>().let { it != null && it !== page } }
@@ -144,7 +149,7 @@ class HomeTest : AppTest() {
     fun userWhoTurnedThePinOffGetsTheCodeAtOnce() {
         home { it.put("pin_before_code", false) }
         showCode(waitForScreen(), null)
-        assertEquals(0, server.state.list("payment_codes").single().getInt("use_point"))
+        assertEquals(0, HomeApi.consumePaymentCode(server.state, server.state.list("payment_codes").single().getString("bar_code")).getInt("use_point"))
     }
 
     @Test
