@@ -122,7 +122,7 @@ class PaymentApiServer private constructor(val state: State) {
         }
 
         private fun decode(text: String) = try {
-            URLDecoder.decode(text.replace("+", "%2B"), "UTF-8")
+            URLDecoder.decode(text, "UTF-8")
         } catch (e: IllegalArgumentException) {
             text
         }

@@ -102,12 +102,12 @@ class SettingsTest : AppTest() {
     fun newMailAddressIsConfirmedByTheMailedCode() {
         val screen = openSetting<ChangeMailAddressFragment>(R.id.changeMailAddress)
         waitFor("the present address") { screen.view!!.findViewById<TextView>(R.id.now_email_textview).text.toString() == "hanako@example.com" }
-        screen.type(R.id.input_new_email_textview, "hanako.new@example.com")
+        screen.type(R.id.input_new_email_textview, "hanako+new@example.com")
         screen.tap(R.id.send_confirm_codeButton)
         val code = waitForScreen<ConfirmationCodeFragment>()
-        code.enter(R.id.dummy_input, server.state.sentCodes["hanako.new@example.com"]!!)
-        waitFor("the new address") { hanako.getString("email") == "hanako.new@example.com" }
-        assertEquals("hanako.new@example.com", await(ApiService.getUserInformation()).data.email)
+        code.enter(R.id.dummy_input, server.state.sentCodes["hanako+new@example.com"]!!)
+        waitFor("the new address") { hanako.getString("email") == "hanako+new@example.com" }
+        assertEquals("hanako+new@example.com", await(ApiService.getUserInformation()).data.email)
     }
 
     @Test
@@ -124,11 +124,11 @@ class SettingsTest : AppTest() {
     @Test
     fun passwordChangeWithPinLogsInWithTheNewPassword() {
         val screen = openSetting<ChangePasswordFragment>(R.id.changePassword)
-        screen.type(R.id.input_new_password_view, "NewPass2026")
+        screen.type(R.id.input_new_password_view, "Kaede&2026+")
         screen.tap(R.id.save_pw_button)
         pin()
-        waitFor("the new password") { hanako.getString("password") == "NewPass2026" }
-        logIn(password = "NewPass2026")
+        waitFor("the new password") { hanako.getString("password") == "Kaede&2026+" }
+        logIn(password = "Kaede&2026+")
     }
 
     @Test

@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.AuthenticationResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 class AuthenticationRequest(
     val grantType: String,
@@ -21,12 +22,12 @@ class AuthenticationRequest(
         // Builds a form-style body of key=value pairs joined by "&", in CodingKeys order. All
         // eight pairs are always sent; an empty field is sent as "key=".
         var body =
-            "${CodingKeys.grantType.stringValue}=${grantType}&${CodingKeys.username.stringValue}=${username}&${CodingKeys.password.stringValue}=${password}&${CodingKeys.scope.stringValue}=${scope}&${CodingKeys.clientId.stringValue}=${clientId}&${CodingKeys.clientSecret.stringValue}=${clientSecret}&${CodingKeys.deviceId.stringValue}=${deviceId}&${CodingKeys.deviceName.stringValue}=${deviceName}"
+            "${CodingKeys.grantType.stringValue}=${URLEncoder.encode(grantType, "UTF-8")}&${CodingKeys.username.stringValue}=${URLEncoder.encode(username, "UTF-8")}&${CodingKeys.password.stringValue}=${URLEncoder.encode(password, "UTF-8")}&${CodingKeys.scope.stringValue}=${URLEncoder.encode(scope, "UTF-8")}&${CodingKeys.clientId.stringValue}=${URLEncoder.encode(clientId, "UTF-8")}&${CodingKeys.clientSecret.stringValue}=${URLEncoder.encode(clientSecret, "UTF-8")}&${CodingKeys.deviceId.stringValue}=${URLEncoder.encode(deviceId, "UTF-8")}&${CodingKeys.deviceName.stringValue}=${URLEncoder.encode(deviceName, "UTF-8")}"
         //変更後デバイスコードがある場合のみ
         if (changeDeviceCode != "") {
             // Appended last, after device_name. Any value other than the empty string adds the
             // pair, including one that is only spaces.
-            body += "&${CodingKeys.changeDeviceCode.stringValue}=${changeDeviceCode}"
+            body += "&${CodingKeys.changeDeviceCode.stringValue}=${URLEncoder.encode(changeDeviceCode, "UTF-8")}"
         }
         return body
     }

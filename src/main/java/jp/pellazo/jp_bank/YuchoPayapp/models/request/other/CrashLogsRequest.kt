@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.other
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Posts a crash report to the crash log endpoint; the server's reply is read as a VoidResponse.
@@ -34,11 +35,11 @@ class CrashLogsRequest(val accessType: String,
      * each pair joined by "&".
      */
     override fun httpBody(): String {
-        return "${CodingKeys.accessType.stringValue}=${accessType}&" +
-                "${CodingKeys.accessToken.stringValue}=${accessToken}&" +
-                "${CodingKeys.maker.stringValue}=${maker}&" +
-                "${CodingKeys.model.stringValue}=${model}&" +
-                "${CodingKeys.message.stringValue}=${message}"
+        return "${CodingKeys.accessType.stringValue}=${URLEncoder.encode(accessType, "UTF-8")}&" +
+                "${CodingKeys.accessToken.stringValue}=${URLEncoder.encode(accessToken, "UTF-8")}&" +
+                "${CodingKeys.maker.stringValue}=${URLEncoder.encode(maker, "UTF-8")}&" +
+                "${CodingKeys.model.stringValue}=${URLEncoder.encode(model, "UTF-8")}&" +
+                "${CodingKeys.message.stringValue}=${URLEncoder.encode(message, "UTF-8")}"
     }
 
     override fun cancel() {

@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.phoneAuthCode
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.phoneAuthCode.PhoneAuthCodeResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Asks the server to issue a phone authentication code, matched against the phone number, kana
@@ -40,12 +41,12 @@ class PhoneAuthCodeRequest(val phone: String,
     override fun httpBody(): String {
         // phoneAuthType is sent as its rawValue ("sms" or "ivr"), not the constant name. All six
         // fields are always present, in this order.
-        return "${CodingKeys.phone.stringValue}=${phone}&" +
-               "${CodingKeys.phoneAuthType.stringValue}=${phoneAuthType.rawValue}&" +
-               "${CodingKeys.firstNameKana.stringValue}=${firstNameKana}&" +
-               "${CodingKeys.lastNameKana.stringValue}=${lastNameKana}&" +
-               "${CodingKeys.birthday.stringValue}=${birthday}&" +
-               "${CodingKeys.deviceId.stringValue}=${deviceId}"
+        return "${CodingKeys.phone.stringValue}=${URLEncoder.encode(phone, "UTF-8")}&" +
+               "${CodingKeys.phoneAuthType.stringValue}=${URLEncoder.encode(phoneAuthType.rawValue, "UTF-8")}&" +
+               "${CodingKeys.firstNameKana.stringValue}=${URLEncoder.encode(firstNameKana, "UTF-8")}&" +
+               "${CodingKeys.lastNameKana.stringValue}=${URLEncoder.encode(lastNameKana, "UTF-8")}&" +
+               "${CodingKeys.birthday.stringValue}=${URLEncoder.encode(birthday, "UTF-8")}&" +
+               "${CodingKeys.deviceId.stringValue}=${URLEncoder.encode(deviceId, "UTF-8")}"
     }
 
     override fun cancel() {

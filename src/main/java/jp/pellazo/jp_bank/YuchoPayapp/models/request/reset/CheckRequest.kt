@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.reset
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 data class CheckRequest(
     val accessType: String,
@@ -21,7 +22,7 @@ data class CheckRequest(
     override fun httpBody(): String {
         // The body joins key=value pairs with '&' in the order access_type, login_id,
         // confirm_code.
-        return "${CodingKeys.accessType.stringValue}=${accessType}&${CodingKeys.loginId.stringValue}=${loginId}&${CodingKeys.confirmCode.stringValue}=${confirmCode}"
+        return "${CodingKeys.accessType.stringValue}=${URLEncoder.encode(accessType, "UTF-8")}&${CodingKeys.loginId.stringValue}=${URLEncoder.encode(loginId, "UTF-8")}&${CodingKeys.confirmCode.stringValue}=${URLEncoder.encode(confirmCode, "UTF-8")}"
     }
 
     override fun responseType(): Class<VoidResponse> {

@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.reset
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Carries the same fields as CheckRequest plus password, posted to the confirm endpoint without
@@ -22,8 +23,8 @@ data class ConfirmRequest(
 
     override fun httpBody(): String {
         // Four pairs are joined with '&', and password comes last.
-        return "${CodingKeys.accessType.stringValue}=${accessType}&${CodingKeys.loginId.stringValue}=${loginId}&" +
-                "${CodingKeys.confirmCode.stringValue}=${confirmCode}&${CodingKeys.password.stringValue}=${password}"
+        return "${CodingKeys.accessType.stringValue}=${URLEncoder.encode(accessType, "UTF-8")}&${CodingKeys.loginId.stringValue}=${URLEncoder.encode(loginId, "UTF-8")}&" +
+                "${CodingKeys.confirmCode.stringValue}=${URLEncoder.encode(confirmCode, "UTF-8")}&${CodingKeys.password.stringValue}=${URLEncoder.encode(password, "UTF-8")}"
     }
 
     override fun responseType(): Class<VoidResponse> {

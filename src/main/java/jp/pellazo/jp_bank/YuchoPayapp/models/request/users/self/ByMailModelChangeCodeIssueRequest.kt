@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.ByMailModelChangeCodeIssueResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 class ByMailModelChangeCodeIssueRequest(val loginId: String,
                                         val password: String) : ApiRequest<ByMailModelChangeCodeIssueResponse> {
@@ -25,6 +26,6 @@ class ByMailModelChangeCodeIssueRequest(val loginId: String,
     /**
      * The field order is fixed, e.g. login_id=a&password=b.
      */
-    override fun httpBody(): String = "${CodingKeys.loginId.stringValue}=${this.loginId}&${CodingKeys.password.stringValue}=${this.password}"
+    override fun httpBody(): String = "${CodingKeys.loginId.stringValue}=${URLEncoder.encode(this.loginId, "UTF-8")}&${CodingKeys.password.stringValue}=${URLEncoder.encode(this.password, "UTF-8")}"
     override fun responseType() = ByMailModelChangeCodeIssueResponse::class.java
 }

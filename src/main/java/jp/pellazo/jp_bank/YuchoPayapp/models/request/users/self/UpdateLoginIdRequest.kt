@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 data class UpdateLoginIdRequest(
         val loginId: String?,
@@ -26,6 +27,6 @@ data class UpdateLoginIdRequest(
     /**
      * pin comes first, then loginId under change_login_id, e.g. pin=1234&change_login_id=abc.
      */
-    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=$pin&${CodingKeys.changeLoginId.stringValue}=$loginId"
+    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=${URLEncoder.encode(pin, "UTF-8")}&${CodingKeys.changeLoginId.stringValue}=${URLEncoder.encode(loginId.toString(), "UTF-8")}"
     override fun responseType() = VoidResponse::class.java
 }

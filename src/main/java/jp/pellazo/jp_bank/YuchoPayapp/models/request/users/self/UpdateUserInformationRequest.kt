@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Sends a PUT to update the current user's profile. Only phone must be non-null.
@@ -51,16 +52,16 @@ data class UpdateUserInformationRequest(
     }
 
     override fun httpBody(): String {
-        val body = "${CodingKeys.firstName.stringValue}=$firstName&" +
-                "${CodingKeys.lastName.stringValue}=$lastName&" +
-                "${CodingKeys.firstNameKana.stringValue}=$firstNameKana&" +
-                "${CodingKeys.lastNameKana.stringValue}=$lastNameKana&" +
-                "${CodingKeys.gender.stringValue}=$gender&" +
-                "${CodingKeys.phone.stringValue}=$phone&" +
-                "${CodingKeys.birthday.stringValue}=$birthday"
+        val body = "${CodingKeys.firstName.stringValue}=${URLEncoder.encode(firstName.toString(), "UTF-8")}&" +
+                "${CodingKeys.lastName.stringValue}=${URLEncoder.encode(lastName.toString(), "UTF-8")}&" +
+                "${CodingKeys.firstNameKana.stringValue}=${URLEncoder.encode(firstNameKana.toString(), "UTF-8")}&" +
+                "${CodingKeys.lastNameKana.stringValue}=${URLEncoder.encode(lastNameKana.toString(), "UTF-8")}&" +
+                "${CodingKeys.gender.stringValue}=${URLEncoder.encode(gender.toString(), "UTF-8")}&" +
+                "${CodingKeys.phone.stringValue}=${URLEncoder.encode(phone, "UTF-8")}&" +
+                "${CodingKeys.birthday.stringValue}=${URLEncoder.encode(birthday.toString(), "UTF-8")}"
         // The pin field is added only when pin is non-null. Without a PIN, the body ends at
         // birthday and has no pin key.
-        return if(pin == null) body else "$body&${CodingKeys.pin.stringValue}=$pin"
+        return if(pin == null) body else "$body&${CodingKeys.pin.stringValue}=${URLEncoder.encode(pin, "UTF-8")}"
     }
 
     override fun queryItems(): Map<String, String>? {

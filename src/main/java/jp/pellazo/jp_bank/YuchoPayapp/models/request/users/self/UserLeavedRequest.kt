@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Marks the current user as leaved with a PUT. Both constructor values are non-null.
@@ -33,7 +34,7 @@ class UserLeavedRequest(val leavedDetailCode: String, val leavedDetail: String) 
     override fun httpBody(): String? {
         // Both fields are always sent, in this order and joined with "&". For example, "A1" and
         // "moved" give "leaved_detail_code=A1&leaved_detail=moved".
-        return "${CodingKeys.leavedDetailCode.stringValue}=$leavedDetailCode&${CodingKeys.leavedDetail.stringValue}=$leavedDetail"
+        return "${CodingKeys.leavedDetailCode.stringValue}=${URLEncoder.encode(leavedDetailCode, "UTF-8")}&${CodingKeys.leavedDetail.stringValue}=${URLEncoder.encode(leavedDetail, "UTF-8")}"
     }
 
     override fun queryItems(): Map<String, String>? {

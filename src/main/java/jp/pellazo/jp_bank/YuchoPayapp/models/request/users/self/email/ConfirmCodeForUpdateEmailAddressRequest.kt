@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.email
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Pairs the new address with its confirmation code. It posts to /email/confirm, not to the /email
@@ -26,7 +27,7 @@ data class ConfirmCodeForUpdateEmailAddressRequest(
         get() = "/api/v2/users/self/email/confirm"
 
     override fun httpBody(): String? {
-        return "${CodingKeys.ChangedEmail.stringValue}=$changedEmail&${CodingKeys.ConfirmCode.stringValue}=$confirmCode"
+        return "${CodingKeys.ChangedEmail.stringValue}=${URLEncoder.encode(changedEmail, "UTF-8")}&${CodingKeys.ConfirmCode.stringValue}=${URLEncoder.encode(confirmCode, "UTF-8")}"
     }
     override fun cancel() {
         return super.cancel()

@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.email
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Posts only the new address. The code is sent afterwards by
@@ -27,7 +28,7 @@ data class UpdateEmailAddressRequest(
 
     //Request
     override fun httpBody(): String? {
-        return "${CodingKeys.ChangedEmail.stringValue}=$changedEmail"
+        return "${CodingKeys.ChangedEmail.stringValue}=${URLEncoder.encode(changedEmail, "UTF-8")}"
     }
     override fun cancel() {
         return super.cancel()

@@ -3,6 +3,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.security.pin
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest
+import java.net.URLEncoder
 
 /**
  * Changes the PIN by PUT. currentPin is required, and changedPin and changedPassword are optional.
@@ -32,8 +33,8 @@ data class SecurityRequest(
     override fun httpBody(): String? {
         // All three keys are always written in this order. For example, 1111, 2222 and pw give
         // current_pin=1111&changed_pin=2222&changed_password=pw.
-        return CodingKeys.currentPin.stringValue + "=" + currentPin + "&" +
-                CodingKeys.changedPin.stringValue + "=" + changedPin + "&" +
-                CodingKeys.changedPassword.stringValue + "=" + changedPassword
+        return CodingKeys.currentPin.stringValue + "=" + URLEncoder.encode(currentPin, "UTF-8") + "&" +
+                CodingKeys.changedPin.stringValue + "=" + URLEncoder.encode(changedPin.toString(), "UTF-8") + "&" +
+                CodingKeys.changedPassword.stringValue + "=" + URLEncoder.encode(changedPassword.toString(), "UTF-8")
     }
 }
