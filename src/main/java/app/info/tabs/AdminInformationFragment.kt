@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -18,6 +19,7 @@ import app.information.detail.PopinfoMessageFragment
 import app.util.throttleClicks
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
+import jp.iridge.popinfo.sdk.PopinfoUtils
 import jp.iridge.popinfo.sdk.data.PopinfoMessage
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
@@ -85,7 +87,7 @@ class AdminInformationFragment : Fragment() {
         override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
             val message = messages[position]
             holder.titleView?.text = message.title
-            holder.contentView?.text = message.content
+            holder.contentView?.text = if (message.contentType == "text/html") HtmlCompat.fromHtml(message.content, HtmlCompat.FROM_HTML_MODE_COMPACT).trim() else message.content
             // 未読は太字・ドット表示
             holder.dotView?.visibility = if (message.read) View.INVISIBLE else View.VISIBLE
             holder.titleView?.typeface = if (message.read) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
@@ -93,6 +95,7 @@ class AdminInformationFragment : Fragment() {
             holder.itemView.throttleClicks().subscribe {
                 if (!message.read) {
                     message.read = true
+                    PopinfoUtils.setMessageRead(rootContext, message.id)
                     notifyItemChanged(position)
                     badgeViewModel.onPushReceived(InfoCategory.AdminInformation)
                 }

@@ -1,5 +1,5 @@
 // Stand-in for the popinfo SDK's message store (see Popinfo.java). Messages come from the popinfo server,
-// the outside part; the stand-in keeps those it was handed on the device.
+// the outside part; the stand-in keeps those it was handed, and whether each was read, on the device.
 package jp.iridge.popinfo.sdk;
 
 import android.content.Context;
@@ -23,6 +23,10 @@ public final class PopinfoUtils {
                 .putBoolean("message_" + message.id + "_read", message.read)
                 .putString("message_ids", Popinfo.preferences(context).getString("message_ids", "") + message.id + ",")
                 .apply();
+    }
+
+    public static void setMessageRead(Context context, long id) {
+        Popinfo.preferences(context).edit().putBoolean("message_" + id + "_read", true).apply();
     }
 
     public static PopinfoMessage getPopinfoMessage(Context context, long id) {

@@ -91,6 +91,27 @@ class NoticeTest : AppTest() {
     }
 
     @Test
+    fun anOpenedBankNoticeStaysReadAfterTheTabIsReopened() {
+        home()
+        PopinfoUtils.putPopinfoMessage(activity, PopinfoMessage().apply {
+            id = 8; title = "規約改定のお知らせ"; content = "<p>利用規約を<b>改定</b>します。</p>"; contentType = "text/html"; category = "bankinfo"
+        })
+        fun bankNotice(): View {
+            click(activity.findViewById(R.id.home_tab_bar_information))
+            val list = waitForScreen<AdminInformationFragment>().view!!.findViewById<RecyclerView>(R.id.noticeInboxList)
+            waitFor("the bank notice") { list.childCount == 1 }
+            return list.getChildAt(0)
+        }
+        val row = bankNotice()
+        assertEquals("利用規約を改定します。", row.findViewById<TextView>(R.id.informationListContent).text.toString())
+        click(row)
+        waitForScreen<PopinfoMessageFragment>()
+        launch()
+        waitForScreen<MainFragment>()
+        assertEquals(View.INVISIBLE, bankNotice().findViewById<View>(R.id.dotGreen).visibility)
+    }
+
+    @Test
     fun newTokenIsSentAndATappedNotificationOpensItsScreen() {
         home()
         val service = Robolectric.setupService(FirebaseCloudMessagingService::class.java)
