@@ -3,7 +3,6 @@
 package app.util
 
 import app.context.rootContext
-import app.context.supportFragmentManager
 import app.holder.DialogHolder
 import app.holder.LoadingFragment
 import io.reactivex.Observable
@@ -32,14 +31,15 @@ fun <T> Observable<T>.throttleFirst2(windowDuration: Long = 1000): Observable<T>
 @JvmOverloads
 fun <T> Observable<T>.withLoadingView2(suppressIfAlreadyShown: Boolean = false): Observable<T> {
     // Fetched once per call, so the show and hide steps attached below act on the same
-    // fragment instance.
+    // fragment instance, in the activity that shows it.
+    val activity = rootContext
     val loading: LoadingFragment = DialogHolder.getDialog()
     // With true only showLoading is attached: no hide step follows, and the continue flag is
     // neither read nor set.
     return if (suppressIfAlreadyShown) {
         this.doOnSubscribe {
             // 通信開始時にローディング画面をアニメーション付きで表示させる
-            supportFragmentManager
+            activity.supportFragmentManager
                 .beginTransaction()
                 .remove(loading)
                 .commit()
@@ -49,12 +49,12 @@ fun <T> Observable<T>.withLoadingView2(suppressIfAlreadyShown: Boolean = false):
         // showLoadingIfNotVisible sets it instead of running its transaction, the next
         // hideLoading clears it instead of running its own.
         this.doOnSubscribe {
-            if (rootContext.supportFragmentManager.fragments.lastOrNull() is LoadingFragment) {
+            if (activity.supportFragmentManager.fragments.lastOrNull() is LoadingFragment) {
                 // 前のAPIコールによるローディング画面が表示されているならばフラグをtrueにする
-                rootContext.needLoadingContinue = true
+                activity.needLoadingContinue = true
             } else {
                 // 通信開始時にローディング画面をアニメーション付きで表示させる
-                supportFragmentManager
+                activity.supportFragmentManager
                     .beginTransaction()
                     .replace(R.id.root_activity, loading)
                     .commit()
@@ -63,14 +63,14 @@ fun <T> Observable<T>.withLoadingView2(suppressIfAlreadyShown: Boolean = false):
             // One true flag skips exactly one hide; the hide after that runs its transaction again.
             .doFinally {
                 // 通信完了時にローディング画面をアニメーション付きで非表示にする
-                if (!rootContext.needLoadingContinue) {
-                    supportFragmentManager
+                if (!activity.needLoadingContinue) {
+                    activity.supportFragmentManager
                         .beginTransaction()
                         .remove(loading)
                         .commitAllowingStateLoss()
                 } else {
                     // Loading画面継続フラグがtrueならばローディング画面を削除せずフラグをfalseにする
-                    rootContext.needLoadingContinue = false
+                    activity.needLoadingContinue = false
                 }
             }
     }

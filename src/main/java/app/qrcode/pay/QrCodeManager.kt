@@ -1,6 +1,7 @@
 package app.qrcode.pay
 
 import app.util.singleWithLoadingView
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.qrcodes.QrCodeDetailModel
@@ -78,7 +79,7 @@ class QrCodeManager {
         qrCodePayModel = null
         qrCodePayError = null
         // request runs behind the loading view
-        ApiService.sendQrCodePay(qrTranCode, pin, qty, usePoint).singleWithLoadingView()
+        ApiService.sendQrCodePay(qrTranCode, pin, qty, usePoint).observeOn(AndroidSchedulers.mainThread()).singleWithLoadingView()
             .subscribe({
                 // completion only runs when the response carries data
                 // Null data sets nothing and never runs completion, so a screen waiting for this callback

@@ -11,18 +11,22 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.alert.PayAlertFragment
+import app.holder.LoadingFragment
 import app.paymenthistory.PaymentHistoryFragment
 import app.pin.PinFragment
 import app.qrcode.QrPaymentFragment
+import app.qrcode.pay.QrCodeManager
 import app.qrpayment.read.QrReadFragment
 import app.qrpayment.result.QrPaymentResultFragment
 import app.util.formatYen
+import app.util.singleWithLoadingView
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
 import com.journeyapps.barcodescanner.BarcodeCallback
 import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -86,8 +90,9 @@ class PayTest : AppTest() {
         return sheet
     }
 
-    private fun waitForPrice(screen: Fragment) =
-        waitFor("the price") { server.state.calls.any { it.startsWith("GET /api/v2/qr_codes/pay/") } && screen.text(R.id.textViewAmount).isNotEmpty() }
+    /** The screen's own manager holds the price it was answered; until then the field shows the QR detail's. */
+    private fun waitForPrice(screen: Fragment) = QrConfirmFragment::class.java.getDeclaredField("viewModel").apply { isAccessible = true }
+        .get(screen).let { waitFor("the price") { (it as QrCodeManager).qrCodePayTranModel != null } }
 
     /** The QR payment waits 3 s after device profiling before it answers, as the app does. */
     private fun waitForResult(): QrPaymentResultFragment {
@@ -170,6 +175,23 @@ class PayTest : AppTest() {
         assertEquals("ゆうちょ市水道局", confirm.text(R.id.textViewShop))
         assertEquals("水道料金 4月分", confirm.text(R.id.textViewPaymentName))
         assertEquals(formatYen(5500), confirm.text(R.id.textViewAmount))
+    }
+
+    @Test
+    fun paymentSentBeforeTheAppIsOpenedAgainEndsBehindItsOwnLoadingView() {
+        home()
+        read(invoice)
+        val confirm = waitForScreen<QrConfirmFragment>()
+        waitForPrice(confirm)
+        swipe(confirm)
+        enterPin("123456")
+        waitFor("the payment sent") { server.state.calls.any { it.startsWith("POST /api/v2/qr_codes/pay/") } }
+        val first = activity
+        launch() // the app opened again while the answer is held back
+        await(ApiService.getPointsBalance().singleWithLoadingView()) // and a call of its own meanwhile
+        val result = waitForResult()
+        waitFor("the receipt") { result.text(R.id.textViewPrice) == formatYen(5500) }
+        assertTrue(listOf(first, activity).all { fragments(it.supportFragmentManager).none { f -> f is LoadingFragment } })
     }
 
     @Test
