@@ -29,8 +29,9 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.webView.CustomWebView
  * - title / iconRes: the toolbar's title and navigation icon
  * - backAction: what the navigation icon does (null: this screen is closed)
  * - isNavigationEnabled: the toolbar is shown; isClosable: its navigation icon is shown
- * - isBackEnabled: the back key goes back in the page history first; isReloadable: the page is
- *   loaded again each time the screen comes back to the front
+ * - isBackEnabled: the back key goes back in the page history first; with none, it does what the
+ *   navigation icon does. isReloadable: the page is loaded again each time the screen comes back
+ *   to the front
  * - isDisabledEnter: the keyboard's enter (GO) key does not submit the page's forms
  * - backHandler: answers RootActivity's back key (false keeps the screen)
  * Subclasses may inflate their own layout as long as it holds the views of common_web_view_fragment.
@@ -54,10 +55,10 @@ open class WebViewFragment : Fragment(), ConditionCheck {
         val webView = view?.findViewById<WebView>(R.id.common_web_view)
         if (isBackEnabled && webView != null && webView.canGoBack()) {
             webView.goBack()
-            false
         } else {
-            true
+            (backAction ?: ::close).invoke()
         }
+        false
     }
 
     override fun check(): Boolean = backHandler()

@@ -2,10 +2,12 @@ package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.os.Looper
 import android.provider.Settings
+import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import app.configuration.ConfigurationFragment
+import app.holder.LoadingFragment
 import app.home2.HomeFragment
 import com.google.android.material.navigation.NavigationView
 import io.reactivex.Single
@@ -119,6 +121,16 @@ abstract class AppTest {
 
     fun click(view: View?) {
         view!!.performClick()
+        idle(50)
+    }
+
+    /** A finger on the view's middle once no loading view covers it, through the activity as the screen hands it over. */
+    fun touch(view: View) {
+        waitFor("the loading view to go") { fragments().none { it is LoadingFragment } }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
         idle(50)
     }
 }

@@ -19,12 +19,15 @@ import app.configuration.paymentmethod.PaymentMethodFragment
 import app.fido.auth.FidoAuthWaitingFragment
 import app.fido.auth.FidoAuthenticationFragment
 import app.fido.auth.SelectAuthMethodFragment
+import app.info.tabs.InformationFragment
 import app.login.LoginFragment
 import app.login.StartFragment
 import app.payment.setting.PaymentSettingFragment
 import app.payment.setting.PaymentSettingWebFragment
 import app.pin.PinFragment
+import app.qrcode.QrPaymentFragment
 import app.usagelimit.UsageLimitApplicationFragment
+import app.webview.WebViewFragment
 import app.usagelimit.UsageLimitSettingFragment
 import app.usagelimit.phoneauth.PhoneAuthCodeInputFragment
 import app.usagelimit.phoneauth.PhoneAuthCodeSendFragment
@@ -93,9 +96,9 @@ class LimitTest : AppTest() {
 
     @Test
     fun lowerLimitIsStoredAfterThePhoneCode() {
-        enterPhoneCode(phoneCodeFor(20000))
+        enterPhoneCode(phoneCodeFor(80000))
         ok(activity.getString(R.string.msg134))
-        assertEquals(20000 to 300000, limits())
+        assertEquals(80000 to 300000, limits())
     }
 
     @Test
@@ -108,7 +111,10 @@ class LimitTest : AppTest() {
 
     @Test
     fun limitAboveTheMaximumIsRefusedBeforeAnyCall() {
-        changeDaily(50000)
+        changeDaily(120000)
+        // A raise is confirmed with the PIN first.
+        val pin = waitForScreen<PinFragment>().view!!.findViewById<EditText>(R.id.dummy_input)
+        "123456".forEach { pin.append(it.toString()); idle() }
         ok(activity.getString(R.string.msg1209))
         assertEquals(100000 to 300000, limits())
         assertFalse(server.state.calls.any { it.startsWith("PUT /api/jpps") })
@@ -150,6 +156,10 @@ class LimitTest : AppTest() {
         controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("yuchopay://open?param=fido")))
         ok(activity.getString(R.string.msg134))
         assertEquals(20000 to 300000, limits())
+        // The limit and FIDO screens went with their containers: back leaves the settings, taps go through.
+        activity.onBackPressed()
+        touch(waitForScreen<QrPaymentFragment>().requireActivity().findViewById(R.id.home_tab_bar_information))
+        waitForScreen<InformationFragment>()
     }
 
     @Test
@@ -182,8 +192,8 @@ class LimitTest : AppTest() {
         assertTrue(url, url.startsWith("https://pay.bank.example:1443") && url.endsWith(server.state.sentCodes["onetime:1001"]!!))
     }
 
-    @Test
-    fun firstLoginWithoutAnAccountLinksOneAtTheBank() {
+    /** First login of a user without an account → 口座を登録する → the bank's page. */
+    private fun bankPageAtFirstLogin(): String {
         launch()
         waitForScreen<ServiceGuideFragment>().view!!.findViewById<View>(R.id.skipButton).performClick()
         waitForScreen<StartFragment>().tap(R.id.loginButton)
@@ -192,14 +202,37 @@ class LimitTest : AppTest() {
         login.view!!.findViewById<ValidationTextInputTextFieldView>(R.id.password).textField.setText("Jiro#4444")
         login.tap(R.id.loginButton)
         waitForScreen<OpenAccountFragment>().tap(R.id.openAccountButton)
-        val url = bankPageUrl()
+        return bankPageUrl()
+    }
+
+    private fun closeBankPage() {
+        val toolbar = waitForScreen<PaymentSettingWebFragment>().view!!.findViewById<Toolbar>(R.id.common_web_view_navigation_toolbar)
+        click((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
+    }
+
+    @Test
+    fun firstLoginWithoutAnAccountLinksOneAtTheBank() {
+        val url = bankPageAtFirstLogin()
         assertTrue(url, url.endsWith(server.state.sentCodes["onetime:1404"]!!))
         // The bank's site links the account named by the code; closing the sheet goes on.
         LimitApi.bankLinksAccount(server.state, url.takeLast(8), JSONObject().put("bank_name", "テスト銀行")
             .put("branch", "〇四八").put("number", "4444555").put("balance", 8000))
-        val toolbar = waitForScreen<PaymentSettingWebFragment>().view!!.findViewById<Toolbar>(R.id.common_web_view_navigation_toolbar)
-        click((0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton })
+        closeBankPage()
         waitForScreen<MainFragment>()
         assertTrue("GET /api/v2/users/self/settings/direct_bank -> 200" in server.state.calls)
+    }
+
+    @Test
+    fun bankPageClosedWithoutLinkingLeavesTheAccountOpening() {
+        bankPageAtFirstLogin()
+        val checks = { server.state.calls.count { it.startsWith("GET /api/v2/users/self/settings/direct_bank") } }
+        val before = checks()
+        closeBankPage()
+        waitFor("the direct-bank check") { checks() > before }
+        assertEquals(before + 1, checks())
+        // The account-opening screen stays: back keeps it, and a tap on its help opens the help page.
+        activity.onBackPressed()
+        touch(waitForScreen<OpenAccountFragment>().view!!.findViewById(R.id.help))
+        waitForScreen<WebViewFragment>()
     }
 }

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import paymentapi.State
 import service.guide.ServiceGuideFragment
 import app.home2.HomeFragment as MainFragment
 
@@ -170,6 +171,7 @@ class LoginTest : AppTest() {
         pin.enter("000000")
         val lock = waitForScreen<AppLockFragment>()
         assertTrue(hanako.getBoolean("locked"))
+        assertEquals(State.LOCKED_MESSAGE, lock.view!!.findViewById<TextView>(R.id.lockMessageLabel).text.toString())
         hanako.put("locked", false) // The support desk releases the lock.
         lock.tap(R.id.reloadButton)
         waitForScreen<PinFragment>().enter("123456") // The session expired meanwhile.
@@ -184,6 +186,19 @@ class LoginTest : AppTest() {
         launch()
         waitForScreen<StartFragment>()
         assertNull(KeystoreCrypto().getUsrToken())
+    }
+
+    @Test
+    fun logoutFromThePinScreenOfAnExpiredSessionEndsItOnTheStartScreen() {
+        expiredSession().tap(R.id.logout_link)
+        val dialog = { fragments().filterIsInstance<CustomDialog>().lastOrNull { it.dialog?.isShowing == true } }
+        waitFor("the logout dialog") { dialog() != null }
+        val logout = (dialog()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("ログアウト", logout.text.toString())
+        click(logout)
+        waitForScreen<StartFragment>()
+        assertNull(KeystoreCrypto().getUsrToken())
+        assertTrue(server.state.sessions.values.none { it.user != null })
     }
 
     /** From the PIN screen of an expired session: forgot PIN → login → SMS code sent to the user's phone. */
@@ -279,12 +294,40 @@ class LoginTest : AppTest() {
     fun forgotPasswordIsResetByTheMailedCodeAndTheNewOneLogsIn() {
         passwordCode().enter(server.state.sentCodes["taro@example.com"]!!)
         waitForScreen<NewPasswordFragment>().apply {
+            type(R.id.passwordField to "Umi&Sora+26")
+            tap(R.id.confirmButton)
+        }
+        okAlert("パスワードを再設定しました。新しいパスワードでログインしてください。")
+        waitForScreen<StartFragment>().tap(R.id.loginButton)
+        waitForScreen<LoginFragment>().apply {
+            type(R.id.loginId to "taro02", R.id.password to "Umi&Sora+26")
+            tap(R.id.loginButton)
+        }
+        waitForScreen<MainFragment>()
+    }
+
+    @Test
+    fun passwordResetFromTheSmsLoginGoesBackToItWithTheNewPassword() {
+        expiredSession().tap(R.id.sms_link)
+        waitForScreen<SmsLoginFragment>().tap(R.id.forget_password_link)
+        waitForScreen<PasswordMailAddressFragment>().apply {
+            type(R.id.mailAddressTextField to "hanako01")
+            tap(R.id.confirmButton)
+        }
+        waitForScreen<PasswordConfirmationCodeFragment>().enter(server.state.sentCodes["hanako@example.com"]!!)
+        waitForScreen<NewPasswordFragment>().apply {
             type(R.id.passwordField to "NewPass99")
             tap(R.id.confirmButton)
         }
         okAlert("パスワードを再設定しました。新しいパスワードでログインしてください。")
-        waitForScreen<StartFragment>()
-        logIn("taro02", "NewPass99")
+        // The reset flow is back at its first screen; back closes it onto the SMS login.
+        waitForScreen<PasswordMailAddressFragment>()
+        activity.onBackPressed()
+        waitForScreen<SmsLoginFragment>().apply {
+            type(R.id.login_id_field to "hanako01", R.id.password_field to "NewPass99")
+            touch(view!!.findViewById(R.id.confirm_button))
+        }
+        waitForScreen<SmsCodeSendFragment>()
     }
 
     @Test

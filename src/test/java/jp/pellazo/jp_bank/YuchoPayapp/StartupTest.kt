@@ -1,10 +1,13 @@
 package jp.pellazo.jp_bank.YuchoPayapp
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import app.crash.CrashHandler
 import app.login.LoginFragment
 import app.login.LoginWalletFragment
 import app.login.StartFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.NavigationFragment
 import app.util.getFirstLaunch
 import org.junit.Assert.assertEquals
@@ -56,6 +59,15 @@ class StartupTest : AppTest() {
     }
 
     @Test
+    fun theFidoAppsReturnLinkOpensRootActivity() {
+        val packageManager = launch().packageManager
+        for (link in listOf("https://links.service.example/?link=https://paymail.service.example?param=fido", "https://paymail.service.example/?param=fido")) {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(RootActivity::class.java.name, packageManager.resolveActivity(intent, 0)?.activityInfo?.name)
+        }
+    }
+
+    @Test
     fun privacyCoverIsAddedOnPauseAndRemovedOnResume() {
         launch()
         controller.pause()
@@ -71,11 +83,12 @@ class StartupTest : AppTest() {
         val before = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(null)
         CrashHandler.install()
-        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("amount=500&count=2"))
         Thread.setDefaultUncaughtExceptionHandler(before)
         launch()
         waitFor("crash log") { server.state.crashLogs.isNotEmpty() }
-        assertTrue(server.state.crashLogs[0].getString("message").contains("boom"))
+        assertTrue(server.state.crashLogs[0].getString("message").contains("amount=500&count=2"))
+        assertTrue(server.state.crashLogs[0].getString("model").endsWith(" VANILLA_ICE_CREAM"))
         launch()
         idle(500)
         assertEquals(1, server.state.crashLogs.size)

@@ -53,11 +53,12 @@ import jp.pellazo.jp_bank.YuchoPayapp.views.account.OpenAccountFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.lang.reflect.Modifier
 
 /**
  * Maps a fragment id to the id of the container view that setContainerOnMe made for it. This map
- * lives at file level, so every RootActivity shares it. setContainerOnMe adds entries, and
- * removeContainer, removeContainerById and removeContainers drop them.
+ * lives at file level, so every RootActivity shares it. setContainerOnMe and addContainer add
+ * entries, and removeContainer, removeContainerById and removeContainers drop them.
  */
 private val containerIds = mutableMapOf<Int, Int>() // [Fragment id: Container id]
 private val pendingArguments = mutableMapOf<Int, Map<String, Any>>()
@@ -163,6 +164,26 @@ fun <T : Fragment> RootActivity.setContainerOnMe(fragment: T, transitionIn: Int 
 			}
 }
 
+/**
+ * Puts a fragment that is already added back on top in an overlay container of its own. A
+ * fragment keeps the container id it was added with, so the new container takes that id and any
+ * old container of the fragment goes first; the fragment's view is made again inside it.
+ */
+fun <T : Fragment> RootActivity.addContainer(fragment: T, transitionIn: Int = 0, transitionOut: Int = 0) {
+	removeContainer(fragment)
+	val container = LinearLayout(this).apply {
+		id = fragment.id
+		layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+	}
+	rootContext.findViewById<DrawerLayout>(R.id.root_activity).addView(container)
+	containerIds[fragment.id] = container.id
+	this.supportFragmentManager.beginTransaction()
+			.setCustomAnimations(transitionIn, transitionOut)
+			.detach(fragment)
+			.attach(fragment)
+			.commitAllowingStateLoss()
+}
+
 fun <T : Fragment> RootActivity.setRootContainer(fragment: T, transitionIn: Int = 0, transitionOut: Int = 0) {
 
 	hideKeyboard(rootContext)
@@ -219,7 +240,7 @@ fun RootActivity.sendPendingCrashReport() {
 		Keychain().getStoredValue(StorageKey.usrToken)?.let { token ->
 			ApiService.sendCrashLogs("user",
 					token, "android",
-					Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields[Build.VERSION.SDK_INT].name,
+					Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + " " + Build.VERSION_CODES::class.java.fields.first { Modifier.isStatic(it.modifiers) && it.getInt(null) == Build.VERSION.SDK_INT }.name,
 					savedApiCallCrashReport
 			)
 					.subscribe({ reportSent(it) }, { onError(it) })
@@ -363,9 +384,10 @@ fun RootActivity.removeContainers(exceptions: List<Int>? = null) {
 	hideKeyboard(rootContext)
 	containerIds.values.forEach {
 		// exceptions holds container view ids, not fragment ids. A null list removes every
-		// container. Only the views are removed; the fragments stay in the manager. The map is
-		// cleared in full, so excepted containers can no longer be found by fragment afterwards.
+		// container, each with the fragment in it. The map is cleared in full, so excepted
+		// containers can no longer be found by fragment afterwards.
 		if (exceptions?.contains(it) != true) {
+			supportFragmentManager.findFragmentById(it)?.let { fragment -> supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss() }
 			rootContext.findViewById<DrawerLayout>(R.id.root_activity).removeView(rootContext.findViewById<View>(it))
 		}
 	}

@@ -26,7 +26,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
-import jp.pellazo.jp_bank.YuchoPayapp.application.dismiss
 import jp.pellazo.jp_bank.YuchoPayapp.application.present as presentFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -82,11 +81,8 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
     }
 
     private fun startDirectBank() {
-        // The direct-bank request is sent only after dismiss finishes, so it runs once the pushed
-        // sheet is gone.
-        getRootActivity().dismiss {
-            requestDirectBank()
-        }
+        // Runs when the sheet has closed, so the request follows it; this screen stays.
+        requestDirectBank()
     }
 
     //endregion

@@ -19,7 +19,7 @@ import app.context.localizable as localizedString
 import app.context.rootContext
 import app.util.closeSoftKeyboard
 import app.login.StartFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.addContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainers
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -67,9 +67,9 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
         }
     }
 
-    // Clears every container before branching, so each branch starts from an empty stack.
+    // From the SMS login the flow goes back to its first screen over the SMS login, which stays;
+    // otherwise every container is cleared for the start screen.
     private val closeAction: () -> Unit = {
-        rootContext.removeContainers()
         when (viewModel.mode) {
             NewPasswordViewModel.LoginMode.SMSVerification -> {
                 view?.also {
@@ -78,14 +78,17 @@ class NewPasswordFragment : Fragment(), ConditionCheck, SimpleTextWatcher {
                     )
                 }
 
-                // Re-adds the first PasswordNavigationFragment found at index 0. Nothing is added
-                // if none exists.
+                // Re-adds the first PasswordNavigationFragment found at index 0 on top, in an
+                // overlay container. Nothing is added if none exists.
                 rootContext.supportFragmentManager.fragments.mapNotNull { fragment -> fragment as? PasswordNavigationFragment }
                     .firstOrNull()?.let {
-                        rootContext.removeContainer(it)
+                        rootContext.addContainer(it, 0, R.anim.slide_out_bottom)
                     }
             }
-            else -> rootContext.setRootContainer(StartFragment(), 0, R.anim.slide_out_bottom)
+            else -> {
+                rootContext.removeContainers()
+                rootContext.setRootContainer(StartFragment(), 0, R.anim.slide_out_bottom)
+            }
         }
     }
 
