@@ -72,7 +72,8 @@ class HistoryTest : AppTest() {
     private fun openLastMonthOfPaymentHistory(): RecyclerView {
         openTab(R.id.home_tab_bar_payment_history)
         waitForScreen<PaymentHistoryFragment>()
-        waitFor("this month's answer") { server.state.calls.count { it.startsWith("GET /api/v2/receipts ") } == 1 }
+        // The server logs a call before it answers: wait for the screen to have this month's answer.
+        waitFor("this month's answer") { text(R.id.toolbar_subtitle).isNotEmpty() }
         click(activity.findViewById(R.id.last_month_area))
         val list = list(R.id.payment_history_list)
         waitFor("last month's receipts") { list.adapter!!.itemCount == 4 }

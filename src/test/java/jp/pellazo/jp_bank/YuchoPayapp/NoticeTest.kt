@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.configuration.ConfigurationFragment
+import app.holder.LoadingFragment
 import app.info.tabs.AdminInformationFragment
 import app.info.tabs.InformationFragment
 import app.information.detail.PopinfoMessageFragment
@@ -68,6 +69,8 @@ class NoticeTest : AppTest() {
         val message = waitForScreen<PopinfoMessageFragment>().view!!
         assertEquals("メンテナンスのお知らせ", message.findViewById<TextView>(R.id.popinfo_message_title).text.toString())
         assertEquals("12月20日2時から5時まで停止します。", message.findViewById<TextView>(R.id.popinfo_message).text.toString())
+        // The back key does nothing while a loading view (the shop tab's inbox call) is up.
+        waitFor("the loading view to go") { fragments().none { it is LoadingFragment } }
         activity.onBackPressed()
         waitFor("the tabs again") { shown<PopinfoMessageFragment>() == null }
         info.view!!.findViewById<ViewPager>(R.id.informationPager).currentItem = InformationFragment.Tab.Shop.ordinal
