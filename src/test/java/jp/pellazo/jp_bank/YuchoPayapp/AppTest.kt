@@ -4,8 +4,11 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
+import androidx.biometric.BiometricPrompt
+import androidx.biometric.BiometricViewModel
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import app.configuration.ConfigurationFragment
 import app.holder.LoadingFragment
 import app.home2.HomeFragment
@@ -117,6 +120,16 @@ abstract class AppTest {
         activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_configuration, 0)
         click(waitForScreen<ConfigurationFragment>().view!!.findViewById(row))
         return waitForScreen()
+    }
+
+    /** The fingerprint sensor's match (the device's part), handed to the callback the app gave the prompt. */
+    fun fingerprintMatches() {
+        val model = ViewModelProvider(activity).get(BiometricViewModel::class.java)
+        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
+            .invoke(model) as BiometricPrompt.AuthenticationCallback
+        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors[0].apply { isAccessible = true }
+            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
+        callback.onAuthenticationSucceeded(result)
     }
 
     fun click(view: View?) {

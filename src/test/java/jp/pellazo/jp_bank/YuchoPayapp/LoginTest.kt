@@ -7,10 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricFragment
-import androidx.biometric.BiometricPrompt
-import androidx.biometric.BiometricViewModel
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import app.auth.changedevice.ByMailCodeIssueFragment
 import app.auth.changedevice.ByMailCompletionFragment
 import app.auth.changedevice.ChangeDeviceFragment
@@ -151,12 +148,7 @@ class LoginTest : AppTest() {
         waitForScreen<PinFragment>() // No PIN is typed: the prompt is over it.
         waitFor("the fingerprint prompt") { fragments().any { it is BiometricFragment } }
         // The sensor is the device's part: the match reaches the callback the PIN screen gave the prompt.
-        val model = ViewModelProvider(activity).get(BiometricViewModel::class.java)
-        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(model) as BiometricPrompt.AuthenticationCallback
-        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors[0].apply { isAccessible = true }
-            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
-        callback.onAuthenticationSucceeded(result)
+        fingerprintMatches()
         waitForScreen<MainFragment>()
         assertNull(shown<PinFragment>())
         assertTrue("POST /api/v2/users/self/authentication/pin -> 200" in server.state.calls)

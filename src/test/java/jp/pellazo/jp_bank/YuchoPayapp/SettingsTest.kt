@@ -6,10 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Switch
 import android.widget.TextView
-import androidx.biometric.BiometricPrompt
-import androidx.biometric.BiometricViewModel
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.biometric.setting.BiometricSettingFragment
 import app.changepin.ChangePinFragment
@@ -165,12 +162,7 @@ class SettingsTest : AppTest() {
         pin()
         // The sensor is the device's part: the match reaches the callback the screen gave the prompt.
         waitFor("the fingerprint prompt") { fragments().any { it.javaClass.simpleName == "BiometricFragment" } }
-        val model = ViewModelProvider(activity).get(BiometricViewModel::class.java)
-        val callback = BiometricViewModel::class.java.getDeclaredMethod("getClientCallback").apply { isAccessible = true }
-            .invoke(model) as BiometricPrompt.AuthenticationCallback
-        val result = BiometricPrompt.AuthenticationResult::class.java.declaredConstructors[0].apply { isAccessible = true }
-            .newInstance(null, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC) as BiometricPrompt.AuthenticationResult
-        callback.onAuthenticationSucceeded(result)
+        fingerprintMatches()
         waitFor("biometrics on") { activity.getBiometricsEnable() }
         assertTrue(screen.view!!.findViewById<Switch>(R.id.biometric_switch).isChecked)
     }
