@@ -39,7 +39,8 @@ class SystemAnnounceAlertFragment : Fragment(),
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    (arguments?.getSerializable(argsKey) as Args?)?.let {
+    ((arguments?.getSerializable(argsKey) as Args?)
+        ?: (savedInstanceState?.getSerializable(argsKey) as Args?))?.let {
       title = it.title
       message = it.message
     }
@@ -48,6 +49,11 @@ class SystemAnnounceAlertFragment : Fragment(),
     arguments = null
 
     bindViews()
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putSerializable(argsKey, Args(title, message))
   }
 
   private fun bindViews() {
