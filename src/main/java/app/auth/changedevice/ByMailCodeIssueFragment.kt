@@ -123,6 +123,7 @@ class ByMailCodeIssueFragment : Fragment(), ConditionCheck {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         _binding = null
     }
 
