@@ -412,7 +412,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
         popinfo.addTo(disposeBag)
 
         val disposable = ApiService.registerDevice()
-            .subscribe()
+            .subscribe({ }, { Logger.instance.debug(it) })
         disposable.addTo(disposeBag)
 
         // Reset the remaining authentication attempts
