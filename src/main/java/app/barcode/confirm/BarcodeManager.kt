@@ -55,13 +55,11 @@ class BarcodeManager {
         // request runs behind the loading view
         ApiService.payBarcode(barcode, pin, usePoint).singleWithLoadingView()
             .subscribe({
-                // completion only runs when the response carries data
-                // With null data neither model nor error is set and completion never runs, so a caller
-                // waiting on it gets no callback.
-                it.data?.let {
-                    barcodePayModel = it
-                    completion()
-                }
+                // completion runs whether or not the response carries data
+                // With null data neither model nor error is set, so both are null when completion
+                // runs.
+                barcodePayModel = it.data
+                completion()
             }, { error ->
                 // A failure of any other type leaves barcodePayError null, the same as when nothing went
                 // wrong.
