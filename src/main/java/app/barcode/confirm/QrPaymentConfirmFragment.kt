@@ -322,9 +322,9 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                     didComplete = {
                         val (ok, value) = it
                         rootActivity.presentInContainer(pin, 0, R.anim.slide_out_bottom) {
-                            // A rejected PIN is passed on as an empty string, not null, so it does
-                            // not stop at the guard in submitPin.
-                            this.submitPin(if (ok) { value } else { "" })
+                            // A rejected PIN is passed on as null, so it stops at the guard in
+                            // submitPin.
+                            this.submitPin(if (ok) { value } else { null })
                         }
                     },
                     didClose = {
