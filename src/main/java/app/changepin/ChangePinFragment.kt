@@ -233,6 +233,11 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
         super.onPause()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
