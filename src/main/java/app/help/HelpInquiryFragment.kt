@@ -47,7 +47,7 @@ class HelpInquiryFragment : Fragment(), ConditionCheck {
 
     private val disposeBag = CompositeDisposable()
     /**
-     * True from submit until the success dialog or a BankPayErrorResponse. While true, check()
+     * True from submit until the success dialog or a submit error. While true, check()
      * shows no discard dialog.
      */
     private var isLoading: Boolean = false
@@ -165,10 +165,10 @@ class HelpInquiryFragment : Fragment(), ConditionCheck {
     }
 
     private fun onSubmitError(it: Throwable) {
-        // Other error types show no alert and leave isLoading true.
+        // Other error types show no alert of their own: the shared error handling has shown one.
+        isLoading = false
         val response = it as? BankPayErrorResponse
         if (response != null) {
-            isLoading = false
             rootContext.showAlert(message = response.error_detail_message)
         }
     }
