@@ -16,6 +16,7 @@ class LoadingFragment : Fragment(), ConditionCheck {
 
     override fun onResume() {
         super.onResume()
+        view?.visibility = View.VISIBLE
         view?.findViewById<LottieAnimationView>(R.id.loading_view)?.playAnimation() ?: return
     }
 
