@@ -298,8 +298,8 @@ class HomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Runs only on first creation. Arguments are read, the first child is added, and the tab
-        // listener is attached just once.
+        // On first creation, arguments are read, the first child is added, and the tab listener is
+        // attached. On recreation, the listener and header style are set again for the restored child.
         if (savedInstanceState == null) {
             restoreArguments()
             when (currentScreen) {
@@ -330,6 +330,11 @@ class HomeFragment : Fragment() {
             rootActivity.supportActionBar?.also {
                 it.setDisplayShowTitleEnabled(false)
             }
+        } else {
+            view.findViewById<BottomNavigationView>(R.id.home_tab_bar)?.also {
+                it.setOnNavigationItemSelectedListener(navigationListener)
+            }
+            findHomeFragment()?.also { applyNavigationStyle(it) }
         }
     }
 
