@@ -207,10 +207,10 @@ class LoginFragment : Fragment(), ConditionCheck {
                 // or depend on their outcome.
                 ApiService
                     .putPopinfoId()
-                    .subscribe({}, {}).addTo(disposeBag)
+                    .subscribe({}, {})
                 ApiService
                     .registerDevice()
-                    .subscribe().addTo(disposeBag)
+                    .subscribe({}, {})
 
                 // The My Number point status is only fetched when the remote config flag is on.
                 if (RemoteConfigManager
@@ -301,6 +301,11 @@ class LoginFragment : Fragment(), ConditionCheck {
     override fun onResume() {
         super.onResume()
         loadUsrTokenState()
+    }
+
+    override fun onDestroyView() {
+        disposeBag.clear()
+        super.onDestroyView()
     }
 
     /**
