@@ -125,7 +125,7 @@ class SmsVerificationViewModel: ViewModel() {
                 ApiService.putPopinfoId().subscribe({}, {}).addTo(disposeBag)
 
                 // Link the device ID
-                ApiService.registerDevice().subscribe().addTo(disposeBag)
+                ApiService.registerDevice().subscribe({}, {}).addTo(disposeBag)
 
                 // These follow-up requests run independently and do not change the login outcome.
                 if (RemoteConfigManager.getBoolean(RemoteConfigManager.RemoteConfigBoolean.IsMyNumberPointPromotionVisible)) {
