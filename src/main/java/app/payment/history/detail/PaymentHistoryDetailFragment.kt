@@ -479,6 +479,7 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
         // Removes this fragment's container from the root activity whenever its view is destroyed.
         getRootActivity().removeContainer(this)
