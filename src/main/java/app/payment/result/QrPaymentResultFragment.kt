@@ -172,7 +172,8 @@ class QrPaymentResultFragment : Fragment(),
                     .subscribe {
                         getRootActivity().setRootContainer(MainFragment()
                                 .withArgument(MainFragment.Argument(screenIndex,
-                                        QrPaymentFragment.Argument(QrPaymentFragment.TabIndex.QrShow, false))),
+                                        QrPaymentFragment.Argument(if (screenIndex == HomeFragment.ScreenIndex.qrRead)
+                                            QrPaymentFragment.TabIndex.QrRead else QrPaymentFragment.TabIndex.QrShow, false))),
                                 R.anim.slide_in_right, R.anim.slide_out_left)
                     }.addTo(disposables)
         }
