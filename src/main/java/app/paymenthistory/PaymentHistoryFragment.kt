@@ -167,4 +167,9 @@ class PaymentHistoryFragment : Fragment(), Titled, ConditionCheck {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.payment_history_fragment, container, false)
     }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
 }
