@@ -277,7 +277,7 @@ class PaymentHistoryFragment : Fragment() {
       }
     } else {
       val total = adapter.receipts.count()
-      adapter.notifyItemRangeInserted(current, total)
+      adapter.notifyItemRangeInserted(current, total - current)
       getRootActivity().findViewById<RecyclerView>(R.id.payment_history_list)?.let {
         it.visibility = View.VISIBLE
       }
@@ -364,6 +364,11 @@ class PaymentHistoryFragment : Fragment() {
     savedInstanceState: Bundle?
   ): View {
     return inflater.inflate(R.layout.payment_history_list_fragment, container, false)
+  }
+
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
   }
 
   companion object {
