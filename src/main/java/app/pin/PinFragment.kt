@@ -455,6 +455,11 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.common_pin_fragment, container, false)
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         // Pausing undoes resizeForKeyboard's ALWAYS_VISIBLE soft input mode by setting ADJUST_PAN,
         // and it stops any blinking cursor.
