@@ -100,7 +100,7 @@ class UsedPointHistoryFragment : Fragment() {
             rootContext.findViewById<TextView>(R.id.use_point_history_zero_label)?.visibility = View.VISIBLE
         } else {
             val currentSize = adapter.items.size
-            adapter.notifyItemRangeInserted(previousSize, currentSize)
+            adapter.notifyItemRangeInserted(previousSize, currentSize - previousSize)
             rootContext.findViewById<RecyclerView>(R.id.use_point_history_list)?.visibility = View.VISIBLE
             rootContext.findViewById<TextView>(R.id.use_point_history_zero_label)?.visibility = View.GONE
 
@@ -139,6 +139,7 @@ class UsedPointHistoryFragment : Fragment() {
         // This resets paging to 1 and drops earlier rows, leaving only the header placeholder,
         // before the first request.
         page = 1
+        adapter.pointBalance = null
         // The first row is the header showing the point balance
         adapter.items = listOf(createEmptyDetail())
         loadPage()
@@ -228,6 +229,9 @@ class UsedPointHistoryFragment : Fragment() {
 
                 } else {
                     holder.titleText?.text = item.shop_name
+                    holder.itemArea?.background = holder.defaultItemBackground?.newDrawable()
+                    holder.defaultDateColors?.let { holder.dateText?.setTextColor(it) }
+                    holder.defaultPointColors?.let { holder.pointText?.setTextColor(it) }
                 }
                 holder.itemArea.click().subscribe {
                     // 明細画面を開く
@@ -254,6 +258,9 @@ class UsedPointHistoryFragment : Fragment() {
             val dateText = itemView.findViewById<TextView>(R.id.receipt_date)
             val pointText = itemView.findViewById<TextView>(R.id.receipt_point)
             val titleText = itemView.findViewById<TextView>(R.id.receipt_title)
+            val defaultItemBackground = itemArea?.background?.constantState
+            val defaultDateColors = dateText?.textColors
+            val defaultPointColors = pointText?.textColors
         }
     }
 
