@@ -91,7 +91,7 @@ public final class PointCampaignAdapter extends RecyclerView.Adapter<PointCampai
         }
         // 有効期限
         String expirationDate = getCampaigns().get(position).getExpiration_date();
-        // When the response has no expiry date, the expiry view is not written at all.
+        // When the response has no expiry date, the expiry view is cleared.
         if (expirationDate != null) {
             TextView expiredDateView = holder.getExpiredDate();
             if (expiredDateView != null) {
@@ -101,6 +101,8 @@ public final class PointCampaignAdapter extends RecyclerView.Adapter<PointCampai
                 // Label and date are joined with a full-width colon.
                 expiredDateView.setText(RootContextKt.localizable(R.string.msg201) + "：" + dateString);
             }
+        } else if (holder.getExpiredDate() != null) {
+            holder.getExpiredDate().setText("");
         }
     }
 
