@@ -270,7 +270,7 @@ class EarnedPointHistoryFragment : Fragment() {
         }
 
         // The size is taken before appending, so the range passed on covers only the new rows.
-        // With the placeholder plus 20 new entries this is 1 and 21.
+        // With the placeholder plus 20 new entries this is 1 and 20.
         val currentCount = adapter.list.size
 
         // A null or empty detail list appends nothing and leaves the count unchanged.
@@ -286,7 +286,7 @@ class EarnedPointHistoryFragment : Fragment() {
         if (adapter.itemCount == 1) {
             rootContext.findViewById<TextView>(R.id.point_history_zero_label)?.visibility = View.VISIBLE
         } else {
-            adapter.notifyItemRangeInserted(currentCount, adapter.list.size)
+            adapter.notifyItemRangeInserted(currentCount, adapter.list.size - currentCount)
                 rootContext.findViewById<RecyclerView>(R.id.earned_point_history_list)?.visibility = View.VISIBLE
                 rootContext.findViewById<TextView>(R.id.point_history_zero_label)?.visibility = View.GONE
         }
@@ -375,6 +375,7 @@ class EarnedPointHistoryFragment : Fragment() {
                 // fetched. A later change to currentDate reaches the adapter only when setupList
                 // runs again.
                 currentDate = this@EarnedPointHistoryFragment.currentDate
+                model = null
                 list = listOf()
             }
 
