@@ -86,7 +86,7 @@ class PushInfoSettingFragment : Fragment(), Titled, ConditionCheck {
 
             shopAdapter.setShops(data.data.shop)
 
-            (rootContext.findViewById<View>(R.id.shop_push_setting_recycler_view) as RecyclerView).apply {
+            (rootContext.findViewById<View>(R.id.shop_push_setting_recycler_view) as? RecyclerView)?.apply {
                 setHasFixedSize(true)
                 layoutManager = LinearLayoutManager(context)
                 adapter = shopAdapter
