@@ -83,6 +83,7 @@ public final class ShopNotificationAdapter extends RecyclerView.Adapter<ShopPush
                 shops.get(position).getShop_name()
         );
         final boolean isON = shops.get(position).getAccept_shop_notice();
+        holder.getShopSwitch().setOnCheckedChangeListener(null);
         holder.getShopSwitch().setChecked(isON);
 
         holder.getShopSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
