@@ -221,6 +221,10 @@ public final class QrCodeManager {
         return this.qrCodePayTranModel;
     }
 
+    public final BankPayErrorResponse getQrCodePayTranError() {
+        return this.qrCodePayTranError;
+    }
+
     public final void fetchQrCodeDetail(String qrCode, final a<z> completion) {
         l.f(qrCode, "qrCode");
         l.f(completion, "completion");
