@@ -81,13 +81,10 @@ class QrCodeManager {
         // request runs behind the loading view
         ApiService.sendQrCodePay(qrTranCode, pin, qty, usePoint).observeOn(AndroidSchedulers.mainThread()).singleWithLoadingView()
             .subscribe({
-                // completion only runs when the response carries data
-                // Null data sets nothing and never runs completion, so a screen waiting for this callback
-                // is left waiting.
-                it.data?.let {
-                    qrCodePayModel = it
-                    completion()
-                }
+                // completion runs whether or not the response carries data
+                // Null data leaves qrCodePayModel null, but completion still runs.
+                qrCodePayModel = it.data
+                completion()
             }, { error ->
                 // Any other throwable type leaves qrCodePayError null.
                 qrCodePayError = error as? BankPayErrorResponse
@@ -106,11 +103,9 @@ class QrCodeManager {
         // request runs behind the loading view
         ApiService.sendQrCodePayTran(qrTranCode, qty).singleWithLoadingView()
             .subscribe({
-                // Same rule as payment: without data neither field is set and completion is not called.
-                it.data?.let {
-                    qrCodePayTranModel = it
-                    completion()
-                }
+                // Same rule as payment: without data the model stays null and completion still runs.
+                qrCodePayTranModel = it.data
+                completion()
             }, { error ->
                 // Any other throwable type leaves qrCodePayTranError null.
                 qrCodePayTranError = error as? BankPayErrorResponse
@@ -131,7 +126,7 @@ class QrCodeManager {
         // request runs behind the loading view
         ApiService.putQrCodePay(qrTranCode, rawAmount, pin).singleWithLoadingView()
             .subscribe({
-                // Unlike pay and pay-tran, put runs completion even when the data is null.
+                // As with pay and pay-tran, put runs completion even when the data is null.
                 qrCodePayPutModel = it.data
                 completion()
             }, { error ->
