@@ -588,7 +588,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
         if (swipeButton != null) {
             // The swipe is allowed only for a positive amount, e.g. a field that strips to 0
             // disables it.
-            swipeButton.isEnabled = amountText.removeYenAndComma().toInt() > 0
+            swipeButton.isEnabled = (amountText.removeYenAndComma().toIntOrNull() ?: 0) > 0
         }
     }
 
