@@ -155,6 +155,11 @@ class ChangeMailAddressFragment : Fragment(), Titled, ConditionCheck {
         }
     }
 
+    override fun onStop() {
+        disposables.clear()
+        super.onStop()
+    }
+
     override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.changeEmailAdress.rawValue)
