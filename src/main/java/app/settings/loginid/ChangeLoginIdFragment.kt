@@ -214,6 +214,11 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
         }?.addTo(disposables)
     }
 
+    override fun onPause() {
+        super.onPause()
+        disposables.clear()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.changeLoginID.rawValue)
