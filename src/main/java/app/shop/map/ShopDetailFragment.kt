@@ -190,11 +190,11 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
 
     /**
      * Must run before bindViews and before the map callback, which read these fields. Nullable
-     * fields that are absent keep their current value; imageUrls is only appended to here, never
-     * cleared.
+     * fields that are absent keep their current value; imageUrls is cleared and rebuilt here.
      */
     private fun fillFromResponse(res: ShopDetailResponse) {
         shopName = res.data.name
+        imageUrls.clear()
         res.data.shop_image?.let { img ->
             img.original?.let { imageUrl -> imageUrls.add(imageUrl) }
         }
@@ -422,6 +422,11 @@ class ShopDetailFragment : BaseFragment(), OnMapReadyCallback {
         savedInstanceState: Bundle?
     ): View? {
         return inflater.inflate(R.layout.shop_detail_fragment, container, false)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     companion object {
