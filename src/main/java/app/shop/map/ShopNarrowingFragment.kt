@@ -149,6 +149,15 @@ class ShopNarrowingFragment : Fragment(), ConditionCheck {
         view.hideKeyboardOnTouch().subscribe().addTo(disposables)
     }
 
+    /**
+     * View破棄時の処理
+     */
+    override fun onDestroyView() {
+        // 購読を解除する
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     // MARK: - ConditionCheck
     /**
      * 戻るボタン処理
