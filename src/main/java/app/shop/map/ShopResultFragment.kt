@@ -152,11 +152,11 @@ class ShopResultFragment: Fragment(), ConditionCheck {
 
 
     private fun appendShopList(response: ShopListResponse) {
-        // The size is read before the list is replaced so the old and new sizes can both be passed
-        // on. For example, 30 rows plus 30 more gives (30, 60).
+        // The size is read before the list is replaced so the start and the number of added rows
+        // can both be passed on. For example, 30 rows plus 30 more gives (30, 30).
         val itemCount = adapter.list.count()
         adapter.list = (adapter.list + response.data)
-        adapter.notifyItemRangeInserted(itemCount, adapter.list.count())
+        adapter.notifyItemRangeInserted(itemCount, adapter.list.count() - itemCount)
     }
 
     private fun hideLabels() {
