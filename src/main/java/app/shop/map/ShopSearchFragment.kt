@@ -604,6 +604,14 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     }
 
     /**
+     * onDestroyView
+     */
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
+    /**
      * onCreateView
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
