@@ -107,4 +107,9 @@ class BalanceBottomDialog : BottomSheetHostFragment() {
       }
     }
   }
+
+  override fun onDestroyView() {
+    disposables.clear()
+    super.onDestroyView()
+  }
 }
