@@ -166,5 +166,10 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
         return inflater.inflate(R.layout.configuration_new_device_fragment, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
 
 }
