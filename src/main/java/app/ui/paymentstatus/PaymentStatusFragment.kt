@@ -143,6 +143,7 @@ class PaymentStatusFragment : Fragment(), ConditionCheck {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
         getRootActivity().removeContainer(this)
     }
