@@ -58,6 +58,11 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
      */
     private var previousCode = ""
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         rootActivity.removeContainer(this@PhoneAuthCodeInputFragment)
@@ -112,6 +117,7 @@ class PhoneAuthCodeInputFragment : Fragment(), ConditionCheck {
             ivrCodeViewModel.ivrCode.bindInputValidation(codeField).addTo(disposables)
             ivrCodeViewModel.enabled
                     .subscribe { enable -> onCodeValidityChanged(codeField, enable) }
+                    .addTo(disposables)
 
             IvrCodeViewModel(codeField.focusLostText()).ivrCode.bindInputValidation(codeField).addTo(disposables)
 
