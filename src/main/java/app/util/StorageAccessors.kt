@@ -26,13 +26,14 @@ fun KeystoreCrypto.getPin(): String? = getStoredValue(StorageKey.pin)
 fun KeystoreCrypto.setPin(value: String?) = storeValue(StorageKey.pin, value)
 
 /**
- * When the keystore holds no token, a token found in preferences is cleared there and returned
- * directly; this method does not write it to the keystore.
+ * When the keystore holds no token, a token found in preferences is written to the keystore,
+ * cleared from preferences and returned.
  */
 fun KeystoreCrypto.getDeviceToken(): String? {
     if (getStoredValue(StorageKey.deviceToken) == null) {
         val token = rootContext.getDeviceToken()
         if (token != null) {
+            setDeviceToken(token)
             rootContext.setDeviceToken(null)
             return token
         }
