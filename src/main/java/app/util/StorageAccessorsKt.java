@@ -50,14 +50,15 @@ public final class StorageAccessorsKt {
     }
 
     /**
-     * When the keystore holds no token, a token found in preferences is cleared there and returned
-     * directly; this method does not write it to the keystore.
+     * When the keystore holds no token, a token found in preferences is saved to the keystore,
+     * cleared from preferences and returned.
      */
     @Nullable
     public static String getDeviceToken(@NonNull KeystoreCrypto storageAccessor) {
         if (Objects.isNull(storageAccessor.getStoredValue(StorageKey.deviceToken))) {
             String token = PreferenceExtensionsKt.getDeviceToken(RootContextKt.getRootActivity());
             if (Objects.nonNull(token)) {
+                storageAccessor.storeValue(StorageKey.deviceToken, token);
                 PreferenceExtensionsKt.setDeviceToken(RootContextKt.getRootActivity(), null);
                 return token;
             }
