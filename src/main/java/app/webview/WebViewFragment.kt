@@ -129,7 +129,9 @@ open class WebViewFragment : Fragment(), ConditionCheck {
      * Links outside allowedDomains are handed to the browser; true means the web view does not load it.
      */
     private fun openOutside(link: String): Boolean {
-        if (allowedDomains.isEmpty() || allowedDomains.any { link.startsWith(it) }) {
+        if (allowedDomains.isEmpty() || allowedDomains.any {
+                link.startsWith(it) && (it.endsWith("/") || link.length == it.length || link[it.length] in "/?#")
+            }) {
             return false
         }
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
