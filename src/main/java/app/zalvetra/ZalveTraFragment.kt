@@ -158,6 +158,7 @@ class ZalveTraFragment : Fragment() {
                                 // after the view is gone. Every lookup below is null-safe for that
                                 // reason.
                                 GlobalScope.launch(Dispatchers.Main) {
+                                    if (view == null || !userVisibleHint) return@launch
                                     //二次元码/条形码
                                     showQrLayout()
                                     view?.findViewById<GlideImageView>(R.id.imageViewQr)
@@ -208,20 +209,20 @@ class ZalveTraFragment : Fragment() {
                                             }.addTo(disposables)
                                         }
                                 }
+                            }
 
-                                // A pin error re-runs verifyPin(true) only while the auth flag is
-                                // still false. The flag is set first, so a second pin error does
-                                // not reopen the dialog in a loop.
-                                viewModel.qrCodeRegisterError?.let {
-                                    if (it.error_parameter == "pin" && it.error == BankPay.Error.invalid_parameter
-                                        && !getAuthForPublishCpmCode(
-                                            rootActivity
-                                        )
-                                    ) {
-                                        //パスワード入力ダイアログを表示
-                                        setAuthForPublishCpmCode(rootActivity, true)
-                                        verifyPin(true)
-                                    }
+                            // A pin error re-runs verifyPin(true) only while the auth flag is
+                            // still false. The flag is set first, so a second pin error does
+                            // not reopen the dialog in a loop.
+                            viewModel.qrCodeRegisterError?.let {
+                                if (it.error_parameter == "pin" && it.error == BankPay.Error.invalid_parameter
+                                    && !getAuthForPublishCpmCode(
+                                        rootActivity
+                                    )
+                                ) {
+                                    //パスワード入力ダイアログを表示
+                                    setAuthForPublishCpmCode(rootActivity, true)
+                                    verifyPin(true)
                                 }
                             }
                         }
@@ -708,6 +709,7 @@ class ZalveTraFragment : Fragment() {
         // The view model is activity-scoped, so results outlive this view. Clearing them keeps a
         // recreated view from reading old results.
         viewModel.clearResults()
+        disposables.clear()
         super.onDestroyView()
     }
 
