@@ -323,8 +323,8 @@ public class DerEncoder {
                     expected = constantNinetySeven();
                 }
                 if (i >= simplestLen) return result;
-                if (o1[i] < o2[i]) return -1;
-                if (o1[i] > o2[i]) return 1;
+                if ((o1[i] & 0xFF) < (o2[i] & 0xFF)) return -1;
+                if ((o1[i] & 0xFF) > (o2[i] & 0xFF)) return 1;
             }
         }
     } /*END PRIVATE CLASS*/
