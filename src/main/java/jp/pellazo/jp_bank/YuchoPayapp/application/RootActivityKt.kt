@@ -119,7 +119,7 @@ fun <T : Fragment> RootActivity.removeContainerOnMe(fragment: T, transitionIn: I
 	touchBlocked = true
 
 	// Only fragments placed by setContainerOnMe are found here. For any other fragment no
-	// transaction runs and touchBlocked stays true. The container view and its map entry are kept.
+	// transaction runs and touchBlocked is reset at once. The container view and its map entry are kept.
 	containerIds[fragment.id]?.let { containerId ->
 		val container = rootContext.findViewById<LinearLayout?>(containerId)
 
@@ -133,7 +133,7 @@ fun <T : Fragment> RootActivity.removeContainerOnMe(fragment: T, transitionIn: I
 					}
 				}
 				.commitAllowingStateLoss()
-	}
+	} ?: run { touchBlocked = false }
 }
 
 fun <T : Fragment> RootActivity.setContainerOnMe(fragment: T, transitionIn: Int = 0, transitionOut: Int = 0) {
@@ -384,14 +384,14 @@ fun RootActivity.removeContainers(exceptions: List<Int>? = null) {
 	hideKeyboard(rootContext)
 	containerIds.values.forEach {
 		// exceptions holds container view ids, not fragment ids. A null list removes every
-		// container, each with the fragment in it. The map is cleared in full, so excepted
-		// containers can no longer be found by fragment afterwards.
+		// container, each with the fragment in it. Only the entries of removed containers leave
+		// the map, so excepted containers can still be found by fragment afterwards.
 		if (exceptions?.contains(it) != true) {
 			supportFragmentManager.findFragmentById(it)?.let { fragment -> supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss() }
 			rootContext.findViewById<DrawerLayout>(R.id.root_activity).removeView(rootContext.findViewById<View>(it))
 		}
 	}
-	containerIds.clear()
+	containerIds.values.retainAll { exceptions?.contains(it) == true }
 }
 
 fun <T : Fragment> RootActivity.removeContainer(fragment: T) {
