@@ -48,6 +48,7 @@ class SwipeButton constructor(
                     // The listener fires only on release, not when the end is first reached, and
                     // it runs before the return animation starts.
                     if (swipeButton.swiped) {
+                        swipeButton.swiped = false
                         swipeButton.onSwipeListener.invoke()
                     }
 
