@@ -86,7 +86,7 @@ class ValidationTextField(context: Context, attrs: AttributeSet) :
 
         when (fieldDesignFlag) {
             ValidationStyle.normalStyle -> {
-                applyFocusedStyle()
+                if (focused) applyFocusedStyle() else applyDefaultStyle()
             }
             ValidationStyle.nonBorderStyle -> {
                 applyNonBorderStyle()
