@@ -87,7 +87,7 @@ class ValidationTextInputField(context: Context, attrs: AttributeSet) :
 
         when (fieldDesignFlag) {
             ValidationStyle.normalStyle -> {
-                applyFocusedStyle()
+                if (focused) applyFocusedStyle() else applyDefaultStyle()
             }
             ValidationStyle.nonBorderStyle -> {
                 applyNonBorderStyle()
