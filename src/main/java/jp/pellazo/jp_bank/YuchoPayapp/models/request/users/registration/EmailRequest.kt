@@ -29,10 +29,10 @@ data class EmailRequest(
 
     /**
      * The body always holds three pairs in the order user_id, login_id, email. The two nullable
-     * ids are written through toString() before encoding.
+     * ids are written as an empty value when null.
      */
     override fun httpBody(): String? {
-        return "${CodingKeys.userId.stringValue}=${URLEncoder.encode(userId.toString(), "UTF-8")}&${CodingKeys.loginId.stringValue}=${URLEncoder.encode(loginId.toString(), "UTF-8")}&${CodingKeys.email.stringValue}=${URLEncoder.encode(email, "UTF-8")}"
+        return "${CodingKeys.userId.stringValue}=${URLEncoder.encode(userId ?: "", "UTF-8")}&${CodingKeys.loginId.stringValue}=${URLEncoder.encode(loginId ?: "", "UTF-8")}&${CodingKeys.email.stringValue}=${URLEncoder.encode(email, "UTF-8")}"
     }
 
     override fun responseType(): Class<VoidResponse> {
