@@ -27,6 +27,6 @@ data class UpdateLoginIdRequest(
     /**
      * pin comes first, then loginId under change_login_id, e.g. pin=1234&change_login_id=abc.
      */
-    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=${URLEncoder.encode(pin, "UTF-8")}&${CodingKeys.changeLoginId.stringValue}=${URLEncoder.encode(loginId.toString(), "UTF-8")}"
+    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=${URLEncoder.encode(pin, "UTF-8")}&${CodingKeys.changeLoginId.stringValue}=${URLEncoder.encode(loginId.orEmpty(), "UTF-8")}"
     override fun responseType() = VoidResponse::class.java
 }
