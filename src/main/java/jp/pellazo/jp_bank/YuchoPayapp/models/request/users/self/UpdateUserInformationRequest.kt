@@ -52,15 +52,15 @@ data class UpdateUserInformationRequest(
     }
 
     override fun httpBody(): String {
-        val body = "${CodingKeys.firstName.stringValue}=${URLEncoder.encode(firstName.toString(), "UTF-8")}&" +
-                "${CodingKeys.lastName.stringValue}=${URLEncoder.encode(lastName.toString(), "UTF-8")}&" +
-                "${CodingKeys.firstNameKana.stringValue}=${URLEncoder.encode(firstNameKana.toString(), "UTF-8")}&" +
-                "${CodingKeys.lastNameKana.stringValue}=${URLEncoder.encode(lastNameKana.toString(), "UTF-8")}&" +
-                "${CodingKeys.gender.stringValue}=${URLEncoder.encode(gender.toString(), "UTF-8")}&" +
-                "${CodingKeys.phone.stringValue}=${URLEncoder.encode(phone, "UTF-8")}&" +
-                "${CodingKeys.birthday.stringValue}=${URLEncoder.encode(birthday.toString(), "UTF-8")}"
-        // The pin field is added only when pin is non-null. Without a PIN, the body ends at
-        // birthday and has no pin key.
+        val body = (firstName?.let { "${CodingKeys.firstName.stringValue}=${URLEncoder.encode(it, "UTF-8")}&" } ?: "") +
+                (lastName?.let { "${CodingKeys.lastName.stringValue}=${URLEncoder.encode(it, "UTF-8")}&" } ?: "") +
+                (firstNameKana?.let { "${CodingKeys.firstNameKana.stringValue}=${URLEncoder.encode(it, "UTF-8")}&" } ?: "") +
+                (lastNameKana?.let { "${CodingKeys.lastNameKana.stringValue}=${URLEncoder.encode(it, "UTF-8")}&" } ?: "") +
+                (gender?.let { "${CodingKeys.gender.stringValue}=${URLEncoder.encode(it, "UTF-8")}&" } ?: "") +
+                "${CodingKeys.phone.stringValue}=${URLEncoder.encode(phone, "UTF-8")}" +
+                (birthday?.let { "&${CodingKeys.birthday.stringValue}=${URLEncoder.encode(it, "UTF-8")}" } ?: "")
+        // The pin field is added only when pin is non-null. Without a PIN, the body
+        // has no pin key.
         return if(pin == null) body else "$body&${CodingKeys.pin.stringValue}=${URLEncoder.encode(pin, "UTF-8")}"
     }
 
