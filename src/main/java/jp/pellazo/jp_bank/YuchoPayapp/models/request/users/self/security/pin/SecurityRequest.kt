@@ -34,7 +34,7 @@ data class SecurityRequest(
         // All three keys are always written in this order. For example, 1111, 2222 and pw give
         // current_pin=1111&changed_pin=2222&changed_password=pw.
         return CodingKeys.currentPin.stringValue + "=" + URLEncoder.encode(currentPin, "UTF-8") + "&" +
-                CodingKeys.changedPin.stringValue + "=" + URLEncoder.encode(changedPin.toString(), "UTF-8") + "&" +
-                CodingKeys.changedPassword.stringValue + "=" + URLEncoder.encode(changedPassword.toString(), "UTF-8")
+                CodingKeys.changedPin.stringValue + "=" + URLEncoder.encode(changedPin ?: "", "UTF-8") + "&" +
+                CodingKeys.changedPassword.stringValue + "=" + URLEncoder.encode(changedPassword ?: "", "UTF-8")
     }
 }
