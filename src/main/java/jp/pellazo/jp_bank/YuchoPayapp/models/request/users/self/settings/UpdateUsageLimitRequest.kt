@@ -21,7 +21,7 @@ data class UpdateUsageLimitRequest(
      * "pin=1234&daily_limit_amount=5000&monthly_limit_amount=30000". useId is carried only in the
      * path.
      */
-    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=$pin&" +
+    override fun httpBody(): String = "${CodingKeys.pin.stringValue}=${pin ?: ""}&" +
             "${CodingKeys.dailyLimitAmount.stringValue}=$dailyLimitAmount&" +
             "${CodingKeys.monthlyLimitAmount.stringValue}=$monthlyLimitAmount"
 
