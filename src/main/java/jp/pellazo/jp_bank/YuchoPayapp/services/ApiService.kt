@@ -582,7 +582,7 @@ object ApiService {
                         // This update runs fire-and-forget: the login result does not wait for it,
                         // and its outcome does not change that result. The whole block is skipped
                         // when no device token is stored.
-                        updatePushToken(it).subscribe()
+                        updatePushToken(it).subscribe({}, {})
                         // Popinfo gets the same device token that is sent to the server on the
                         // line above.
                         Popinfo.setToken(rootContext, it)
@@ -605,7 +605,7 @@ object ApiService {
                 }
                 .doOnNext { response ->
                     Keychain().getDeviceToken()?.let {
-                        updatePushToken(it).subscribe()
+                        updatePushToken(it).subscribe({}, {})
                         Popinfo.setToken(rootContext, it)
                     }
                 }
@@ -711,7 +711,7 @@ object ApiService {
                     Keychain().setUsrToken(null)
                     // The new client token is requested without waiting for it. The returned
                     // Single can succeed before that token is stored.
-                    cltToken2().subscribe()
+                    cltToken2().subscribe({ _ -> }, { _ -> })
                 }
                 .singleOrError()
     }
