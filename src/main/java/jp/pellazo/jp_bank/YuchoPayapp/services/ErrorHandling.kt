@@ -260,6 +260,7 @@ private fun showPinScreenOnSubscribe(toOpenAc: Boolean, observer: ObservableEmit
                 rootContext.getMyNumberPointStatus()
             }
         }
+        observer.tryOnError(IgnoreError())
     }
     val args = PinFragment.Args(didComplete = didComplete, isAuth = true, isLazy = true)
     val fragment = PinFragment().withArgs(args)
@@ -322,7 +323,7 @@ fun <T> logoutAndShowStart(single: Single<T>, error: Throwable): Flowable<Unit> 
     // The stored session is cleared before the token request. That request is started without
     // waiting for its result.
     KeystoreCrypto().setUsrToken(null)
-    ApiService.cltToken2().subscribe()
+    ApiService.cltToken2().subscribe({}, {})
     return Observable.create<Unit> { emitter -> logoutOnSubscribe(error, emitter) }
             .subscribeOn(AndroidSchedulers.mainThread())
             .toFlowable(BackpressureStrategy.LATEST)
