@@ -307,6 +307,7 @@ public final class ErrorHandlingKt {
                     RootActivityKt.getMyNumberPointStatus(RootContextProviding.getRootContext());
                 }
             }
+            observer.tryOnError(new IgnoreError());
             return Unit.INSTANCE;
         };
         PinFragment.Args args = new PinFragment.Args(null, didComplete, null, null, 0, false, true, false, true, null,
@@ -379,7 +380,7 @@ public final class ErrorHandlingKt {
         // The stored session is cleared before the token request. That request is started without
         // waiting for its result.
         StorageAccessorsKt.save(new SessionStorage(), null);
-        BankPayManager.Companion.getShared().cltToken2().subscribe();
+        BankPayManager.Companion.getShared().cltToken2().subscribe(token -> { }, throwable -> { });
         Flowable<Unit> result = Observable.<Unit>create(emitter -> logoutOnSubscribe(error, emitter))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .toFlowable(BackpressureStrategy.LATEST);
