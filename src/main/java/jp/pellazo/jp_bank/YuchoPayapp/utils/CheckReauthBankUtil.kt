@@ -35,6 +35,7 @@ object CheckReauthBankUtil {
                 (error as? BankPayErrorResponse)?.error_detail_message?.let {
                     rootContext.showAlert(message = it)
                 }
+                completion()
             })
             .addTo(disposables)
     }
