@@ -71,6 +71,11 @@ class ConfirmationCodeFragment : Fragment(), ConditionCheck {
         savedInstanceState: Bundle?,
     ): View? = inflater.inflate(R.layout.account_confirmation_code_fragment, container, false)
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
