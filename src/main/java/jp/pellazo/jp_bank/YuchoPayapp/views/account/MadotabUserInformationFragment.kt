@@ -102,6 +102,8 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
      */
     private var validationResult: Boolean = false
     private val disposeBag = CompositeDisposable()
+    private val resumeBag = CompositeDisposable()
+    private val requestBag = CompositeDisposable()
 
 
     override fun onCreateView(
@@ -271,11 +273,11 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
                 .withLoadingView()
                 .subscribe({
                     // PopinfoID連携
-                    BankPayManager.putPopinfoId().subscribe({}, {}).addTo(disposeBag)
+                    BankPayManager.putPopinfoId().subscribe({}, {}).addTo(requestBag)
                     // 端末照合
-                    BankPayManager.registerDevice().subscribe({}, {}).addTo(disposeBag)
+                    BankPayManager.registerDevice().subscribe({}, {}).addTo(requestBag)
                     // 流入経路の登録(エラーは無視)
-                    BankPayManager.registerOffice(this@MadotabUserInformationFragment.qrReadResponse?.data?.dealer_no?: "").subscribe({}, {}).addTo(disposeBag)
+                    BankPayManager.registerOffice(this@MadotabUserInformationFragment.qrReadResponse?.data?.dealer_no?: "").subscribe({}, {}).addTo(requestBag)
                     /*
                     * 画面遷移処理
                     */
@@ -506,7 +508,22 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
         view?.findViewById<ScrollView>(R.id.scroll_view)
             ?.closeSoftKeyboard
             ?.subscribe()
-            ?.addTo(disposeBag)
+            ?.addTo(resumeBag)
+    }
+
+    override fun onPause() {
+        resumeBag.clear()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        disposeBag.clear()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        requestBag.clear()
+        super.onDestroy()
     }
 
     /**
