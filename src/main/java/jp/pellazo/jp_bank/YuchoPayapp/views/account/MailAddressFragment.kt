@@ -94,16 +94,17 @@ class MailAddressFragment : Fragment(), ConditionCheck{
                 .subscribe(::onConfirmClick)
                 .addTo(disposables)
         }
-    }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-
-        view?.let{
+        view.let{
             it.hideKeyboardOnTouch()
                 .subscribe()
                 .addTo(disposables)
         }
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     //region Button Action
@@ -217,10 +218,8 @@ class MailAddressFragment : Fragment(), ConditionCheck{
         // to default handling.
         return if (e?.action == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_ENTER) {
             loginIdField?.let{
-                // Each Enter press gives the login field a newly generated id and points the mail
-                // field's next-focus-down at it.
-                it.id = View.generateViewId()
-                mailField.nextFocusDownId = it.id
+                // Each Enter press moves focus from the mail field to the login field.
+                it.requestFocus()
             }
             true
         } else{
