@@ -286,6 +286,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         // hideKeyboardOnTouch is subscribed on the view that is still reachable after
         // super.onDestroyView.
         view?.hideKeyboardOnTouch()?.subscribe()?.addTo(disposeBag)
+        disposeBag.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
