@@ -194,7 +194,7 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
 
     /**
      * Requests the current page and advances page. The subscription goes into disposables, which
-     * onStop clears.
+     * onDestroyView clears.
      */
     private fun loadPage() {
 
@@ -213,6 +213,9 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
     }
 
     private fun onLoadError(e: Throwable) {
+        if (isResultsShown) {
+            hideResults()
+        }
     }
 
 
@@ -384,14 +387,18 @@ class PostOfficeListFragment() : Fragment(), ConditionCheck {
      * ------------------------------------------------------------------------------------------------------------------------ */
 
     override fun onStop() {
-        disposables.dispose()
-
         // Removal matches the add in showResults and happens only if that add took place.
         if (isResultsShown) {
             rootFragmentManager.beginTransaction().remove(this.lazyFragment).commitAllowingStateLoss()
         }
 
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+
+        super.onDestroyView()
     }
 
     fun setSelectedPosition(position : Int) {
