@@ -29,6 +29,11 @@ class SelectInputMethodFragment : Fragment(), ConditionCheck {
         return inflater.inflate(R.layout.account_select_input_method, container, false)
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     /**
      * Always returns false and, while the view exists, navigates back to the confirmation-code
      * screen itself.
