@@ -134,6 +134,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
     private var email: String? = null
     private var confirmCode: String? = null
     private val disposeBag = CompositeDisposable()
+    private val requestDisposeBag = CompositeDisposable()
     /**
      * Placeholder only. onViewCreated replaces it with all 14 field views, and setupViews reads
      * the array afterwards.
@@ -296,6 +297,16 @@ class UserInformationFragment : Fragment(), ConditionCheck {
         view?.findViewById<ScrollView>(R.id.scrollView)?.run {
             hideKeyboardOnTouch().subscribe().addTo(disposeBag)
         }
+    }
+
+    override fun onDestroyView() {
+        disposeBag.clear()
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        requestDisposeBag.clear()
+        super.onDestroy()
     }
 
     private fun setupInputFilters() {
@@ -808,14 +819,14 @@ class UserInformationFragment : Fragment(), ConditionCheck {
                 { response -> onPopInfoSucceeded(response) },
                 { error -> onPopInfoFailed(error) }
             )
-            .addTo(disposeBag)
+            .addTo(requestDisposeBag)
 
         ApiService.registerDevice()
             .subscribe(
                 { response -> onDeviceInfoSucceeded(response) },
                 { error -> onDeviceInfoFailed(error) }
             )
-            .addTo(disposeBag)
+            .addTo(requestDisposeBag)
 
         // Registering the referring post office is best effort; errors are ignored.
         val viewModel = ViewModelProvider(rootActivity).get(PostOfficeParamsViewModel::class.java)
@@ -827,7 +838,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
                     { response -> onPostOfficeRegistered(response) },
                     { error -> onPostOfficeRegisterFailed(error) }
                 )
-                .addTo(disposeBag)
+                .addTo(requestDisposeBag)
         }
         transitionOpenAccount()
         rootActivity.setIsMadotabUser(false)
