@@ -575,6 +575,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
     }
 
     override fun onDestroyView() {
+        disposables.clear()
         super.onDestroyView()
         rootContext.removeContainer(this)
     }
