@@ -107,7 +107,7 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
                     }
                 }
                 lastCode = code
-            }
+            }.addTo(disposables)
 
             // A second validation runs on focus-lost text, so errors also show when the field is
             // left.
@@ -137,6 +137,11 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
         super.onViewCreated(view, savedInstanceState)
         AnalyticsTracker.logScreenView(PageName.loginIdRetrieveSmsVerificationCodeInput.rawValue)
         setupViews()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     /**
