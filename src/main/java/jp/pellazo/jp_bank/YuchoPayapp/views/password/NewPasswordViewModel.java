@@ -59,6 +59,12 @@ public final class NewPasswordViewModel extends ViewModel {
 		mode = LoginMode.Login;
 	}
 
+	@Override
+	protected void onCleared() {
+		disposables.dispose();
+		super.onCleared();
+	}
+
 	/**
 	 * completion runs once per throttled click. The Unit emitted by the click stream is ignored.
 	 */
