@@ -39,6 +39,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
     private var loginId : String? = null
     private val disposables = CompositeDisposable()
+    private val startDisposables = CompositeDisposable()
     private  var initialCode : String? = null
     private  var defaultcode : Boolean = false
 
@@ -52,9 +53,18 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
 
     override fun onStart() {
         super.onStart()
-        // This runs on every start, so each start adds another touch subscription to the same
-        // disposables.
-        view?.hideKeyboardOnTouch()?.subscribe()?. let { disposables.add(it)}
+        // This runs on every start; the touch subscription is released again in onStop.
+        view?.hideKeyboardOnTouch()?.subscribe()?. let { startDisposables.add(it)}
+    }
+
+    override fun onStop() {
+        startDisposables.clear()
+        super.onStop()
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
 
     private fun getCodeTextFields():List<EditText?> {
