@@ -54,7 +54,7 @@ class FirebaseCloudMessagingService : FirebaseMessagingService() {
         KeystoreCrypto().getUsrToken()?.let {
             // The token is sent on only when a non-empty user token is stored.
             if (it.isNotEmpty()) {
-                ApiService.updatePushToken(token).subscribe()
+                ApiService.updatePushToken(token).subscribe({}, {})
                 Popinfo.setToken(applicationContext, token)
             }
         }
