@@ -93,11 +93,11 @@ open class InboxFragment : Fragment() {
 
     private fun onInboxesLoaded(response: InboxesResponse) {
         // The counts before and after the append give the range of the newly added rows, e.g. 20
-        // existing plus 10 new gives 20 and 30.
+        // existing plus 10 new gives 20 and 10.
         val itemCountBeforeAdd: Int = adapter.items.size
         adapter.items = adapter.items.plus(response.data)
         val itemCountAfterAdd: Int = adapter.items.size
-        adapter.notifyItemRangeInserted(itemCountBeforeAdd, itemCountAfterAdd)
+        adapter.notifyItemRangeInserted(itemCountBeforeAdd, itemCountAfterAdd - itemCountBeforeAdd)
 
         val badgeVm = ViewModelProvider(rootActivity).get(BadgeViewModel::class.java)
         // The unread count covers only the pages loaded so far, not the whole inbox.
