@@ -28,6 +28,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.BarcodeView
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -122,6 +123,23 @@ class PayTest : AppTest() {
         assertEquals(50000 - 1800, balance())
         assertEquals(9, user("hanako01").getInt("points")) // 1200 spent, 0.5% of the 1,800 yen from the bank granted
         assertEquals(listOf("use", "grant"), server.state.list("point_history").filter { it.optString("user_id") == "1001" }.takeLast(2).map { it.getString("type") })
+    }
+
+    @Test
+    fun deletingTheTypedAmountDisablesTheSwipe() {
+        home()
+        read(cafe)
+        val confirm = waitForScreen<QrConfirmFragment>()
+        waitFor("the shop") { confirm.text(R.id.textViewShop) == "ゆうちょカフェ 丸の内店" }
+        val amount = confirm.view!!.findViewById<EditText>(R.id.editTextAmount).apply { requestFocus(); editableText.append("3000") }
+        idle()
+        val button = confirm.view!!.findViewById<View>(R.id.swipeButtonCashout)
+        assertTrue(button.isEnabled)
+        repeat(4) { amount.editableText.delete(amount.length() - 1, amount.length()); idle() } // back to "￥", shown as ￥0
+        assertEquals(formatYen(0), amount.text.toString())
+        assertFalse(button.isEnabled)
+        swipe(confirm)
+        assertNull(shown<PinFragment>())
     }
 
     @Test
