@@ -1,15 +1,19 @@
 package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.Manifest
+import android.content.DialogInterface
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.configuration.ConfigurationFragment
+import app.holder.LoadingFragment
 import app.login.StartFragment
+import app.ui.dialog.CustomDialog
 import com.google.android.material.navigation.NavigationView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
@@ -129,6 +133,39 @@ class AccountTest : AppTest() {
         val user = server.state.userByLoginId("yubin.hanako")!!
         assertEquals("1990-04-01", user.getString("birthday"))
         waitFor("the post office registration") { user.optString("dealer_no") == "201001" }
+    }
+
+    /** The personal-data form with only the post-office search word typed. */
+    private fun routeForm(loginId: String, email: String): UserInformationFragment {
+        codeStep(loginId, email).tap(R.id.register_account_button)
+        return waitForScreen<UserInformationFragment>().apply { type(R.id.routeField to "丸の内") }
+    }
+
+    @Test
+    fun postOfficeIsChosenAfterTheAppWasInTheBackground() {
+        val form = routeForm("yubin.back", "back@example.com")
+        form.tap(R.id.routeButton)
+        val offices = waitForScreen<PostOfficeListFragment>()
+        val list = activity.findViewById<RecyclerView>(R.id.postOfficeList)
+        waitFor("the post offices") { list.childCount > 0 && fragments().none { it is LoadingFragment } }
+        controller.pause().stop().start().resume()
+        idle(50)
+        click(list.getChildAt(0))
+        offices.tap(R.id.selectPostOfficeButton)
+        waitFor("the chosen office") { form.view!!.findViewById<TextView>(R.id.routePostOffice).text.contains("[201001]") }
+    }
+
+    @Test
+    fun cancelledFailedOfficeSearchLeavesNoLoadingViewAndBackCloses() {
+        val form = routeForm("yubin.down", "down@example.com")
+        server.stop()
+        form.tap(R.id.routeButton)
+        val dialog = { fragments().filterIsInstance<CustomDialog>().lastOrNull { it.dialog?.isShowing == true } }
+        waitFor("the connection error") { dialog()?.msg == activity.getString(R.string.msg601) }
+        (dialog()!!.dialog as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitFor("the loading view to go") { fragments().none { it is LoadingFragment } }
+        activity.onBackPressed()
+        waitFor("the form") { shown<PostOfficeListFragment>() == null && shown<UserInformationFragment>() == form }
     }
 
     @Test
