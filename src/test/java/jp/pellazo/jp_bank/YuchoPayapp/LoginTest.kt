@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.biometric.BiometricFragment
 import androidx.fragment.app.Fragment
+import com.google.android.material.navigation.NavigationView
 import app.auth.changedevice.ByMailCodeIssueFragment
 import app.auth.changedevice.ByMailCompletionFragment
 import app.auth.changedevice.ChangeDeviceFragment
@@ -23,6 +24,7 @@ import app.pin.PinFragment
 import app.ui.dialog.CustomDialog
 import app.util.getUsrToken
 import app.util.setBiometricsEnable
+import app.util.setDeviceToken
 import app.util.setPin
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
@@ -103,6 +105,30 @@ class LoginTest : AppTest() {
         }
         waitForScreen<MainFragment>()
         waitFor("the device registration") { "POST /api/v2/users/self/device -> 200" in server.state.calls }
+    }
+
+    @Test
+    fun pushTokenHeldByAnOlderVersionIsSentAgainOnTheNextLogin() {
+        // An older version of the app kept the push token in preferences.
+        RuntimeEnvironment.getApplication().setDeviceToken("fcm-token-7")
+        loginScreen().apply {
+            type(R.id.loginId to "hanako01", R.id.password to "Passw0rd!")
+            tap(R.id.loginButton)
+        }
+        waitForScreen<MainFragment>()
+        waitFor("hanako's push token") { hanako.optString("push_token") == "fcm-token-7" }
+        activity.findViewById<NavigationView>(R.id.main_menu).menu.performIdentifierAction(R.id.home_menu_logout, 0)
+        // The home screen's own notices (the fingerprint offer) may come up beside the question.
+        val logout = { fragments().filterIsInstance<CustomDialog>().mapNotNull { (it.dialog as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE) }.lastOrNull { it.text.toString() == "ログアウト" } }
+        waitFor("the logout question") { logout() != null }
+        click(logout())
+        waitForScreen<StartFragment>().tap(R.id.loginButton)
+        waitForScreen<LoginFragment>().apply {
+            type(R.id.loginId to "taro02", R.id.password to "Secret#22")
+            tap(R.id.loginButton)
+        }
+        waitForScreen<MainFragment>()
+        waitFor("taro's push token") { server.state.userByLoginId("taro02")!!.optString("push_token") == "fcm-token-7" }
     }
 
     @Test
