@@ -77,7 +77,7 @@ class StartFragment : Fragment(), ConditionCheck {
     // ==== Transition ====
     private fun transitionLogin() {
         // Replaces the root container with the login screen. The register and wallet routes
-        // instead call addRootFragment.
+        // instead call present.
         rootActivity.setRootContainer(
             LoginFragment(),
             R.anim.slide_in_right,

@@ -287,7 +287,7 @@ class PaymentHistoryFragment : Fragment() {
       }
     }
 
-    // Set the number(total_txt)
+    // Set the number(toolbar_subtitle)
     if (receiptsList.summary == null) {
       getRootActivity().findViewById<TextView>(R.id.toolbar_subtitle)?.let {
         it.text = getFormattedString(R.string.msg013, "0")
@@ -387,7 +387,7 @@ class PaymentHistoryFragment : Fragment() {
         message = getString2(R.string.msg605)
       )
 
-      // Set the number(total_txt)
+      // Set the number(toolbar_subtitle)
       getRootActivity().findViewById<TextView>(R.id.toolbar_subtitle)?.let {
         it.text = getFormattedString(R.string.msg013, "0")
       }

@@ -71,7 +71,7 @@ class PointRateFragment : Fragment(), Titled, ConditionCheck {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(fragment.activity)
 
-                    // setup with pointRateList
+                    // setup with infoList
                     val adapter = CampaignAdapter(infoList)
                     recyclerView.adapter = adapter
                 }

@@ -25,7 +25,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.models.responses.qrcodes.CompanyType
 class BarcodeConfirmWebViewFragment: WebViewFragment() {
 
     /**
-     * Empty until m0 chooses the page from the company type.
+     * Empty until onCreate chooses the page from the company type.
      */
     override var url: String = ""
 
@@ -124,7 +124,7 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
     }
 
     private fun readArguments() {
-        // A missing argument leaves barcodeRegisterModel unset, so reading company_type in m0 then
+        // A missing argument leaves barcodeRegisterModel unset, so reading company_type in onCreate then
         // throws; build this fragment through withArgument.
         this.arguments?.getParcelable<BarcodeRegisterModel>(ArgumentKey.barCodeRegisterResponse.key)?.let {
             this.barcodeRegisterModel = it

@@ -34,7 +34,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.utils.UrlSafeBase64
  */
 class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
     /**
-     * Scoped to the root activity, so it shares receptionNumber, the limit values and rawdata2
+     * Scoped to the root activity, so it shares receptionNumber, the limit values and rawdata
      * with FidoAuthenticationFragment.
      */
     private val viewModel =
@@ -128,7 +128,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
      * Opens FIDO app from android device.
      */
     private fun openFidoApp() {
-        // redirect_uri is the Base64url-encoded return link. rawdata2 is appended to the query as
+        // redirect_uri is the Base64url-encoded return link. rawdata is appended to the query as
         // it is.
         val dynamicLinksResponseUri = "https://fido.service.example/links/fido/android/dgcjlinksfidoandroid.html?redirect_uri=" +
                 UrlSafeBase64().encodeUrlSafeBase64("https://links.service.example/?link=https://paymail.service.example&apn=ANDROID_PACKAGE_NAME&isi=APP_STORE_ID&ibi=IOS_BUNDLE_ID?param=fido") +
@@ -142,7 +142,7 @@ class FidoAuthWaitingFragment : Fragment(), ConditionCheck {
      * Update UsageLimit with-fido.
      */
     private fun updateUsageLimit() {
-        // clear fidoParam
+        // Clears the FIDO authentication parameters.
         getRootActivity().setFidoAuthenticationParameters(FidoAuthenticationParameters(0, 0, 0, 0, 0))
 
         // A non-null result shows its error_detail_message, or an empty message if that is null. A

@@ -92,7 +92,7 @@ class SelectAuthMethodFragment : Fragment(), ConditionCheck {
 
     private fun showTelAuthAlert(unit: Unit){
         // This screen is closed before the alert appears. The phone flow starts only when the user
-        // taps OK, because hasCancel lets the user back out.
+        // taps OK, because showCancel lets the user back out.
         check()
 
         rootActivity.showAlert(message = getString2(R.string.msg840), secondaryAction = {

@@ -97,7 +97,7 @@ class SmsCodeSendFragment : Fragment(), ConditionCheck {
             it.findViewById<LeafButton>(R.id.confirm_button)?.run {
                 setBackgroundColor(getColor(R.color.kelleyGreen))
                 // Nothing in this fragment blocks repeated taps. Every click emission calls
-                // sendSMS() again.
+                // viewModel.sendPhoneAuthCode() again.
                 click().subscribe {
                     viewModel.sendPhoneAuthCode()
                 }.addTo(disposables)

@@ -72,7 +72,7 @@ class QrCodeManager {
     }
 
     /**
-     * pin, qty and usePoint are forwarded unchanged to qrCodePay.
+     * pin, qty and usePoint are forwarded unchanged to ApiService.sendQrCodePay.
      */
     fun payQrCode(qrTranCode: String, pin: String?, qty: String?, usePoint: String?, completion: () -> Unit) {
         // Only the pay pair is reset. Detail, pay-tran and put results stay from their last run.

@@ -226,7 +226,7 @@ class UserInformationFragment : Fragment(), ConditionCheck {
         }
 
         // Clears the chosen post office from both the screen and the shared view model, so
-        // onEmailConfirmSucceeded skips registerPostOffice.
+        // onEmailConfirmSucceeded skips ApiService.registerOffice.
         view.findViewById<Button>(R.id.routePostDeleteButton)?.run {
             throttleClicks().subscribe {
                 view.findViewById<ConstraintLayout>(R.id.routeSelectedGroup)?.visibility = View.GONE
