@@ -29,7 +29,7 @@ import app.util.getDidShowBiometricAlert
 import app.util.getDidShowReauthAlert
 import app.util.singleWithLoadingView as withLoadingView2
 import com.google.android.material.navigation.NavigationView
-import io.reactivex.disposables.CompositeDisposable as b_2
+import io.reactivex.disposables.CompositeDisposable
 import jp.iridge.popinfo.sdk.PopinfoSettingUtils
 import jp.iridge.popinfo.sdk.callback.PopinfoAsyncCallback
 import jp.pellazo.jp_bank.YuchoPayapp.R
@@ -48,7 +48,7 @@ class HomeFragment: Fragment(), ConditionCheck {
 
     private var screenIndex: ScreenIndex = ScreenIndex.qrShow
     private var childArgument: Serializable? = null
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     // Activityスコープで共有するViewModel
     private val viewModel by lazy {

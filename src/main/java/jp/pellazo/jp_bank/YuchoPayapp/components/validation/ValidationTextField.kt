@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatEditText as k_2
+import androidx.appcompat.widget.AppCompatEditText
 import app.context.getColor
 import jp.pellazo.jp_bank.YuchoPayapp.R
 
@@ -12,7 +12,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
  * Each style builds a new GradientDrawable and replaces the background, so styles never combine.
  */
 class ValidationTextField(context: Context, attrs: AttributeSet) :
-    k_2(context, attrs) {
+    AppCompatEditText(context, attrs) {
 
     /**
      * The radius is in pixels and is shared by every rounded style.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatEditText as k_2
+import androidx.appcompat.widget.AppCompatEditText
 import app.context.getColor
 import jp.pellazo.jp_bank.YuchoPayapp.R
 
@@ -13,7 +13,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
  * wins.
  */
 class ValidationTextInputField(context: Context, attrs: AttributeSet) :
-    k_2(context, attrs) {
+    AppCompatEditText(context, attrs) {
 
     /**
      * This is a pixel radius used by every rounded style.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.Scroller
 import androidx.viewpager.widget.ViewPager
-import androidx.interpolator.view.animation.FastOutSlowInInterpolator as b_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
 class CustomViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
 
@@ -48,7 +48,7 @@ class CustomViewPager(context: Context, attrs: AttributeSet) : ViewPager(context
         /**
          * An extended subclass of Scroller class.
          */
-        private class FixedDurationScroller(context: Context) : Scroller(context, b_2()) {
+        private class FixedDurationScroller(context: Context) : Scroller(context, FastOutSlowInInterpolator()) {
 
             /**
              * Every scroll, including programmatic page changes, takes 500 regardless of the
