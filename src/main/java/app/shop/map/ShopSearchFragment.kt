@@ -151,13 +151,13 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
      */
     private fun initializeComponents3() {
         // 条件クリアボタン
-        val narrowingButton = getRootActivity().findViewById<ConstraintLayout>(R.id.buttonArea)
+        val clearButtonArea = getRootActivity().findViewById<ConstraintLayout>(R.id.buttonArea)
         // buttonArea is looked up in the root activity's layout, not this fragment's view. If the
         // activity has no such view, the clear action is never set up.
-        if (narrowingButton != null) {
-            narrowingButton.visibility = View.VISIBLE
+        if (clearButtonArea != null) {
+            clearButtonArea.visibility = View.VISIBLE
 
-            val disposable = narrowingButton.throttleClicks().subscribe {
+            val disposable = clearButtonArea.throttleClicks().subscribe {
                 // 選択中アイテムをクリアする
                 view?.findViewById<EditText>(R.id.keyWordEdit)?.text?.clear()
                 // The keyword and the selection are both cleared. The list for the current
@@ -182,12 +182,12 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                 }
 
                 // キーボードを閉じる
-                val service = narrowingButton.context.getSystemService(Context.INPUT_METHOD_SERVICE)
+                val service = clearButtonArea.context.getSystemService(Context.INPUT_METHOD_SERVICE)
                         as InputMethodManager
                 // The keyboard is hidden using the clear button's window token, and focus is
                 // dropped so the field does not keep the input.
-                service.hideSoftInputFromWindow(narrowingButton.windowToken, 0)
-                narrowingButton.clearFocus()
+                service.hideSoftInputFromWindow(clearButtonArea.windowToken, 0)
+                clearButtonArea.clearFocus()
             }
             disposable.addTo(compositeDisposable)
         }

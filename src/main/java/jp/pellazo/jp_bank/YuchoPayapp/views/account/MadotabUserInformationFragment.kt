@@ -206,8 +206,8 @@ class MadotabUserInformationFragment : Fragment(),ConditionCheck {
 
 
     private fun closeSoftKeyboard() {
-        val rootActivity = rootContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        rootActivity.hideSoftInputFromWindow(view?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        val inputMethodManager = rootContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        inputMethodManager.hideSoftInputFromWindow(view?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     private fun setRegisterButtonEnabled(enabled: Boolean) {
