@@ -72,7 +72,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
 
         view?.let {
             it.hideKeyboardOnTouch()
-                .subscribe { stopBlinkAll3() }
+                .subscribe { stopBlinkAll() }
                 .addTo(disposables)
         }
 
@@ -203,7 +203,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
         focusDummyInput()
     }
 
-    private fun stopBlinkAll3() {
+    private fun stopBlinkAll() {
         dummyCursors.forEach { it?.stopBlinking() }
     }
 
@@ -229,7 +229,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
 
     override fun onPause() {
         // Stops the blink animations before the fragment leaves the foreground.
-        stopBlinkAll3()
+        stopBlinkAll()
         super.onPause()
     }
 
@@ -289,7 +289,7 @@ class ChangePinFragment : Fragment(), Titled, ConditionCheck {
         // This always returns false. Navigation happens here, either at once or from the
         // confirmation dialog's callback.
         hideKeyboard(rootActivity)
-        stopBlinkAll3()
+        stopBlinkAll()
 
         if (isDirty) {
             rootActivity.showDialog(

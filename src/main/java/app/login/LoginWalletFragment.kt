@@ -143,7 +143,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
     }
 
     private fun onLoginButtonClick(unit: Unit) {
-        tappedChangeDevice2()
+        tappedChangeDevice()
     }
 
     private fun onCloseTapped(unit: Unit) {
@@ -365,7 +365,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
     }
 
     // === FOR CHANGE DEVICE =======
-    private fun tappedChangeDevice2() {
+    private fun tappedChangeDevice() {
         changeDevice()
     }
 

@@ -51,7 +51,7 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
         )
     }
 
-    private fun displayChangeDeviceCode2(code: String, display: Boolean = true) {
+    private fun displayChangeDeviceCode(code: String, display: Boolean = true) {
         if (display) {
             // Needs a non-empty code, because code[0] throws on an empty string. Spaces go only
             // between characters, so "AB12" becomes "A B 1 2".
@@ -74,7 +74,7 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
         }
     }
 
-    private fun displayExpire2(expiredAt: String, display: Boolean = true) {
+    private fun displayExpire(expiredAt: String, display: Boolean = true) {
         if (display) {
             view?.findViewById<TextView>(R.id.changeDeviceExpire)?.apply {
                 // If expiredAt does not parse, the text is left as it was, but the view is still
@@ -108,14 +108,14 @@ class ChangeDeviceFragment : Fragment(), Titled, ConditionCheck {
             .addTo(disposables)
     }
     private fun onCodeLoaded(response: ChangeDeviceCodeResponse) {
-        displayChangeDeviceCode2(response.data.change_device_code)
-        displayExpire2(response.data.expired_at)
+        displayChangeDeviceCode(response.data.change_device_code)
+        displayExpire(response.data.expired_at)
     }
 
     private fun onCodeError(e: Throwable) {
         // The empty strings are never read, since display = false only hides the views.
-        displayChangeDeviceCode2("", false)
-        displayExpire2("", false)
+        displayChangeDeviceCode("", false)
+        displayExpire("", false)
     }
 
     private fun setupViews() {

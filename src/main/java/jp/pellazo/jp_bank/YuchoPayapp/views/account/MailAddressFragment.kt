@@ -110,10 +110,10 @@ class MailAddressFragment : Fragment(), ConditionCheck{
     //region Button Action
     private fun onConfirmClick(unit: Unit) {
         saveMailAddress()
-        sendEmail2()
+        sendEmail()
     }
 
-    private fun sendEmail2() {
+    private fun sendEmail() {
         // A missing field view sends an empty string rather than aborting the request.
         val mailAddress = view?.findViewById<ValidationTextFieldView>(R.id.mailAddressTextFieldView)?.let { it.textField.text.toString() } ?: ""
         val loginId = view?.findViewById<ValidationTextFieldView>(R.id.loginIdTextFieldView)?.let { it.textField.text.toString() } ?: ""
