@@ -166,19 +166,19 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                 // 選択されているカテゴリーに応じてチェックボックスリストの表示を変える
                 when(categoryType){
                     // toList() hands the adapter a copy. Items appended to the category list
-                    // afterwards do not appear until setListItem3 is called again.
+                    // afterwards do not appear until setListItem is called again.
                     ShopCategoryType.Retail ->
-                        setListItem3(retailCategories.toList())
+                        setListItem(retailCategories.toList())
                     ShopCategoryType.Food ->
-                        setListItem3(foodCategories.toList())
+                        setListItem(foodCategories.toList())
                     ShopCategoryType.Fashion ->
-                        setListItem3(fashionCategories.toList())
+                        setListItem(fashionCategories.toList())
                     ShopCategoryType.Service ->
-                        setListItem3(serviceCategories.toList())
+                        setListItem(serviceCategories.toList())
                     ShopCategoryType.Medical ->
-                        setListItem3(medicalCategories.toList())
+                        setListItem(medicalCategories.toList())
                     ShopCategoryType.Another ->
-                        setListItem3(anotherCategories.toList())
+                        setListItem(anotherCategories.toList())
                 }
 
                 // キーボードを閉じる
@@ -219,11 +219,11 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
         val category = viewModel.listParams?.categoryType ?: ShopCategoryType.Retail
         // With no stored params, the initial category is Retail.
         categoryType = category
-        // This runs after restoreSearchState, so the adapter built by setListItem3 is created with
+        // This runs after restoreSearchState, so the adapter built by setListItem is created with
         // the restored selection already in selectedItems.
         when(categoryType){
             ShopCategoryType.Retail -> {
-                setListItem3(retailCategories.toList())
+                setListItem(retailCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.retail_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -233,7 +233,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                     ?.setTextColor(getColor(R.color.white))
             }
             ShopCategoryType.Food ->  {
-                setListItem3(foodCategories.toList())
+                setListItem(foodCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.food_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -243,7 +243,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                     ?.setTextColor(getColor(R.color.white))
             }
             ShopCategoryType.Fashion ->  {
-                setListItem3(fashionCategories.toList())
+                setListItem(fashionCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.fashion_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -253,7 +253,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                     ?.setTextColor(getColor(R.color.white))
             }
             ShopCategoryType.Service ->  {
-                setListItem3(serviceCategories.toList())
+                setListItem(serviceCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.service_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -263,7 +263,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                     ?.setTextColor(getColor(R.color.white))
             }
             ShopCategoryType.Medical ->  {
-                setListItem3(medicalCategories.toList())
+                setListItem(medicalCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.medical_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -273,7 +273,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                     ?.setTextColor(getColor(R.color.white))
             }
             ShopCategoryType.Another ->  {
-                setListItem3(anotherCategories.toList())
+                setListItem(anotherCategories.toList())
 
                 view?.findViewById<ConstraintLayout>(R.id.another_group)
                     ?.setBackgroundColor(getColor(R.color.kelleyGreen))
@@ -374,7 +374,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.retail_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(retailCategories.toList())
+                            setListItem(retailCategories.toList())
 
                             // categoryType decides which list the clear button rebuilds and which
                             // type is passed to updateListParams.
@@ -386,7 +386,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.food_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(foodCategories.toList())
+                            setListItem(foodCategories.toList())
 
                             categoryType = ShopCategoryType.Food
                         }
@@ -396,7 +396,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.fashion_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(fashionCategories.toList())
+                            setListItem(fashionCategories.toList())
 
                             categoryType = ShopCategoryType.Fashion
                         }
@@ -406,7 +406,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.service_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(serviceCategories.toList())
+                            setListItem(serviceCategories.toList())
 
                             categoryType = ShopCategoryType.Service
                         }
@@ -416,7 +416,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.medical_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(medicalCategories.toList())
+                            setListItem(medicalCategories.toList())
 
                             categoryType = ShopCategoryType.Medical
                         }
@@ -426,7 +426,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
                             set.findViewById<TextView>(R.id.another_label)
                                 ?.setTextColor(getColor(R.color.white))
 
-                            setListItem3(anotherCategories.toList())
+                            setListItem(anotherCategories.toList())
 
                             categoryType = ShopCategoryType.Another
                         }
@@ -488,7 +488,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     /**
      * カテゴリーリスト表示
      */
-    private fun setListItem3(categories: List<String>) {
+    private fun setListItem(categories: List<String>) {
 
         // チェックボックスリスト
         categoryAdapter = ShopNarrowingFragment.CategoryAdapter(
@@ -525,7 +525,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
 
             // 画面タッチでキーボードを閉じる
             val disposable = this.hideKeyboardOnTouch().subscribe()
-            // Each call to setListItem3 adds one more keyboard-hiding subscription on the list
+            // Each call to setListItem adds one more keyboard-hiding subscription on the list
             // view to compositeDisposable.
             disposable.addTo(compositeDisposable)
         }

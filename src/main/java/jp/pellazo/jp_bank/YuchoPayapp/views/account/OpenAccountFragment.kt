@@ -205,7 +205,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         setLockRemainNumber(KeystoreCrypto(), 5)
 
         // ホーム画面遷移
-        transitionHome3()
+        transitionHome()
     }
 
     private fun runDalsaLioProfiling() {
@@ -275,7 +275,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         }
     }
 
-    private fun transitionHome3() {
+    private fun transitionHome() {
         getRootActivity().presentFragment(HomeFragment())
     }
 

@@ -155,7 +155,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
                     if (defaultcode){
                         defaultcode = !defaultcode
                     }else{
-                        sendEmailCheck3(loginId,it)
+                        sendEmailCheck(loginId,it)
                     }
 
                 }).let { d -> disposables.add(d) }
@@ -165,7 +165,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
     /**
      * A null loginId sends no request.
      */
-    private fun sendEmailCheck3(loginId: String?, code: String) {
+    private fun sendEmailCheck(loginId: String?, code: String) {
         loginId ?: return
         ApiService.checkConfirmCode(loginId, code).singleWithLoadingView().subscribe({
             navigateToNewPassword(code)
