@@ -110,7 +110,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
         // 変更したものが保存を押さずに戻った場合、アラートを表示する
         hideKeyboard(rootActivity)
 
-        // saveEnabled is true exactly while limitType is Daily or Monthly; see updateSaveButton2
+        // saveEnabled is true exactly while limitType is Daily or Monthly; see updateSaveButton
         // and resetInputFields.
         if(saveEnabled) {
             rootActivity.showAlert(null, getString2(R.string.msg825), true, null, null) {
@@ -215,7 +215,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
                 viewModel.dailyLimitAmount = parseAmount(inputDailyLimitEditText.text.toString()).toLong()
                 updateLimitType()
                 updateEditTextColors()
-                updateSaveButton2()
+                updateSaveButton()
             }
             disposable.addTo( this.disposables )
 
@@ -266,7 +266,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
                 viewModel.monthlyLimitAmount = parseAmount(inputMonthlyLimitEditText.text.toString()).toLong()
                 updateLimitType()
                 updateEditTextColors()
-                updateSaveButton2()
+                updateSaveButton()
             }
             disposable.addTo( this.disposables )
 
@@ -391,7 +391,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
      * 保存ボタンの有効化・無効化
      * 画面入力内容により有効状態を切り替える
      */
-    private fun updateSaveButton2() {
+    private fun updateSaveButton() {
         when (limitType) {
             UsageLimitType.UsageLimitDaily,
             UsageLimitType.UsageLimitMonthly -> saveEnabled = true

@@ -130,7 +130,7 @@ class ZalveTraFragment : Fragment() {
                 view?.findViewById<ImageButton>(R.id.possession_point_reload)?.let { b ->
                     b.throttleClicks().subscribe {
                         view?.findViewById<TextView>(R.id.possession_point_label)
-                            ?.let { reloadPossessionPoint2(it) }
+                            ?.let { reloadPossessionPoint(it) }
                     }.addTo(disposables)
                 }
                 // When point use is on, the whole balance is sent. With a balance of 1234,
@@ -252,7 +252,7 @@ class ZalveTraFragment : Fragment() {
 
     // 画面パスワード入力ダイアログ
     @Suppress("NAME_SHADOWING")
-    private fun showPinDialog1() {
+    private fun showPinDialog() {
         // On cancel, the timer paused by onExpireReload resumes with max brightness, so the
         // current QR stays usable.
         val pinFragment = PinFragment()
@@ -279,7 +279,7 @@ class ZalveTraFragment : Fragment() {
         )
     }
 
-    private fun reloadPossessionPoint2(label: TextView) {
+    private fun reloadPossessionPoint(label: TextView) {
         // This uses the loading variant because it runs from a tap on a reload button.
         viewModel.fetchPointBalanceWithLoading {
             viewModel.pointBalanceResult?.let {
@@ -440,7 +440,7 @@ class ZalveTraFragment : Fragment() {
 
     private fun reloadPointLabelFromView(view: View) {
         view.findViewById<TextView>(R.id.possession_point_preqr_label)?.let {
-            reloadPossessionPoint2(it)
+            reloadPossessionPoint(it)
         }
     }
 
@@ -498,7 +498,7 @@ class ZalveTraFragment : Fragment() {
             setBrightnessNormal()
         }
         if (needPin) {
-            showPinDialog1()
+            showPinDialog()
         } else {
             //QRコード登録ＡＰＩに向けてリクエストを行う
             registerQrCode(null, false)

@@ -87,7 +87,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
     }
 
 
-    private fun enableSaveButtonIfNeeded2() {
+    private fun enableSaveButtonIfNeeded() {
         updateSaveButton(validationResult)
     }
 
@@ -127,7 +127,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
             vtf.textField.setLongClickable(false)
         }
         // validationResult is false until the enabled stream first emits, so Save starts disabled.
-        enableSaveButtonIfNeeded2()
+        enableSaveButtonIfNeeded()
     }
 
     private fun isLoginIdEmpty(): Boolean {
@@ -141,7 +141,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
 
     private fun onEnabledChanged(enabled: Boolean) {
         this.validationResult = enabled
-        enableSaveButtonIfNeeded2()
+        enableSaveButtonIfNeeded()
     }
 
     private fun onToolbarNavigationClick(it: View) {
