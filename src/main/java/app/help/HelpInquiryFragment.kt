@@ -93,7 +93,7 @@ class HelpInquiryFragment : Fragment(), ConditionCheck {
         }
 
         view?.findViewById<ScrollView>(R.id.scroll_view)?.let {
-            (it as View)
+            it
                     .closeSoftKeyboard
                     .subscribe()
                     .addTo(disposeBag)

@@ -232,13 +232,13 @@ class QrPaymentFragment : Fragment(), Titled, ConditionCheck {
             }
 
             override fun onPageSelected(position: Int) {
-                updateTabIcons(adapter as QrPaymentPageAdapter)
+                updateTabIcons(adapter)
             }
         })
 
         // Setting the page it is already on does not fire onPageSelected, so the icons are
         // refreshed directly afterwards.
         viewPager.currentItem = currentTab.index
-        updateTabIcons(adapter as QrPaymentPageAdapter)
+        updateTabIcons(adapter)
     }
 }

@@ -28,9 +28,9 @@ public final class ErrorMessageParser {
         String firstPart = null;
         // Limit 0 means no split limit; the trimmed text before the first '-' is the code, and a
         // string with no '-' is used whole, so "AB1 - 7" yields "AB1".
-        String listOfString = (String) CollectionsKt.firstOrNull(StringsKt.split(errorMessage, new String[]{"-"}, false, 0));
-        if (listOfString != null) {
-            firstPart = StringsKt.trim(listOfString).toString();
+        String firstSegment = CollectionsKt.firstOrNull(StringsKt.split(errorMessage, new String[]{"-"}, false, 0));
+        if (firstSegment != null) {
+            firstPart = StringsKt.trim(firstSegment).toString();
         }
         return Intrinsics.areEqual(firstPart, "O152");
     }
@@ -47,7 +47,7 @@ public final class ErrorMessageParser {
         }
 
         String errorCode = null;
-        String firstPart = (String) CollectionsKt.firstOrNull(StringsKt.split(errorMessage, new String[]{"-"}, false, 0));
+        String firstPart = CollectionsKt.firstOrNull(StringsKt.split(errorMessage, new String[]{"-"}, false, 0));
         if (firstPart != null) {
             errorCode = StringsKt.trim(firstPart).toString();
         }
