@@ -192,8 +192,7 @@ class HomeFragment: Fragment(), ConditionCheck {
         // Without arguments the defaults stay. With arguments, the cast requires the screen index
         // key, which withArgument always writes.
         arguments?.let {
-            val temp = it.getSerializable(ArgumentKey.screenIndex.key)
-            screenIndex = temp as ScreenIndex
+            screenIndex = it.getSerializable(ArgumentKey.screenIndex.key) as ScreenIndex
             childArgument = it.getSerializable(ArgumentKey.childArgment.key)
         }
     }

@@ -411,10 +411,9 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
     }
 
     private fun bindInputs(view: View) {
-        val tfs = codeTextFields()
         // Tapping any digit field only moves the blinking cursor. Digits are typed into the hidden
         // input.
-        tfs.forEach { et ->
+        codeTextFields().forEach { et ->
             et?.also {
                 val s = it.throttleClicks().subscribe { updateCursor() }
                 s.addTo(disposables)

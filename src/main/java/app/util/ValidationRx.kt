@@ -24,10 +24,9 @@ fun ValidationTextInputTextFieldView.textChanges(): Observable<String> {
  * passes through the predicate it -> !it; the mapping to text is the same.
  */
 fun ValidationTextInputTextFieldView.focusLostText(): Observable<String> {
-    val focuced = RxView.focusChanges(textField).skipInitialValue().filter { !it }
+    return RxView.focusChanges(textField).skipInitialValue().filter { !it }
         .withLatestFrom(RxTextView.afterTextChangeEvents(textField))
         .map { it.second.editable().toString() }
-    return focuced
 }
 
 /**

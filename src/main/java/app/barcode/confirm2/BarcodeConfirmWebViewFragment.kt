@@ -74,8 +74,7 @@ class BarcodeConfirmWebViewFragment: WebViewFragment() {
     }
 
     private fun navigateToConfirm(fragment: BarcodeConfirmWebViewFragment, value: Unit) {
-        val context = rootContext
-        context.setRootContainer(
+        rootContext.setRootContainer(
             BarcodeConfirmFragment().withArgument(
                 BarcodeConfirmFragment.Argument(
                     fragment.barcodeRegisterModel

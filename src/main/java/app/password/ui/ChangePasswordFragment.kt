@@ -162,8 +162,7 @@ class ChangePasswordFragment : Fragment(),
          it.textField.makeUnderline()
 
          // The password variation masks the typed characters.
-         val inputtype: Int = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
-        it.textField.inputType = inputtype
+        it.textField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
 
                 val params = it.textLabel.layoutParams as ViewGroup.MarginLayoutParams
                 params.setMargins(it.left, 0, it.right, 0)
@@ -171,8 +170,7 @@ class ChangePasswordFragment : Fragment(),
 
         // This caps input at 64 characters. Pasted text beyond that is truncated by the filter.
         val filter = LengthFilter(64)
-        val fil = arrayOf<InputFilter>(filter)
-        it.textField.filters = fil
+        it.textField.filters = arrayOf<InputFilter>(filter)
 
         // Turning off long-click removes the long-press selection and paste menu on this field.
         it.textField.isLongClickable = false

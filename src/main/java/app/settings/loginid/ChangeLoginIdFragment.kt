@@ -131,8 +131,7 @@ class ChangeLoginIdFragment : Fragment(), Titled, ConditionCheck {
     }
 
     private fun isLoginIdEmpty(): Boolean {
-        val loginEmpty =  view?.findViewById<ValidationTextFieldView>(R.id.new_login_id)?.textField?.text?.toString()
-        return loginEmpty.isNullOrEmpty()
+        return view?.findViewById<ValidationTextFieldView>(R.id.new_login_id)?.textField?.text?.toString().isNullOrEmpty()
     }
 
     private fun  onConfirmClick(dialogInterface: DialogInterface, i: Int) {
