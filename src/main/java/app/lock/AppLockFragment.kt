@@ -12,6 +12,7 @@ import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.DirectBankResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
@@ -124,7 +125,7 @@ class AppLockFragment : PlaceholderFragment() {
         super.onStart()
 
         var keyLock = KeystoreCrypto()
-        keyLock.setLockRemainNumber(5)
+        keyLock.setLockRemainNumber(Constants.lockAttemptMaxNumber)
         view?.run {
             val reloadButton : Button? = view?.findViewById(R.id.reloadButton)
             reloadButton?.apply {

@@ -37,6 +37,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.AnalyticsRecodeType
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
@@ -219,7 +220,7 @@ class LoginFragment : Fragment(), ConditionCheck {
                 }
 
                 // ロック残り回数を初期値に戻す
-                KeystoreCrypto().setLockRemainNumber(5)
+                KeystoreCrypto().setLockRemainNumber(Constants.lockAttemptMaxNumber)
                 transitionHome()
                 this.view?.findViewById<AppCompatTextView>(R.id.loginErrorLabel)?.text = ""
             }, { e: Throwable ->

@@ -45,6 +45,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.AnalyticsRecodeType
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.AuthenticationResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
@@ -403,7 +404,7 @@ class LoginWalletFragment : androidx.fragment.app.Fragment(), ConditionCheck {
                 }).addTo(disposeBag)
 
             // Reset the remaining authentication attempts
-            KeystoreCrypto().setLockRemainNumber(5)
+            KeystoreCrypto().setLockRemainNumber(Constants.lockAttemptMaxNumber)
             // Biometric, alert and point flags are reset before navigating, so the home screen
             // starts from these defaults.
             rootActivity.setBiometricsEnable(false)

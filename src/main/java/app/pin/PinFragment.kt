@@ -38,6 +38,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import me.leolin.shortcutbadger.ShortcutBadger
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.findTopFragment
@@ -372,7 +373,7 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
                 val getPw = KeystoreCrypto()
                 // A successful verification puts the count back to 5, the same value a stored 0
                 // falls back to.
-                setLockRemainNumber(getPw, 5)
+                setLockRemainNumber(getPw, Constants.lockAttemptMaxNumber)
                 completed(true)
                 closeSoftKeyboard()
             },
@@ -391,7 +392,7 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
                 val rem = getLockRemainNumber(getPw)
                 // A stored count of 0 is treated as a fresh 5. For example, a stored 0 becomes 5
                 // and saves 4, and a stored 3 saves 2.
-                val remainNumber = if (rem == 0) 5 else rem
+                val remainNumber = if (rem == 0) Constants.lockAttemptMaxNumber else rem
 
                 val num = remainNumber - 1
 

@@ -3,6 +3,7 @@
 package app.util
 
 import app.context.rootContext
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
 
 /*
@@ -55,7 +56,7 @@ fun KeystoreCrypto.getLockRemainNumber(): Int {
     // A stored value that is not a decimal integer makes toInt throw NumberFormatException.
     val lockRemainNumber = getStoredValue(StorageKey.lockRemainNumber)?.toInt()
     // 5 is returned only when no value has been stored.
-    return lockRemainNumber ?: 5
+    return lockRemainNumber ?: Constants.lockAttemptMaxNumber
 }
 
 fun KeystoreCrypto.setLockRemainNumber(number: Int) = storeValue(StorageKey.lockRemainNumber, number.toString())

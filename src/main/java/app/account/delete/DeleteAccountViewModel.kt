@@ -25,6 +25,7 @@ import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.RootActivity
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.FidoAuthenticationParameters
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
@@ -95,7 +96,7 @@ class DeleteAccountViewModel : ViewModel() {
         cryptor.setLoginId(null)
         cryptor.setPin(null)
         // The lock counter is reset to 5 rather than cleared, ready for the next sign-in.
-        cryptor.setLockRemainNumber(5)
+        cryptor.setLockRemainNumber(Constants.lockAttemptMaxNumber)
         rootContext.setBiometricsEnable(false)
         rootContext.setCrashLog("")
         rootContext.setDidShowBiometricAlert(false)

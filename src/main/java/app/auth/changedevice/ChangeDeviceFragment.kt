@@ -49,6 +49,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.AnalyticsRecodeType
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.AuthenticationResponse
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.VoidResponse
@@ -418,7 +419,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
         // Reset the remaining authentication attempts
         val cryptoClient = KeystoreCrypto()
         // Sets the remaining authentication attempts back to 5.
-        cryptoClient.setLockRemainNumber(5)
+        cryptoClient.setLockRemainNumber(Constants.lockAttemptMaxNumber)
         // Biometrics are turned off after logging in on a new device
         rootActivity.setBiometricsEnable(false)
         rootActivity.setDidShowBiometricAlert(false)

@@ -11,6 +11,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.getMyNumberPointStatus
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.services.BankPayErrorResponse
 import jp.pellazo.jp_bank.YuchoPayapp.utils.KeystoreCrypto
@@ -133,7 +134,7 @@ class SmsVerificationViewModel: ViewModel() {
                 }
 
                 // Reset the remaining authentication attempts
-                KeystoreCrypto().setLockRemainNumber(5)
+                KeystoreCrypto().setLockRemainNumber(Constants.lockAttemptMaxNumber)
 
                 // Navigation happens before completion reports success.
                 getRootActivity().setContainerOnMe(SmsCodeSendFragment(), R.anim.slide_in_right, R.anim.slide_out_left)

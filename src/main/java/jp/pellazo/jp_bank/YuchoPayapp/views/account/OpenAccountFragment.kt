@@ -33,6 +33,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.showPendingNotice
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ContentsUrl
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.dalsaLio.UpdateDalsaLioInfoRequest
@@ -202,7 +203,7 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
         RootActivity.accessor.launchMode = RootActivity.LaunchMode.firstLogin
 
         // 認証試行回数リセット
-        setLockRemainNumber(KeystoreCrypto(), 5)
+        setLockRemainNumber(KeystoreCrypto(), Constants.lockAttemptMaxNumber)
 
         // ホーム画面遷移
         transitionHome()
