@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.iridge.popinfo.sdk.Popinfo;
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay;
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants;
 import jp.pellazo.jp_bank.YuchoPayapp.models.request.AuthenticationRequest;
 import jp.pellazo.jp_bank.YuchoPayapp.models.request.jpps.CallPhoneAuthRequest;
 import jp.pellazo.jp_bank.YuchoPayapp.models.request.jpps.FidoAuthInitializationRequest;
@@ -375,7 +376,7 @@ object ApiService {
                         // before it reaches the subscriber. After a failed profile it is passed on
                         // at once. For example, a response that arrives 0.5 s after the send is
                         // delivered at about 3.5 s.
-                        true -> 3L
+                        true -> Constants.TMX_WAIT_TIME
                         false -> 0L
                     }
                     val request = QrCodePayRequest(qrTranCode, pin, qty, usePoint, profileResult.sessionId)
@@ -398,7 +399,7 @@ object ApiService {
                     val waitTimeSeconds = when (profileResult.isSuccess) {
                         // Registration waits 1 second after a successful profile, which is shorter
                         // than the 3 seconds used for payment and limit changes.
-                        true -> 1L
+                        true -> Constants.TMX_WAIT_TIME_SHORT
                         false -> 0L
                     }
                     val request = QrCodeRegisterRequest(pin, profileResult.sessionId)
@@ -521,7 +522,7 @@ object ApiService {
         return DalsaLioProfiler.profileDevice()
                 .flatMap { profileResult ->
                     val waitTimeSeconds = when (profileResult.isSuccess) {
-                        true -> 3L
+                        true -> Constants.TMX_WAIT_TIME
                         false -> 0L
                     }
                     // This follows the same pattern as sendQrCodePay: the profiling session id is
@@ -550,7 +551,7 @@ object ApiService {
         return DalsaLioProfiler.profileDevice()
                 .flatMap { profileResult ->
                     val waitTimeSeconds = when (profileResult.isSuccess) {
-                        true -> 3L
+                        true -> Constants.TMX_WAIT_TIME
                         false -> 0L
                     }
                     val request = SettingOverUseRequest(verificationCode, dailyLimitAmount, monthlyLimitAmount, pin, profileResult.sessionId)
