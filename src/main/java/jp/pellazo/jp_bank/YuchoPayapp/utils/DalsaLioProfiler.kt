@@ -7,6 +7,7 @@ import com.dalsalio.TrustDefender.TMXProfilingHandle
 import com.dalsalio.TrustDefender.TMXStatusCode
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.LogEventName
 
 object DalsaLioProfiler {
@@ -66,7 +67,7 @@ object DalsaLioProfiler {
             // (REQUIRED) Application Context
             .setContext(rootContext)
             // (OPTIONAL) Set timeout for entire profiling
-            .setProfileTimeout(8, TimeUnit.SECONDS)
+            .setProfileTimeout(Constants.TMX_PROFILE_TIMEOUT_SECOND, TimeUnit.SECONDS)
             // (OPTIONAL) Register for location services
             .setRegisterForLocationServices(true)
         TMXProfiling.getInstance().init(config)
