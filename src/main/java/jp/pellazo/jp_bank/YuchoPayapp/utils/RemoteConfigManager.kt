@@ -5,6 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigFetchThrottledException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import jp.pellazo.jp_bank.YuchoPayapp.R
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.LogEventName
 import org.json.JSONArray
 import org.json.JSONObject
@@ -117,7 +118,7 @@ object RemoteConfigManager {
     fun setUp() {
         remoteConfig = FirebaseRemoteConfig.getInstance()
         val settings = FirebaseRemoteConfigSettings.Builder()
-            .setMinimumFetchIntervalInSeconds(900L)
+            .setMinimumFetchIntervalInSeconds(Constants.MINIMUM_FETCH_INTERVAL_IN_SECOND)
             .build()
         remoteConfig.setConfigSettingsAsync(settings)
         remoteConfig.setDefaultsAsync(R.xml.remote_config_default_value)
