@@ -28,6 +28,7 @@ import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.components.mapFragment.CustomMapFragment
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopListModel
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
@@ -47,7 +48,7 @@ class ShopMapFragment : BaseFragment(), Titled, OnMapReadyCallback {
     private var googleMap: GoogleMap? = null
 
     // 現在の座標（位置情報が取れるまでは東京駅）
-    private var currentCoord = LatLng(35.6800403, 139.7646017)
+    private var currentCoord = LatLng(Constants.DEFAULT_LAT, Constants.DEFAULT_LNG)
 
     // 位置情報を一度でも受け取ったか
     private var hasLocationFix = false

@@ -35,6 +35,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
 import jp.pellazo.jp_bank.YuchoPayapp.components.leaf.LeafButton
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.shop.ShopCategoryResponse
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
@@ -69,7 +70,7 @@ class ShopSearchFragment : BaseFragment(), Titled, ConditionCheck {
     private val anotherCategories = mutableListOf<String>()
 
     // 現在の座標
-    private var currentCoord = LatLng(35.6800403, 139.7646017)
+    private var currentCoord = LatLng(Constants.DEFAULT_LAT, Constants.DEFAULT_LNG)
 
     // disposable
     val compositeDisposable = CompositeDisposable()
