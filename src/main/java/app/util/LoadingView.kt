@@ -9,6 +9,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
 import jp.pellazo.jp_bank.YuchoPayapp.R
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 
 /**
  * ロード中画面関連の拡張
@@ -21,7 +22,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
  */
 // The default window of 1000 is read as milliseconds, so one second.
 @JvmOverloads
-fun <T> Observable<T>.throttleFirst2(windowDuration: Long = 1000): Observable<T> {
+fun <T> Observable<T>.throttleFirst2(windowDuration: Long = Constants.clickThrottleFirstDuration): Observable<T> {
     return throttleFirst(windowDuration, TimeUnit.MILLISECONDS)
 }
 

@@ -11,12 +11,13 @@ import com.jakewharton.rxbinding2.view.RxView
 import com.jakewharton.rxbinding3.view.clicks
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 
 /**
  * View 要素のクリック処理を一定時間無効化
  */
 @JvmOverloads
-fun View.throttleClicks(windowDuration: Long = 1000): Observable<Unit> {
+fun View.throttleClicks(windowDuration: Long = Constants.clickThrottleFirstDuration): Observable<Unit> {
     // Only the first click in each window passes. With the default 1000 ms, taps at 0, 400 and
     // 1100 ms emit at 0 and 1100.
     return this.clicks().throttleFirst(windowDuration, TimeUnit.MILLISECONDS)
