@@ -2,9 +2,11 @@ package app.auth.changedevice
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.InputType
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -154,7 +156,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
                 textField.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f)
                 textField.hint = getString2(R.string.msg280)
                 // Phone keypad for the numeric code
-                textField.setRawInputType(3)
+                textField.setRawInputType(InputType.TYPE_CLASS_PHONE)
             }
             it.textLabel?.visibility = View.GONE
         }
@@ -281,7 +283,7 @@ class ChangeDeviceFragment : Fragment(), ConditionCheck {
 
         val phoneNumberView = view?.findViewById<TextView>(R.id.changeDevicePhoneNumber)
         phoneNumberView?.let {
-            it.setPaintFlags(8)
+            it.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
             val disposable = it
                 .throttleClicks()
                 .subscribe { _ ->
