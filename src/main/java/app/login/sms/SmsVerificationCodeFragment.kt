@@ -36,6 +36,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
@@ -108,7 +109,7 @@ class SmsVerificationCodeFragment : Fragment(), ConditionCheck {
                 textField.imeOptions = EditorInfo.IME_ACTION_DONE
                 // Replaces any filters the field already had. Longer input, including pasted text,
                 // is cut to 4 characters.
-                textField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(4))
+                textField.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(Constants.MAX_LENGTH_VERIFICATION_CODE))
                 /* 入力チェック */
                 VerificationCodeValidation(verificationField.textChanges()).run {
                     validationResults().bindInputValidation(verificationField).addTo(disposables)

@@ -3,6 +3,7 @@ package app.login.sms
 import app.context.localizable
 import io.reactivex.Observable
 import jp.pellazo.jp_bank.YuchoPayapp.R
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.ValidationResult
 import jp.pellazo.jp_bank.YuchoPayapp.constants.failed
 import jp.pellazo.jp_bank.YuchoPayapp.constants.isValid
@@ -14,7 +15,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.constants.success
  */
 class VerificationCodeValidation(private val code: Observable<String>) {
 
-    private val codeLength = 4
+    private val codeLength = Constants.MAX_LENGTH_VERIFICATION_CODE
 
     private val results: Observable<ValidationResult> = code.map { validate(it) }.share()
 

@@ -33,6 +33,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
+import jp.pellazo.jp_bank.YuchoPayapp.constants.Constants
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
 import jp.pellazo.jp_bank.YuchoPayapp.utils.AnalyticsTracker
 
@@ -89,7 +90,7 @@ class VerificationCodeInputFragment: Fragment(), ConditionCheck {
             textField.setRawInputType(InputType.TYPE_CLASS_PHONE)
             textField.imeOptions = EditorInfo.IME_ACTION_DONE
             // At most 4 characters can be entered.
-            textField.filters = arrayOf(InputFilter.LengthFilter(4))
+            textField.filters = arrayOf(InputFilter.LengthFilter(Constants.MAX_LENGTH_VERIFICATION_CODE))
             val validation = VerificationCodeValidation(textChanges())
 
             validation.validationResults().bindInputValidation(this).addTo(disposables)
