@@ -27,7 +27,7 @@ import app.ui.dialog.CustomDialog as CustomAlertDialog
 import app.util.getBiometricsEnable
 import app.util.getDidShowBiometricAlert
 import app.util.getDidShowReauthAlert
-import app.util.singleWithLoadingView as withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView
 import com.google.android.material.navigation.NavigationView
 import io.reactivex.disposables.CompositeDisposable
 import jp.iridge.popinfo.sdk.PopinfoSettingUtils
@@ -217,7 +217,7 @@ class HomeFragment: Fragment(), ConditionCheck {
         dialog.okText = getString2(R.string.msg003)
         dialog.onOkClickListener = DialogInterface.OnClickListener { _, _ ->
             val disposable = ApiService.logout()
-                .withLoadingView2()
+                .withLoadingView()
                 .subscribe({
                     ShortcutBadger.applyCount(getRootActivity(), 0)
 

@@ -25,7 +25,7 @@ import app.util.nextMonth
 import app.util.parseDateTime
 import app.util.reformatDateTime
 import app.util.throttleClicks
-import app.util.singleWithLoadingView as withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
@@ -316,7 +316,7 @@ class PaymentHistoryFragment : Fragment() {
     // page++ sends the current number and then advances it. An error does not roll it back, so the
     // next scroll asks for the following page.
     ApiService.self.getReceiptsList(page++, begin, end)
-        .withLoadingView2()
+        .withLoadingView()
         .subscribe({ onLoadSuccess(this, it) }, { onLoadError(it) })
         .addTo(disposables)
   }

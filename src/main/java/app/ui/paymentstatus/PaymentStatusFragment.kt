@@ -16,7 +16,7 @@ import app.context.localizable as getString2
 import app.usagelimit.UsageLimitSettingFragment
 import app.util.formatYen
 import app.util.throttleClicks
-import app.util.singleWithLoadingView as withLoadingView2
+import app.util.singleWithLoadingView as withLoadingView
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.text.DecimalFormat
@@ -57,7 +57,7 @@ class PaymentStatusFragment : Fragment(), ConditionCheck {
         // On success the response is copied into the fields and drawn. On failure the error is
         // logged and an alert is shown, leaving the fields and views unchanged.
         ApiService.self.getUseState()
-            .withLoadingView2()
+            .withLoadingView()
             .subscribe(
                 {
                     applyUseState(it)
