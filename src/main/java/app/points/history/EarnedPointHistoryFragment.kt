@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.alert.PointEarnedAlertFragment
 import app.context.localizable as getString2
 import app.context.localizable
-import app.context.toFormattedString as localizable
+import app.context.toFormattedString as getFormattedString
 import app.context.rootContext
 import app.points.detail.EarnedPointDetailFragment
 import app.scroll.EndlessScrollListener
@@ -72,9 +72,9 @@ class EarnedPointHistoryFragment : Fragment() {
 
         override fun onBindViewHolder(holder: ExpiredPointViewHolder, position: Int) {
             with(holder) {
-                expiredDateView?.text = localizable(R.string.msg1131, list[position].expiration_date.reformatSimpleDateTime(DateFormat.yearMonthDayInJa.pattern))
+                expiredDateView?.text = getFormattedString(R.string.msg1131, list[position].expiration_date.reformatSimpleDateTime(DateFormat.yearMonthDayInJa.pattern))
                 // "%,d" groups thousands, so 12345 is shown as "12,345" inside the msg1109 text.
-                expiredPointView?.text = localizable(R.string.msg1109, "%,d".format(list[position].point_amount))
+                expiredPointView?.text = getFormattedString(R.string.msg1109, "%,d".format(list[position].point_amount))
             }
         }
 
@@ -126,7 +126,7 @@ class EarnedPointHistoryFragment : Fragment() {
 
                 model?.also { model ->
 
-                    holder.earnedPointText.text = localizable(
+                    holder.earnedPointText.text = getFormattedString(
                         R.string.msg1109,
                         "%,d".format(model.point_balance)
                     )
@@ -140,9 +140,9 @@ class EarnedPointHistoryFragment : Fragment() {
                         with(holder) {
                             monthlySumPointGroup.visibility = View.VISIBLE
 
-                            holder.monthlySumText.text = localizable(R.string.msg1109, "%,d".format(this@run))
+                            holder.monthlySumText.text = getFormattedString(R.string.msg1109, "%,d".format(this@run))
 
-                            monthlySumLabel.text = localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate))
+                            monthlySumLabel.text = getFormattedString(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate))
 
                             monthlySumPointGroup.click()
                                 .subscribe {
@@ -151,7 +151,7 @@ class EarnedPointHistoryFragment : Fragment() {
                                     rootContext.setContainerOnMe(
                                         PointEarnedAlertFragment().withArgs(
                                             PointEarnedAlertFragment.Args(
-                                                localizable(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate)),
+                                                getFormattedString(R.string.msg1130, SimpleDateFormat(DateFormat.yearMonthInJa.pattern, Locale.JAPAN).format(currentDate)),
                                                 model.total_normal_point_amount?.toInt() ?: 0,
                                                 model.total_campaign_point_amount?.toInt() ?: 0
                                             )
@@ -187,7 +187,7 @@ class EarnedPointHistoryFragment : Fragment() {
                     // balance and hides the summary, the sum group and the expiration list.
                     with(holder) {
 
-                        earnedPointText.text = localizable(
+                        earnedPointText.text = getFormattedString(
                             R.string.msg1109,
                             "%,d".format(0)
                         )
@@ -214,7 +214,7 @@ class EarnedPointHistoryFragment : Fragment() {
 
                     val item = list[position]
 
-                    receiptPoint?.text = localizable(
+                    receiptPoint?.text = getFormattedString(
                         R.string.msg1109,
                         "%,d".format(item.grant_point)
                     )
@@ -305,7 +305,7 @@ class EarnedPointHistoryFragment : Fragment() {
      */
     private fun showZeroLabel() {
         view?.findViewById<TextView>(R.id.point_history_zero_label)
-            ?.text = localizable(
+            ?.text = getFormattedString(
             R.string.msg332,
             getString2(R.string.msg1111) + getString2(
                 R.string.msg199

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.base.ConditionCheck
 import app.context.localizable
 import app.context.rootContext
-import app.context.toFormattedString as localizable
+import app.context.toFormattedString as getFormattedString
 import app.home.HomeFragment.ScreenIndex
 import app.home2.HomeFragment
 import app.util.throttleClicks as click
@@ -158,14 +158,14 @@ class MyNumberPointPaymentServiceIdDisplayFragment : Fragment(), ConditionCheck 
 		clipboard.setPrimaryClip(clip)
 		// The stock copy message takes the item's name (msg1096 here, msg1094 for the security
 		// code) as its argument.
-		rootContext.showAlert(message = localizable(R.string.msg1097, localizable(R.string.msg1096)))
+		rootContext.showAlert(message = getFormattedString(R.string.msg1097, localizable(R.string.msg1096)))
 	}
 
 	private fun copySecurityCode(code: String?) {
 		val clipboard = rootContext.getSystemService(Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
 		val clip = android.content.ClipData.newPlainText("security code 1", code)
 		clipboard.setPrimaryClip(clip)
-		rootContext.showAlert(message = localizable(R.string.msg1097, localizable(R.string.msg1094)))
+		rootContext.showAlert(message = getFormattedString(R.string.msg1097, localizable(R.string.msg1094)))
 	}
 
 	override fun onCreateView(
