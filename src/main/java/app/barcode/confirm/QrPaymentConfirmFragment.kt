@@ -29,7 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissWithAnimation
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushScreen
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showAlertDialog
@@ -321,7 +321,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                     Pair(barCodeRegisterResponse.shop_name, barCodeRegisterResponse.amount + (barCodeRegisterResponse.fee?: 0)),
                     didComplete = {
                         val (ok, value) = it
-                        rootActivity.presentInContainer(pin, 0, R.anim.slide_out_bottom) {
+                        rootActivity.removeContainerOnMe(pin, 0, R.anim.slide_out_bottom) {
                             // A rejected PIN is passed on as null, so it stops at the guard in
                             // submitPin.
                             this.submitPin(if (ok) { value } else { null })

@@ -22,7 +22,7 @@ import app.util.setBiometricsEnable
 import app.util.setPin
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as dismissWithAnimation
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeFingerprintHelper
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
@@ -139,7 +139,7 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
                 .withArgs(
                 PinFragment.Args(
                     didComplete = { result ->
-                        rootActivity.presentInContainer(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom) {
+                        rootActivity.removeContainerOnMe(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom) {
                             if (isEnable) {
                                 startBiometricAuth(result.second, isEnable)
                             } else {
@@ -148,7 +148,7 @@ class BiometricSettingFragment : Fragment(), ConditionCheck {
                         }
                     },
                     didClose = {
-                        rootActivity.presentInContainer(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom){
+                        rootActivity.removeContainerOnMe(fragment, transitionIn = 0, transitionOut = R.anim.slide_out_bottom){
                             applyBiometricResult(!isEnable, null)
                         }
                     },

@@ -19,7 +19,7 @@ import app.home.HomeFragment.ScreenIndex
 import app.pin.PinFragment
 import app.webview.WebViewFragment
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
@@ -148,14 +148,14 @@ class PaymentMethodFragment : Fragment(), ConditionCheck {
                 PinFragment.Args(
                     didComplete = { pin ->
                         // check pin
-                        rootActivity.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
+                        rootActivity.removeContainerOnMe(fragment, 0, R.anim.slide_out_bottom) {
                             // Only the second element of the entered pin is sent for the update.
                             verifyPin(pin.second, isChecked)
                         }
                     },
                     didClose = {
                         // Close the popup and cancel checked state of switch.
-                        rootActivity.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
+                        rootActivity.removeContainerOnMe(fragment, 0, R.anim.slide_out_bottom) {
                             // This revert fires the change listener again, but pinInProgress is
                             // still true here, so the listener ignores it; resetting the flag
                             // first would start a new PIN flow.

@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as openFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -38,7 +38,7 @@ class NoticeDetailFragment: Fragment(), ConditionCheck {
     // State
     private fun navigateBack() {
         fragmentManager?.popBackStack()
-        rootContext.openFragment(this, R.anim.slide_in_left, R.anim.slide_out_right)
+        rootContext.removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     // View

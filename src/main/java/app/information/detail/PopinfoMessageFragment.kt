@@ -21,7 +21,7 @@ import jp.iridge.popinfo.sdk.PopinfoUtils
 import jp.iridge.popinfo.sdk.data.PopinfoMessage
 import jp.iridge.popinfo.sdk.exception.InvalidArgumentException
 import jp.pellazo.jp_bank.YuchoPayapp.R
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as openFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as openFragmentWithAnimation
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -34,7 +34,7 @@ class PopinfoMessageFragment : Fragment(), ConditionCheck {
     // State
     private fun navigateBack() {
         fragmentManager?.popBackStack()
-        rootContext.openFragment(this, R.anim.slide_in_left, R.anim.slide_out_right)
+        rootContext.removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
     }
 
     // View

@@ -37,7 +37,7 @@ import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as pushFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert as showDialog
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as showFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.constants.PageName
@@ -110,9 +110,9 @@ class ChangePasswordFragment : Fragment(),
                                                 getFormattedString(R.string.msg805,getString2(R.string.msg171)),
                                                 secondaryAction = { navigateToConfiguration() })
                                     }
-                                    getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom)
+                                    getRootActivity().removeContainerOnMe(currentFragment, 0, R.anim.slide_out_bottom)
                                 },
-                                didClose = { getRootActivity().showFragment(currentFragment, 0, R.anim.slide_out_bottom) },
+                                didClose = { getRootActivity().removeContainerOnMe(currentFragment, 0, R.anim.slide_out_bottom) },
                                 isForgotPinEnabled = true,
                                 biometricsEnable = false)
                         getRootActivity().pushFragment(currentFragment

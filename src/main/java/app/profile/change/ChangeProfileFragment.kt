@@ -43,7 +43,7 @@ import io.reactivex.rxkotlin.addTo
 import java.util.Date
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as addFragment
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as pushFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationStyle
@@ -213,10 +213,10 @@ class ChangeProfileFragment : Fragment(),
             }
             FromPage.OpenAccountFragment -> {
                 // When opened from account opening, the back stack is popped and this fragment is
-                // passed to pushFragment with a top/bottom slide. This is the same call used to
+                // passed to removeContainerOnMe with a top/bottom slide. This is the same call used to
                 // close the PIN screen.
                 fragmentManager?.popBackStack()
-                rootActivity.pushFragment(
+                rootActivity.removeContainerOnMe(
                     this,
                     R.anim.slide_in_top,
                     R.anim.slide_out_bottom
@@ -482,10 +482,10 @@ class ChangeProfileFragment : Fragment(),
                             didComplete = { pin ->
                                 submitProfile(pin.second)
                                 // close PIN Fragment on complete
-                                rootActivity.pushFragment(pinFragment, 0, R.anim.slide_out_bottom)
+                                rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                             },
                             didClose = {
-                                rootActivity.pushFragment(pinFragment, 0, R.anim.slide_out_bottom)
+                                rootActivity.removeContainerOnMe(pinFragment, 0, R.anim.slide_out_bottom)
                             },
                             hasCloseButton = true,
                             isSetup = false

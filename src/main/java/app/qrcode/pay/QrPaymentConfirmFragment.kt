@@ -40,7 +40,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as presentBottomSheet
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as presentInContainer
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.setRootContainer
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -615,7 +615,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                             paidAmount
                         ),
                         didComplete = { bool ->
-                            rootContext.presentInContainer(fragment, 0, R.anim.slide_out_bottom) {
+                            rootContext.removeContainerOnMe(fragment, 0, R.anim.slide_out_bottom) {
                                 // The PIN sheet is dismissed first, and payment is submitted from
                                 // its completion. If the first flag is false, an empty string is
                                 // sent as the pin instead of the entered one.
@@ -623,7 +623,7 @@ class QrPaymentConfirmFragment : Fragment(), ConditionCheck {
                             }
                         },
                         didClose = {
-                            rootContext.presentInContainer(fragment, 0, R.anim.slide_out_bottom)
+                            rootContext.removeContainerOnMe(fragment, 0, R.anim.slide_out_bottom)
                         },
                         isPayment = true,
                         isRegistration = false,

@@ -34,7 +34,7 @@ import io.reactivex.rxkotlin.addTo
 import jp.pellazo.jp_bank.YuchoPayapp.R
 import jp.pellazo.jp_bank.YuchoPayapp.application.setContainerOnMe as addFragment
 import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainer
-import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe as replaceFragment
+import jp.pellazo.jp_bank.YuchoPayapp.application.removeContainerOnMe
 import jp.pellazo.jp_bank.YuchoPayapp.application.showAlert
 import jp.pellazo.jp_bank.YuchoPayapp.components.LinkTextView.LinkTextView
 import jp.pellazo.jp_bank.YuchoPayapp.components.glideImageView.GlideImageView
@@ -395,9 +395,9 @@ class PaymentHistoryDetailFragment : Fragment(), Titled, ConditionCheck {
      */
     private fun navigateBack() {
         fragmentManager?.popBackStack()
-        // After popping the back stack, this fragment is passed to replaceFragment with the
+        // After popping the back stack, this fragment is passed to removeContainerOnMe with the
         // reverse slide animations.
-        getRootActivity().replaceFragment(this, R.anim.slide_in_left, R.anim.slide_out_right)
+        getRootActivity().removeContainerOnMe(this, R.anim.slide_in_left, R.anim.slide_out_right)
 
     }
 
