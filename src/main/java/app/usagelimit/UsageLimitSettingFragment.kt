@@ -506,16 +506,16 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
         val dailyLimitAmount: Long = viewModel.dailyLimitAmount ?: 0
         // Replaced in both conflict branches; the else branch returns before it is used.
         var message: Int = -1
-        var resloveConflict: (() -> Unit)? = null
+        var resolveConflict: (() -> Unit)? = null
 
         when {
             (limitType == UsageLimitType.UsageLimitDaily) && (monthlyLimitAmount < dailyLimitAmount) -> {
                 message = R.string.msg849
-                resloveConflict = resolveConflictCompletion
+                resolveConflict = resolveConflictCompletion
             }
             (limitType == UsageLimitType.UsageLimitMonthly) && (monthlyLimitAmount < dailyLimitAmount) -> {
                 message = R.string.msg850
-                resloveConflict = resolveConflictCompletion
+                resolveConflict = resolveConflictCompletion
             }
             else -> {
                 notConflictCompletion?.invoke()
@@ -523,7 +523,7 @@ class UsageLimitSettingFragment: Fragment(), ConditionCheck {
             }
         }
 
-        showConflictDialog(getString2(message), resloveConflict, unresolveConflictCompletion)
+        showConflictDialog(getString2(message), resolveConflict, unresolveConflictCompletion)
     }
 
     private fun showConflictDialog(message: String, okCompletion: (() -> Unit)?, ngCompletion: (() -> Unit)?) {

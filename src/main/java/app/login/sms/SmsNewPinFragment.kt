@@ -171,9 +171,9 @@ class SmsNewPinFragment : Fragment(), ConditionCheck {
         }
 
         // Both fields share one filter array, so each is capped at 6 digits.
-        val pinFilers = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
-        pinField.textField.filters = pinFilers
-        rePinField.textField.filters = pinFilers
+        val pinFilters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
+        pinField.textField.filters = pinFilters
+        rePinField.textField.filters = pinFilters
 
         if (pinField.isFocused) {
             pinField.textInputLayout.applyDefaultTint()

@@ -375,7 +375,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
         // Navigation happens only in the callback, after the view model has handled the auth-code
         // request.
         viewModel.requestPhoneAuthCode(phone, firstName, lastName, birthday) {
-            naviateToVerificationCodeInput()
+            navigateToVerificationCodeInput()
         }
     }
 
@@ -556,7 +556,7 @@ class UserInfomationInputFragment : Fragment(), ConditionCheck {
             }
     }
 
-    private fun naviateToVerificationCodeInput() {
+    private fun navigateToVerificationCodeInput() {
         rootContext.hideKeyboard()
         // Navigation is skipped when the view is already gone, since the nav controller is looked
         // up from it.

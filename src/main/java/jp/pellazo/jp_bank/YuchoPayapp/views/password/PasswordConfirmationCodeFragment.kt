@@ -41,7 +41,7 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
     private val disposables = CompositeDisposable()
     private val startDisposables = CompositeDisposable()
     private  var initialCode : String? = null
-    private  var defaultcode : Boolean = false
+    private  var defaultCode : Boolean = false
 
     override fun onCreateView(
             inflater: LayoutInflater,
@@ -109,12 +109,12 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
         val arg = arguments ?: return
         val args = PasswordConfirmationCodeFragmentArgs.fromBundle(arg)
         loginId = args.loginId
-        val arg1 = NewPasswordFragmentArgs.fromBundle(arg)
-        initialCode = arg1.confirmCode
+        val newPasswordArgs = NewPasswordFragmentArgs.fromBundle(arg)
+        initialCode = newPasswordArgs.confirmCode
         // Both argument classes are read from the same bundle, so loginId ends up with the value
         // read through NewPasswordFragmentArgs.
-        loginId = arg1.loginId
-        defaultcode = !initialCode.isNullOrEmpty()
+        loginId = newPasswordArgs.loginId
+        defaultCode = !initialCode.isNullOrEmpty()
         // Taps on the scroll view or background only dismiss the keyboard and stop the cursors.
         view.findViewById<View>(R.id.scroll_view).throttleClicks().subscribe({
             submitCode()
@@ -152,8 +152,8 @@ class PasswordConfirmationCodeFragment : Fragment() , ConditionCheck {
                     // The first complete 8-digit value after arriving with a non-empty confirmCode
                     // is not sent for checking; the flag is then turned off, so every later
                     // complete value is checked.
-                    if (defaultcode){
-                        defaultcode = !defaultcode
+                    if (defaultCode){
+                        defaultCode = !defaultCode
                     }else{
                         sendEmailCheck(loginId,it)
                     }
