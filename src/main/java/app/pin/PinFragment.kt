@@ -301,10 +301,10 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
 
                 override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                     closeSoftKeyboard()
-                    val getPw = KeystoreCrypto()
+                    val keystore = KeystoreCrypto()
                     // If no PIN is stored, an empty string is sent, so the verify call still runs
                     // and goes through the same success or failure handling.
-                    getPin(getPw)?.also { sendPin(it) } ?: sendPin("")
+                    getPin(keystore)?.also { sendPin(it) } ?: sendPin("")
                 }
             }
         )
@@ -370,10 +370,10 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
         val sub = ApiService.verifyPin(pin).withLoadingView().subscribe(
             {
                 // Reset the remaining attempt count
-                val getPw = KeystoreCrypto()
+                val keystore = KeystoreCrypto()
                 // A successful verification puts the count back to 5, the same value a stored 0
                 // falls back to.
-                setLockRemainNumber(getPw, Constants.lockAttemptMaxNumber)
+                setLockRemainNumber(keystore, Constants.lockAttemptMaxNumber)
                 completed(true)
                 closeSoftKeyboard()
             },
@@ -388,15 +388,15 @@ class PinFragment : PlaceholderFragment(), ConditionCheck {
                 view?.findViewById<AppCompatTextView>(R.id.title_label)?.text = getString2(R.string.msg827)
                 view?.findViewById<AppCompatTextView>(R.id.title_label2)?.text = getString2(R.string.msg833)
 
-                val getPw = KeystoreCrypto()
-                val rem = getLockRemainNumber(getPw)
+                val keystore = KeystoreCrypto()
+                val rem = getLockRemainNumber(keystore)
                 // A stored count of 0 is treated as a fresh 5. For example, a stored 0 becomes 5
                 // and saves 4, and a stored 3 saves 2.
                 val remainNumber = if (rem == 0) Constants.lockAttemptMaxNumber else rem
 
                 val num = remainNumber - 1
 
-                setLockRemainNumber(getPw, num)
+                setLockRemainNumber(keystore, num)
                 view?.findViewById<TextView>(R.id.pin_error_message_label)?.text = getFormattedString(R.string.msg318, num.toString())
             }
         )

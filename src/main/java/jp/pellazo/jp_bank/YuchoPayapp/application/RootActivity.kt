@@ -218,8 +218,8 @@ class RootActivity : AppCompatActivity() {
         supportFragmentManager.fragments.reversed().forEach {
             (it as? TouchBlockingFragment)?.let {
                 val fragment = it.childFragmentManager.fragments.lastOrNull() as? NavHostFragment
-                val abs = fragment?.childFragmentManager?.fragments?.lastOrNull() as? ConditionCheck
-                if (abs?.check() == false) {
+                val screenCheck = fragment?.childFragmentManager?.fragments?.lastOrNull() as? ConditionCheck
+                if (screenCheck?.check() == false) {
                     return
                 }
             }

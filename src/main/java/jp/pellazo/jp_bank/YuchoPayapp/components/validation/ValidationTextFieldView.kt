@@ -75,16 +75,16 @@ class ValidationTextFieldView(context: Context,attrs: AttributeSet) : Constraint
      * and a field of 160 give the field 120 and collapse the label to 0.
      */
     fun syncHeights(){
-        val parentLayout = this.layoutParams
-        val editTxt = textField.layoutParams
-        val txtLable = textLabel.layoutParams
+        val parentParams = this.layoutParams
+        val fieldParams = textField.layoutParams
+        val labelParams = textLabel.layoutParams
 
-        val parentH = parentLayout.height
-        val editTextH = editTxt.height
+        val parentH = parentParams.height
+        val editTextH = fieldParams.height
 
         if(parentH<editTextH){
-            editTxt.height = parentH
-            txtLable.height = 0
+            fieldParams.height = parentH
+            labelParams.height = 0
         }
     }
 }

@@ -39,8 +39,8 @@ class CustomListAdapter(
             convertView = inflater.inflate(R.layout.custom_listview, null)
         }
         // Never null here, because the null case was inflated above.
-        val text1 = convertView!!.findViewById<TextView>(R.id.itemText)
-        text1.text = item
+        val itemText = convertView!!.findViewById<TextView>(R.id.itemText)
+        itemText.text = item
         return convertView
     }
 }

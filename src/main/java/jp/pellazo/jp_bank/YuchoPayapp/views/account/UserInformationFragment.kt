@@ -444,10 +444,10 @@ class UserInformationFragment : Fragment(), ConditionCheck {
             movementMethod = LinkMovementMethod.getInstance()
         }
 
-        val urPrivacyPolicyText = localizableFormat(R.string.msg316, localizable(R.string.msg051))
+        val privacyPolicyText = localizableFormat(R.string.msg316, localizable(R.string.msg051))
 
         val privacyPolicySpannableString = makeLinkSpan(
-            urPrivacyPolicyText,
+            privacyPolicyText,
             localizable(R.string.msg051),
             ContentsUrl.privacyPolicy.rawValue
         )
