@@ -158,10 +158,10 @@ public final class NewPasswordViewModel extends ViewModel {
 	}
 
 
-	private final ValidationResult validatePasswordText(NewPasswordViewModel $this, String it) {
+	private final ValidationResult validatePasswordText(NewPasswordViewModel viewModel, String it) {
 
 		Intrinsics.checkParameterIsNotNull(it, "it");
-		return $this.validationService.validatePassword(it);
+		return viewModel.validationService.validatePassword(it);
 	}
 
 

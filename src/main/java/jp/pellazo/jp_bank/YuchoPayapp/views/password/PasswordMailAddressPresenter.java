@@ -162,21 +162,21 @@ public final class PasswordMailAddressPresenter {
 	 * Calls validateLoginId with the msg103 text and false as the third argument.
 	 * validateLoginIdStream makes the identical call.
 	 */
-	private final ValidationResult validateLoginIdText(PasswordMailAddressPresenter $this, String it) {
+	private final ValidationResult validateLoginIdText(PasswordMailAddressPresenter presenter, String it) {
     Intrinsics.checkParameterIsNotNull(it, "it");
-		return $this.validationService.validateLoginId(it, RootContextKt.localizable(R.string.msg103), false);
+		return presenter.validationService.validateLoginId(it, RootContextKt.localizable(R.string.msg103), false);
 	}
 
 	/**
 	 * Passes each validation result straight to the caller's callback.
 	 */
-	private final void deliverResult(Function1 $tmp0, ValidationResult it) {
-		$tmp0.invoke(it);
+	private final void deliverResult(Function1 completion, ValidationResult it) {
+		completion.invoke(it);
 	}
 
 
-	private final ValidationResult validateLoginIdStream(PasswordMailAddressPresenter $this, String it) {
+	private final ValidationResult validateLoginIdStream(PasswordMailAddressPresenter presenter, String it) {
 		Intrinsics.checkParameterIsNotNull(it, "it");
-		return $this.validationService.validateLoginId(it, RootContextKt.localizable(R.string.msg103), false);
+		return presenter.validationService.validateLoginId(it, RootContextKt.localizable(R.string.msg103), false);
 	}
 }
