@@ -2,6 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp
 
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Switch
@@ -21,13 +22,16 @@ import app.settings.loginid.ChangeLoginIdFragment
 import app.ui.changedevice.ChangeDeviceFragment
 import app.util.getAuthForPublishCpmCode
 import app.util.getBiometricsEnable
+import app.util.getCrashLog
 import com.google.android.material.navigation.NavigationView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.components.validation.ValidationTextInputTextFieldView
 import jp.pellazo.jp_bank.YuchoPayapp.services.ApiService
 import jp.pellazo.jp_bank.YuchoPayapp.views.account.ConfirmationCodeFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -151,6 +155,53 @@ class SettingsTest : AppTest() {
         waitFor("notices off and the shops hidden") { list.visibility == View.INVISIBLE }
         assertFalse(hanako.getBoolean("accept_notice"))
         assertFalse(await(ApiService.getNotificationSetting()).data.accept_notice)
+    }
+
+    @Test
+    fun backRightAfterTurningNoticesOnReturnsToTheSettings() {
+        val screen = openSetting<PushInfoSettingFragment>(R.id.pushInfoSetting)
+        val list = screen.view!!.findViewById<RecyclerView>(R.id.shop_push_setting_recycler_view)
+        waitFor("the shops") { list.childCount == 2 }
+        settle()
+        click(screen.view!!.findViewById<Switch>(R.id.push_info_setting_switch))
+        waitFor("notices off and the shops hidden") { list.visibility == View.INVISIBLE }
+        // On again, and back at once: the screen stores the flag, then reloads the shops after it has gone.
+        screen.view!!.findViewById<Switch>(R.id.push_info_setting_switch).performClick()
+        activity.onBackPressed()
+        settle()
+        waitFor("the settings alone") { fragments().none { it is PushInfoSettingFragment } }
+        backAtSettings()
+        assertTrue(hanako.getBoolean("accept_notice"))
+        // A crash leaves its stack trace as the crash log the next start sends.
+        assertNull(activity.getCrashLog())
+    }
+
+    /** A finger dragged up the list from near its bottom to near its top, as a user scrolls. */
+    private fun dragUp(list: RecyclerView) {
+        val at = IntArray(2).also { list.getLocationInWindow(it) }
+        fun finger(action: Int, step: Int) = MotionEvent.obtain(0, step * 20L, action,
+            at[0] + list.width / 2f, at[1] + list.height * (9 - step) / 10f, 0)
+        activity.dispatchTouchEvent(finger(MotionEvent.ACTION_DOWN, 0))
+        (1..8).forEach { activity.dispatchTouchEvent(finger(MotionEvent.ACTION_MOVE, it)) }
+        activity.dispatchTouchEvent(finger(MotionEvent.ACTION_UP, 8))
+        idle(500)
+    }
+
+    @Test
+    fun scrollingAManyShopListChangesNoShopSetting() {
+        val seeded = server.state.data.getJSONArray("shop_notice_settings")
+        for (i in 3..20) seeded.put(JSONObject().put("user_id", "1001").put("shop_id", "shop-%03d".format(i))
+            .put("shop_name", "お店$i").put("accept_shop_notice", i % 2 == 1))
+        val before = server.state.list("shop_notice_settings").map { it.getBoolean("accept_shop_notice") }
+        val screen = openSetting<PushInfoSettingFragment>(R.id.pushInfoSetting)
+        val list = screen.view!!.findViewById<RecyclerView>(R.id.shop_push_setting_recycler_view)
+        waitFor("the shops") { list.visibility == View.VISIBLE && list.childCount in 1 until 20 }
+        settle()
+        repeat(3) { dragUp(list) }
+        settle()
+        assertEquals(before, server.state.list("shop_notice_settings").map { it.getBoolean("accept_shop_notice") })
+        val last = list.getChildAt(list.childCount - 1).findViewById<TextView>(R.id.shop_name_label)
+        assertEquals("お店20", last.text.toString())
     }
 
     @Test
