@@ -101,12 +101,18 @@ class PayTest : AppTest() {
         return waitForScreen()
     }
 
-    @Test
-    fun merchantQrWithTypedAmountIsPaidWithPointsAndPin() {
+    /** The confirm screen of the café's QR code, which asks for a typed amount. */
+    private fun cafeConfirm(): QrConfirmFragment {
         home()
         read(cafe)
         val confirm = waitForScreen<QrConfirmFragment>()
         waitFor("the shop") { confirm.text(R.id.textViewShop) == "ゆうちょカフェ 丸の内店" }
+        return confirm
+    }
+
+    @Test
+    fun merchantQrWithTypedAmountIsPaidWithPointsAndPin() {
+        val confirm = cafeConfirm()
         waitFor("the points") { confirm.text(R.id.possession_point_label).contains("1,200") }
         click(confirm.view!!.findViewById(R.id.use_mynupoint_group))
         confirm.view!!.findViewById<EditText>(R.id.editTextAmount).apply { requestFocus(); editableText.append("3000") }
@@ -127,10 +133,7 @@ class PayTest : AppTest() {
 
     @Test
     fun deletingTheTypedAmountDisablesTheSwipe() {
-        home()
-        read(cafe)
-        val confirm = waitForScreen<QrConfirmFragment>()
-        waitFor("the shop") { confirm.text(R.id.textViewShop) == "ゆうちょカフェ 丸の内店" }
+        val confirm = cafeConfirm()
         val amount = confirm.view!!.findViewById<EditText>(R.id.editTextAmount).apply { requestFocus(); editableText.append("3000") }
         idle()
         val button = confirm.view!!.findViewById<View>(R.id.swipeButtonCashout)

@@ -141,12 +141,18 @@ class SettingsTest : AppTest() {
         waitFor("the new PIN") { hanako.getString("pin") == "246802" }
     }
 
-    @Test
-    fun noticeSettingsAreReadAndChangedForAllAndPerShop() {
+    /** Push settings with hanako's two shops listed and the app quiet. */
+    private fun pushSettingsWithTwoShops(): Pair<PushInfoSettingFragment, RecyclerView> {
         val screen = openSetting<PushInfoSettingFragment>(R.id.pushInfoSetting)
         val list = screen.view!!.findViewById<RecyclerView>(R.id.shop_push_setting_recycler_view)
         waitFor("the shops") { list.childCount == 2 }
         settle()
+        return screen to list
+    }
+
+    @Test
+    fun noticeSettingsAreReadAndChangedForAllAndPerShop() {
+        val (screen, list) = pushSettingsWithTwoShops()
         val second = list.getChildAt(1)
         assertEquals("日本橋マート", second.findViewById<TextView>(R.id.shop_name_label).text.toString())
         click(second.findViewById<Switch>(R.id.shop_push_setting_switch))
@@ -159,10 +165,7 @@ class SettingsTest : AppTest() {
 
     @Test
     fun backRightAfterTurningNoticesOnReturnsToTheSettings() {
-        val screen = openSetting<PushInfoSettingFragment>(R.id.pushInfoSetting)
-        val list = screen.view!!.findViewById<RecyclerView>(R.id.shop_push_setting_recycler_view)
-        waitFor("the shops") { list.childCount == 2 }
-        settle()
+        val (screen, list) = pushSettingsWithTwoShops()
         click(screen.view!!.findViewById<Switch>(R.id.push_info_setting_switch))
         waitFor("notices off and the shops hidden") { list.visibility == View.INVISIBLE }
         // On again, and back at once: the screen stores the flag, then reloads the shops after it has gone.
