@@ -18,7 +18,6 @@ import app.home2.HomeFragment
 import app.payment.setting.PaymentSettingWebFragment
 import app.profile.change.ChangeProfileFragment
 import app.util.getIsMadotabUser
-import app.util.hideKeyboardOnTouch
 import app.util.setLockRemainNumber
 import app.util.throttleClicks
 import app.util.singleWithLoadingView as withLoadingView
@@ -284,9 +283,6 @@ class OpenAccountFragment : Fragment(), ConditionCheck{
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // hideKeyboardOnTouch is subscribed on the view that is still reachable after
-        // super.onDestroyView.
-        view?.hideKeyboardOnTouch()?.subscribe()?.addTo(disposeBag)
         disposeBag.clear()
     }
 
