@@ -141,8 +141,8 @@ class MailAddressFragment : Fragment(), ConditionCheck{
             val errorParameter = ErrorField.values().firstOrNull { f->f.value == it.error_parameter }
             val detailMessage = it.error_detail_message
 
-            // Only these three error types get a response; other types, and errors that are not
-            // BankPayErrorResponse, are silently ignored.
+            // Only these three error types mark a field; every type gets the alert. Errors that are
+            // not BankPayErrorResponse have had their dialog from the shared error handling.
             when(errorType){
                 BankPay.Error.invalid_parameter, BankPay.Error.incorrect_parameter, BankPay.Error.invalid_status->{
                     errorParameter?.let { field->
@@ -150,7 +150,7 @@ class MailAddressFragment : Fragment(), ConditionCheck{
                     }
                     getRootActivity().showAlert(message = detailMessage)
                 }
-                else -> {}
+                else -> getRootActivity().showAlert(message = detailMessage)
             }
         }
     }
