@@ -313,11 +313,11 @@ class PaymentHistoryFragment : Fragment() {
     val begin = referenceDate.firstDayOfMonth().formatWithOffset()
     val end = referenceDate.nextMonth().firstDayOfMonth().formatWithOffset()
 
-    // page++ sends the current number and then advances it. An error does not roll it back, so the
-    // next scroll asks for the following page.
+    // page++ sends the current number and then advances it. An error rolls it back, so it stays
+    // the number of the first page not yet loaded.
     ApiService.self.getReceiptsList(page++, begin, end)
         .withLoadingView()
-        .subscribe({ onLoadSuccess(this, it) }, { onLoadError(it) })
+        .subscribe({ onLoadSuccess(this, it) }, { page--; onLoadError(it) })
         .addTo(disposables)
   }
 
