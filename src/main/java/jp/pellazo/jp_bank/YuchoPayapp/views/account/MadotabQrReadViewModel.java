@@ -77,4 +77,10 @@ public final class MadotabQrReadViewModel extends t {
         super();
         this.disposables = new b_2();
     }
+
+    @Override
+    protected void onCleared() {
+        this.disposables.dispose();
+        super.onCleared();
+    }
 }

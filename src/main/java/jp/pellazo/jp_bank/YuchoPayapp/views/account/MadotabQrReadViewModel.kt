@@ -38,4 +38,9 @@ class MadotabQrReadViewModel : ViewModel() {
                        })
             .addTo(disposables)
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }
