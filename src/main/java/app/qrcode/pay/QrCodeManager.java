@@ -76,17 +76,16 @@ public final class QrCodeManager {
         completion.invoke();
     }
 
-    // completion only runs when the response carries data
+    // completion runs whether or not the response carries data
     private static final void onQrCodePaySuccess(QrCodeManager qrCodeManager, a completion, QrCodePayResponse qrCodePayResponse) {
         l.f(qrCodeManager, "this$0");
         l.f(completion, "$completion");
         QrCodePayModel data = qrCodePayResponse.getData();
-        // Null data sets nothing and never runs completion, so a screen waiting for this callback
-        // is left waiting.
+        // Null data leaves qrCodePayModel null, but completion still runs.
         if (data != null) {
             qrCodeManager.setQrCodePayModel(data);
-            completion.invoke();
         }
+        completion.invoke();
     }
 
     private static final void onQrCodePayError(QrCodeManager qrCodeManager, a completion, Throwable error) {
@@ -97,16 +96,16 @@ public final class QrCodeManager {
         completion.invoke();
     }
 
-    // completion only runs when the response carries data
+    // completion runs whether or not the response carries data
     private static final void onQrCodePayTranSuccess(QrCodeManager qrCodeManager, a completion, QrCodePayTranResponse qrCodePayTranResponse) {
         l.f(qrCodeManager, "this$0");
         l.f(completion, "$completion");
         QrCodePayTranModel data = qrCodePayTranResponse.getData();
-        // Same rule as payment: without data neither field is set and completion is not called.
+        // Same rule as payment: without data the model stays null and completion still runs.
         if (data != null) {
             qrCodeManager.setQrCodePayTranModel(data);
-            completion.invoke();
         }
+        completion.invoke();
     }
 
     private static final void onQrCodePayTranError(QrCodeManager qrCodeManager, a completion, Throwable error) {
