@@ -2,7 +2,7 @@ package jp.pellazo.jp_bank.YuchoPayapp.models.request.users.self.settings
 
 import jp.pellazo.jp_bank.YuchoPayapp.constants.BankPay
 import jp.pellazo.jp_bank.YuchoPayapp.models.responses.users.self.settings.CashoutLimitResponse
-import jp.pellazo.jp_bank.YuchoPayapp.services.f as BankPayRequest
+import jp.pellazo.jp_bank.YuchoPayapp.services.ApiRequest as BankPayRequest
 
 /**
  * Reads the limit from the same settings path that CashOutLimitUpdateRequest updates, without the
