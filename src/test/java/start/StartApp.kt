@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlin.system.exitProcess
 
 /**
  * The start: plays the host's part for RootActivity — the stand-in API server on loopback, the
@@ -56,7 +57,9 @@ open class StartApp : AppTest() {
             val native = System.getProperty("os.arch") in setOf("amd64", "x86_64")
             val result = JUnitCore.runClasses(if (native) WithPicture::class.java else StartApp::class.java)
             result.failures.forEach { println(it.trace) }
-            if (!result.wasSuccessful()) throw IllegalStateException("the app did not start")
+            if (!result.wasSuccessful()) println("the app did not start")
+            // Robolectric's looper threads aren't daemon threads, so exec:java would wait on them for ever.
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
         }
     }
 }
