@@ -148,10 +148,10 @@ class MailAddressFragment : Fragment(), ConditionCheck{
                     errorParameter?.let { field->
                         showFieldError(field, detailMessage)
                     }
-                    getRootActivity().showAlert(message = detailMessage)
                 }
-                else -> getRootActivity().showAlert(message = detailMessage)
+                else -> {}
             }
+            getRootActivity().showAlert(message = detailMessage)
         }
     }
     //endregion
